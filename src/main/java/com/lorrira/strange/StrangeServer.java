@@ -554,7 +554,8 @@ public final class StrangeServer {
 
     private static void openPortal(ServerPlayer player, SorceryData data) {
         Spell spell = Spell.SLING_PORTAL;
-        if (!data.knows(spell)) {
+        // The portal is opened with a Sling Ring, so one has to be carried.
+        if (!data.knows(spell) || !hasSlingRing(player)) {
             return;
         }
         GlobalPos anchor = data.anchor();

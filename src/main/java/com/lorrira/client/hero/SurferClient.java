@@ -23,6 +23,7 @@ public final class SurferClient {
         // is drawn at full size and the shard at 0.7.
         event.registerEntityRenderer(ModEntities.CRESCENT_DART.get(), ctx -> new ThrownItemRenderer<>(ctx, 1.0F, false));
         event.registerEntityRenderer(ModEntities.METAL_SHARD.get(), ctx -> new ThrownItemRenderer<>(ctx, 0.7F, false));
+        event.registerEntityRenderer(ModEntities.TRICK_ARROW.get(), TrickArrowRenderer::new);
     }
 
     /** Mirrors the local jump key into the board while the player rides one. */

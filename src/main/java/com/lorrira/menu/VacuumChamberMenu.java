@@ -1,0 +1,83 @@
+package com.lorrira.menu;
+
+import com.lorrira.block.VacuumChamberBlockEntity;
+import com.lorrira.registry.ModMenus;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.SimpleContainerData;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+/** The Vacuum Chamber's menu: a log slot, the carbon output, and the progress and heat read-outs. */
+public class VacuumChamberMenu extends AbstractContainerMenu {
+    private static final int SLOTS = 2;
+
+    private final Container container;
+    private final ContainerData data;
+
+    /** Client side: the slots and data are filled by the server's sync. */
+    public VacuumChamberMenu(int containerId, Inventory inv) {
+        this(containerId, inv, new SimpleContainer(SLOTS), new SimpleContainerData(2));
+    }
+
+    public VacuumChamberMenu(int containerId, Inventory inv, Container container, ContainerData data) {
+        super(ModMenus.VACUUM_CHAMBER.get(), containerId);
+        this.container = container;
+        this.data = data;
+        addSlot(new Slot(container, VacuumChamberBlockEntity.INPUT, 56, 35) {
+            @Override public boolean mayPlace(ItemStack stack) { return VacuumChamberBlockEntity.isLog(stack); }
+        });
+        addSlot(new Slot(container, VacuumChamberBlockEntity.OUTPUT, 116, 35) {
+            @Override public boolean mayPlace(ItemStack stack) { return false; }
+        });
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot(new Slot(inv, col, 8 + col * 18, 142));
+        }
+        // Index 0 is progress, 1 is heat, as the block entity serves them.
+        addDataSlots(data);
+    }
+
+    /** 0..1 through the current log. */
+    public float progress() {
+        return data.get(0) / (float) VacuumChamberBlockEntity.COOK_TICKS;
+    }
+
+    public int heat() {
+        return data.get(1);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return container.stillValid(player);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = this.slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack moved = stack.copy();
+        if (index < SLOTS) {
+            if (!moveItemStackTo(stack, SLOTS, SLOTS + 36, true)) return ItemStack.EMPTY;
+        } else if (!moveItemStackTo(stack, 0, SLOTS, false)) {
+            // Not a log: shuttle between the main inventory and the hotbar.
+            if (index < SLOTS + 27 ? !moveItemStackTo(stack, SLOTS + 27, SLOTS + 36, false)
+                    : !moveItemStackTo(stack, SLOTS, SLOTS + 27, false)) return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        if (stack.getCount() == moved.getCount()) return ItemStack.EMPTY;
+        slot.onTake(player, stack);
+        return moved;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for JEI's IRecipeSlotBuilder (not the real recipe viewer): fills one slot of a recipe layout.
+package mezz.jei.api.gui.builder;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface IRecipeSlotBuilder {
+    IRecipeSlotBuilder addIngredients(Ingredient ingredient);
+
+    IRecipeSlotBuilder addItemStack(ItemStack stack);
+}

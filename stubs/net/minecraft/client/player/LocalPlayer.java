@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's LocalPlayer (not the real game): the client's own player, moved by its keyboard input each tick.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    protected final Minecraft minecraft;
+    public Input input;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
+        super(level, profile);
+        this.minecraft = minecraft;
+        this.input = new KeyboardInput(minecraft.options);
+    }
+
+    @Override
+    public void aiStep() {
+        boolean sneaking = isShiftKeyDown() || isCrouching();
+        input.tick(sneaking, 0.3F);
+        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+        xxa = input.leftImpulse;
+        zza = input.forwardImpulse;
+        setJumping(input.jumping);
+        setShiftKeyDown(input.shiftKeyDown);
+        super.aiStep();
+    }
+}

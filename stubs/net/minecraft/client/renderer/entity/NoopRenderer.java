@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's NoopRenderer (not the real game): a renderer that draws nothing.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public class NoopRenderer<T extends Entity> extends EntityRenderer<T> {
+    public NoopRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(T entity) {
+        return TextureAtlas.LOCATION_BLOCKS;
+    }
+}

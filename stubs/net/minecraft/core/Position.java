@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Position (not the real game): anything with double x/y/z coordinates.
+package net.minecraft.core;
+
+public interface Position {
+    double x();
+    double y();
+    double z();
+}

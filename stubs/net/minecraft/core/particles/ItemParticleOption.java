@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ItemParticleOption (not the real game): item-textured particles (eating, breaking).
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack item;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) {
+        this.type = type;
+        this.item = item.copy();
+    }
+
+    public ItemStack getItem() { return item; }
+
+    @Override public ParticleType<ItemParticleOption> getType() { return type; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PacketListener (not the real game): the side that handles received packets.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

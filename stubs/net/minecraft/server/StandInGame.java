@@ -1,0 +1,179 @@
+// Stand-in start example (not the real game): loads the mod, runs an integrated server with one flat level and one player, joins the client and prints what was registered.
+package net.minecraft.server;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import mezz.jei.api.recipe.RecipeType;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.StandInJei;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import terrablender.api.Region;
+import terrablender.api.RegionType;
+import terrablender.api.Regions;
+
+public final class StandInGame {
+    /** Half the side of the square of flat ground laid around the spawn point. */
+    private static final int GROUND_RADIUS = 48;
+
+    private StandInGame() {
+    }
+
+    public static void main(String[] args) {
+        int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 100;
+        StandInLoader loader = StandInLoader.load();
+
+        RegistryAccess.Frozen access = RegistryDataLoader.load(new ClassPathResourceManager("data"),
+                RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY),
+                List.of(new RegistryDataLoader.RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC)));
+        Enchantments.bootstrap(access.registryOrThrow(Registries.ENCHANTMENT));
+        MinecraftServer server = new MinecraftServer("standin", access);
+        ServerLevel overworld = flatOverworld(server);
+        server.addLevel(overworld);
+        server.start();
+
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev");
+        ServerPlayer player = new ServerPlayer(server, overworld, profile);
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        server.getPlayerList().placeNewPlayer(player);
+
+        Minecraft minecraft = joinClient(server, player);
+        StandInJei jei = ModList.get().isLoaded("jei") ? StandInJei.start() : null;
+
+        for (int i = 0; i < ticks; i++) {
+            server.tick(() -> true);
+            minecraft.tick();
+        }
+
+        report(loader, server, player, minecraft, jei, ticks);
+        server.stop();
+        minecraft.disconnect();
+    }
+
+    /** The overworld: a flat generator whose layers are laid as a square of ground around the spawn point. */
+    private static ServerLevel flatOverworld(MinecraftServer server) {
+        List<BlockState> layers = List.of(Blocks.STONE.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState());
+        FlatLevelSource generator = new FlatLevelSource(layers);
+        ServerLevel level = new ServerLevel(server, Level.OVERWORLD, DimensionType.OVERWORLD, generator, 0L);
+        int bottom = level.getMinBuildHeight();
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
+            for (int z = -GROUND_RADIUS; z <= GROUND_RADIUS; z++) {
+                for (int i = 0; i < generator.getLayers().size(); i++) {
+                    level.setBlock(at.set(x, bottom + i, z), generator.getLayers().get(i),
+                            Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+                }
+            }
+        }
+        level.setDefaultSpawnPos(new BlockPos(0, bottom + layers.size(), 0), 0);
+        return level;
+    }
+
+    /** The client joins: its own level of the player's dimension, recipes as the server sends them, and its player. */
+    private static Minecraft joinClient(MinecraftServer server, ServerPlayer player) {
+        Minecraft minecraft = Minecraft.getInstance();
+        RecipeManager recipes = new RecipeManager(server.registryAccess());
+        recipes.load(new ClassPathResourceManager("data"));
+        ClientLevel level = new ClientLevel(minecraft, player.level().dimension(), player.level().dimensionType(),
+                server.registryAccess(), recipes);
+        LocalPlayer local = new LocalPlayer(minecraft, level, player.getGameProfile());
+        local.setId(player.getId());
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        minecraft.setLevel(level, local, new ClientPacketListener(minecraft, server.registryAccess()));
+        player.connection.tick();
+        return minecraft;
+    }
+
+    private static void report(StandInLoader loader, MinecraftServer server, ServerPlayer player, Minecraft minecraft,
+            StandInJei jei, int ticks) {
+        System.out.println("== LorriRa on the stand-in ==");
+        System.out.println("Mods: " + ModList.get().ids());
+        System.out.println("Event subscriber classes: " + loader.subscribers().size());
+        Map<String, Integer> counts = new TreeMap<>();
+        BuiltInRegistries.REGISTRY.forEach(registry -> count(counts, registry));
+        count(counts, NeoForgeRegistries.ATTACHMENT_TYPES);
+        System.out.println("Registered by " + StandInLoader.MOD_ID + ":");
+        counts.forEach((registry, count) -> System.out.printf("  %-28s %d%n", registry, count));
+        System.out.println("Creative tabs:");
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            System.out.printf("  %-28s %d items%n", BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab),
+                    tab.getDisplayItems().size());
+        }
+        System.out.println("Payloads: " + NetworkRegistry.registrationCount(NetworkRegistry.Direction.TO_SERVER)
+                + " to the server, " + NetworkRegistry.registrationCount(NetworkRegistry.Direction.TO_CLIENT)
+                + " to the client");
+        for (Region region : Regions.get(RegionType.OVERWORLD)) {
+            System.out.printf("Overworld biome region %s, weight %d%n", region.getName(), region.getWeight());
+        }
+        if (jei != null) {
+            System.out.println("Recipe viewer categories:");
+            jei.categories().forEach((type, category) -> System.out.printf("  %-40s %d recipes (%d slots), %d catalysts%n",
+                    type.getUid(), jei.recipes(type).size(), slots(jei, type), jei.catalysts(type).size()));
+        }
+        System.out.printf("Ran %d ticks: server tick count %d, player %s at (%.1f, %.1f, %.1f), client level has %d entities%n",
+                ticks, server.getTickCount(), player.getGameProfile().getName(), player.getX(), player.getY(),
+                player.getZ(), count(minecraft.level.getAllEntities()));
+    }
+
+    /** Lays out every recipe of the category, as the viewer does when showing them, and counts the slots. */
+    @SuppressWarnings("unchecked")
+    private static <T> int slots(StandInJei jei, RecipeType<T> type) {
+        int slots = 0;
+        for (Object recipe : jei.recipes(type)) {
+            slots += jei.layout(type, (T) recipe).size();
+        }
+        return slots;
+    }
+
+    private static void count(Map<String, Integer> counts, Registry<?> registry) {
+        int mine = 0;
+        for (var id : registry.keySet()) {
+            if (id.getNamespace().equals(StandInLoader.MOD_ID)) {
+                mine++;
+            }
+        }
+        if (mine > 0) {
+            counts.put(registry.key().location().toString(), mine);
+        }
+    }
+
+    private static int count(Iterable<?> things) {
+        int n = 0;
+        for (Object ignored : things) {
+            n++;
+        }
+        return n;
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's ServerPlayerGameMode (not the real game): a server player's game mode and block breaking.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
+
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+    private GameType gameModeForPlayer = GameType.SURVIVAL;
+    private GameType previousGameModeForPlayer;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameModeForPlayer;
+    }
+
+    /** Switches mode and sets the abilities that go with it; false when already in that mode. */
+    public boolean changeGameModeForPlayer(GameType mode) {
+        if (mode == gameModeForPlayer) return false;
+        previousGameModeForPlayer = gameModeForPlayer;
+        gameModeForPlayer = mode;
+        Abilities abilities = player.getAbilities();
+        abilities.instabuild = mode == GameType.CREATIVE;
+        abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        abilities.invulnerable = abilities.mayfly;
+        abilities.flying = mode == GameType.SPECTATOR || mode == GameType.CREATIVE && abilities.flying;
+        abilities.mayBuild = !mode.isBlockPlacingRestricted();
+        return true;
+    }
+
+    public boolean isCreative() {
+        return gameModeForPlayer.isCreative();
+    }
+
+    public boolean isSurvival() {
+        return gameModeForPlayer.isSurvival();
+    }
+
+    /** Breaks the block as this player: BlockEvent.BreakEvent may cancel; creative players get no drops. */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || gameModeForPlayer == GameType.SPECTATOR) return false;
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
+        NeoForge.EVENT_BUS.post(event);
+        if (event.isCanceled()) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState removed = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean changed = level.removeBlock(pos, false);
+        if (changed) removed.getBlock().destroy(level, pos, removed);
+        if (isCreative()) return changed;
+        ItemStack tool = player.getMainHandItem();
+        ItemStack used = tool.copy();
+        boolean correctTool = player.hasCorrectToolForDrops(removed);
+        tool.mineBlock(level, removed, pos, player);
+        if (changed && correctTool) removed.getBlock().playerDestroy(level, player, pos, removed, blockEntity, used);
+        return changed;
+    }
+
+    /**
+     * The player right-clicks a block: RightClickBlock may cancel; else the block's useItemOn, then (main hand,
+     * when the block passes) its useWithoutItem, then the item's useOn. Sneaking with an item skips the block.
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
+                                       BlockHitResult hit) {
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = level.getBlockState(pos);
+        if (gameModeForPlayer == GameType.SPECTATOR) {
+            MenuProvider menu = state.getMenuProvider(level, pos);
+            if (menu == null) return InteractionResult.PASS;
+            player.openMenu(menu);
+            return InteractionResult.SUCCESS;
+        }
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
+        boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+        if (!(player.isSecondaryUseActive() && holding)) {
+            ItemInteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) return result.result();
+            if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult plain = state.useWithoutItem(level, player, hit);
+                if (plain.consumesAction()) return plain;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        UseOnContext context = new UseOnContext(player, hand, hit);
+        if (!isCreative()) return stack.useOn(context);
+        int count = stack.getCount();
+        InteractionResult result = stack.useOn(context);
+        stack.setCount(count);
+        return result;
+    }
+}

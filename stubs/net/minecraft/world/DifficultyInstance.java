@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's DifficultyInstance (not the real game): the local difficulty from world difficulty, time and moon.
+package net.minecraft.world;
+
+import net.minecraft.util.Mth;
+
+public class DifficultyInstance {
+    private final Difficulty base;
+    private final float effectiveDifficulty;
+
+    public DifficultyInstance(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness) {
+        this.base = base;
+        this.effectiveDifficulty = calculateDifficulty(base, levelTime, chunkInhabitedTime, moonBrightness);
+    }
+
+    public Difficulty getDifficulty() {
+        return base;
+    }
+
+    public float getEffectiveDifficulty() {
+        return effectiveDifficulty;
+    }
+
+    public boolean isHard() {
+        return effectiveDifficulty >= Difficulty.HARD.ordinal();
+    }
+
+    public boolean isHarderThan(float value) {
+        return effectiveDifficulty > value;
+    }
+
+    /** 0 below local difficulty 2, 1 from 4 up, linear between. */
+    public float getSpecialMultiplier() {
+        if (effectiveDifficulty < 2.0f) return 0.0f;
+        return effectiveDifficulty > 4.0f ? 1.0f : (effectiveDifficulty - 2.0f) / 2.0f;
+    }
+
+    /** Grows with the world's age (over 60 days), the time players spent here (50 days) and the moon. */
+    private static float calculateDifficulty(Difficulty difficulty, long levelTime, long inhabitedTime, float moon) {
+        if (difficulty == Difficulty.PEACEFUL) return 0.0f;
+        boolean hard = difficulty == Difficulty.HARD;
+        float scale = 0.75f;
+        float worldAge = Mth.clamp((levelTime - 72000.0f) / 1440000.0f, 0.0f, 1.0f) * 0.25f;
+        scale += worldAge;
+        float local = 0.0f;
+        local += Mth.clamp(inhabitedTime / 3600000.0f, 0.0f, 1.0f) * (hard ? 1.0f : 0.75f);
+        local += Mth.clamp(moon * 0.25f, 0.0f, worldAge);
+        if (difficulty == Difficulty.EASY) local *= 0.5f;
+        scale += local;
+        return difficulty.ordinal() * scale;
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's DamageSource (not the real game): one instance of damage, its type, the direct and the causing entity.
+package net.minecraft.world.damagesource;
+
+import org.jetbrains.annotations.Nullable;
+
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public class DamageSource {
+    private final Holder<DamageType> type;
+    @Nullable
+    private final Entity causingEntity;
+    @Nullable
+    private final Entity directEntity;
+    @Nullable
+    private final Vec3 damageSourcePosition;
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity,
+                        @Nullable Vec3 position) {
+        this.type = type;
+        this.causingEntity = causingEntity;
+        this.directEntity = directEntity;
+        this.damageSourcePosition = position;
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this(type, directEntity, causingEntity, null);
+    }
+
+    public DamageSource(Holder<DamageType> type, Vec3 position) {
+        this(type, null, null, position);
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
+        this(type, entity, entity);
+    }
+
+    public DamageSource(Holder<DamageType> type) {
+        this(type, null, null, null);
+    }
+
+    public boolean isDirect() {
+        return causingEntity == directEntity;
+    }
+
+    @Nullable
+    public Entity getDirectEntity() {
+        return directEntity;
+    }
+
+    @Nullable
+    public Entity getEntity() {
+        return causingEntity;
+    }
+
+    @Nullable
+    public Vec3 getSourcePosition() {
+        if (damageSourcePosition != null) return damageSourcePosition;
+        return directEntity != null ? directEntity.position() : null;
+    }
+
+    public String getMsgId() {
+        return type.value().msgId();
+    }
+
+    public float getFoodExhaustion() {
+        return type.value().exhaustion();
+    }
+
+    public boolean isCreativePlayer() {
+        return causingEntity instanceof Player player && player.getAbilities().instabuild;
+    }
+
+    public boolean is(TagKey<DamageType> tag) {
+        return type.is(tag);
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type.is(key);
+    }
+
+    public DamageType type() {
+        return type.value();
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + getMsgId() + ")";
+    }
+}

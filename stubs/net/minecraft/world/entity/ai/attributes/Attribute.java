@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Attribute (not the real game): an attribute (max health, speed, ...) with a default value.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+
+    protected Attribute(String descriptionId, double defaultValue) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+    }
+
+    public double getDefaultValue() {
+        return defaultValue;
+    }
+
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
+    public double sanitizeValue(double value) {
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's TooltipFlag (not the real game): whether tooltips show advanced details.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+
+    default boolean isCreative() {
+        return false;
+    }
+}

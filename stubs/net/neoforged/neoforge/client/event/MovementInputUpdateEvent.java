@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's MovementInputUpdateEvent (not the real NeoForge): the player's movement input after the keys are read.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) {
+        super(player);
+        this.input = input;
+    }
+
+    public Input getInput() {
+        return input;
+    }
+}
