@@ -83,6 +83,32 @@ public interface Codec<A> {
     default Codec<A> stable() { return this; }
     default Codec<A> deprecated(int since) { return this; }
 
+    /** A codec for values V whose kind K (read by this codec from the "type" field) picks the codec of the rest. */
+    default <V> Codec<V> dispatch(Function<? super V, ? extends A> type, Function<? super A, ? extends MapCodec<? extends V>> codec) {
+        Codec<A> typeCodec = this;
+        String typeKey = "type";
+        return new MapCodec<V>() {
+            @Override public <T> DataResult<Map<String, T>> encode(V input, DynamicOps<T> ops, Map<String, T> out) {
+                A kind = type.apply(input);
+                @SuppressWarnings("unchecked") MapCodec<V> inner = (MapCodec<V>) codec.apply(kind);
+                return typeCodec.encodeStart(ops, kind).flatMap(k -> {
+                    out.put(typeKey, k);
+                    return inner.encode(input, ops, out);
+                });
+            }
+
+            @Override public <T> DataResult<V> decode(DynamicOps<T> ops, Map<String, T> in) {
+                T k = in.get(typeKey);
+                if (k == null) return DataResult.error(() -> "Missing type key '" + typeKey + "' in " + in.keySet());
+                return typeCodec.parse(ops, k).flatMap(kind -> {
+                    MapCodec<? extends V> inner = codec.apply(kind);
+                    if (inner == null) return DataResult.error(() -> "No codec for type " + kind);
+                    return inner.decode(ops, in).map(v -> (V) v);
+                });
+            }
+        }.codec();
+    }
+
     // ---- primitive codecs ----
 
     Codec<Boolean> BOOL = PrimitiveCodecs.BOOL;

@@ -120,6 +120,7 @@ public enum Direction implements StringRepresentable {
         Axis(String name) { this.name = name; }
 
         public String getName() { return name; }
+        @Override public String getSerializedName() { return name; }
         public boolean isHorizontal() { return this != Y; }
         public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
 

@@ -51,34 +51,53 @@ public final class StandInGame {
 
     public static void main(String[] args) {
         int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 100;
-        StandInLoader loader = StandInLoader.load();
+        Session session = start("Dev");
+        StandInJei jei = ModList.get().isLoaded("jei") ? StandInJei.start() : null;
+        session.tick(ticks);
+        report(session.loader(), session.server(), session.player(), session.minecraft(), jei, ticks);
+        session.stop();
+    }
 
-        RegistryAccess.Frozen access = RegistryDataLoader.load(new ClassPathResourceManager("data"),
-                RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY),
-                List.of(new RegistryDataLoader.RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC)));
-        Enchantments.bootstrap(access.registryOrThrow(Registries.ENCHANTMENT));
+    /** A running game: the integrated server, its overworld, the one player and the client joined to it. */
+    public record Session(StandInLoader loader, MinecraftServer server, ServerLevel level, ServerPlayer player,
+            Minecraft minecraft) {
+        /** Runs game ticks: the server's, then the client's. */
+        public void tick(int ticks) {
+            for (int i = 0; i < ticks; i++) {
+                server.tick(() -> true);
+                minecraft.tick();
+            }
+        }
+
+        public void stop() {
+            server.stop();
+            minecraft.disconnect();
+        }
+    }
+
+    private static RegistryAccess.Frozen access;
+
+    /** Loads the mod (once per process), starts a server with a flat overworld and lets the named player join. */
+    public static synchronized Session start(String playerName) {
+        StandInLoader loader = StandInLoader.load();
+        if (access == null) {
+            access = RegistryDataLoader.load(new ClassPathResourceManager("data"),
+                    RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY),
+                    List.of(new RegistryDataLoader.RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC)));
+            Enchantments.bootstrap(access.registryOrThrow(Registries.ENCHANTMENT));
+        }
         MinecraftServer server = new MinecraftServer("standin", access);
         ServerLevel overworld = flatOverworld(server);
         server.addLevel(overworld);
         server.start();
 
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev");
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes()),
+                playerName);
         ServerPlayer player = new ServerPlayer(server, overworld, profile);
         BlockPos spawn = overworld.getSharedSpawnPos();
         player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         server.getPlayerList().placeNewPlayer(player);
-
-        Minecraft minecraft = joinClient(server, player);
-        StandInJei jei = ModList.get().isLoaded("jei") ? StandInJei.start() : null;
-
-        for (int i = 0; i < ticks; i++) {
-            server.tick(() -> true);
-            minecraft.tick();
-        }
-
-        report(loader, server, player, minecraft, jei, ticks);
-        server.stop();
-        minecraft.disconnect();
+        return new Session(loader, server, overworld, player, joinClient(server, player));
     }
 
     /** The overworld: a flat generator whose layers are laid as a square of ground around the spawn point. */

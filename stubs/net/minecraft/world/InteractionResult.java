@@ -17,10 +17,6 @@ public enum InteractionResult {
         return this == SUCCESS || this == SUCCESS_NO_ITEM_USED;
     }
 
-    public boolean indicateItemUse() {
-        return this == SUCCESS || this == CONSUME;
-    }
-
     /** SUCCESS on the client (swings the arm), CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) {
         return clientSide ? SUCCESS : CONSUME;

@@ -21,10 +21,6 @@ public class SimpleContainer implements Container {
         listeners.add(listener);
     }
 
-    public void removeListener(ContainerListener listener) {
-        listeners.remove(listener);
-    }
-
     public NonNullList<ItemStack> getItems() {
         return items;
     }
@@ -67,28 +63,6 @@ public class SimpleContainer implements Container {
         items.set(slot, stack);
         stack.limitSize(getMaxStackSize(stack));
         setChanged();
-    }
-
-    /** Puts as much of the stack as fits into matching, then empty, slots; returns what is left. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack here = items.get(i);
-            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(here) - here.getCount());
-                if (move > 0) {
-                    here.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, rest.copyAndClear());
-            }
-        }
-        if (rest.getCount() != stack.getCount()) setChanged();
-        return rest;
     }
 
     @Override

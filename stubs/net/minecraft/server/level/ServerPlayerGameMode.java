@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.item.ItemStack;
@@ -72,6 +73,24 @@ public class ServerPlayerGameMode {
         tool.mineBlock(level, removed, pos, player);
         if (changed && correctTool) removed.getBlock().playerDestroy(level, player, pos, removed, blockEntity, used);
         return changed;
+    }
+
+    /**
+     * The player right-clicks with an item in the air: RightClickItem may cancel; else the item's use, whose
+     * returned stack replaces the held one.
+     */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR || stack.isEmpty()) return InteractionResult.PASS;
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
+        int count = stack.getCount();
+        InteractionResultHolder<ItemStack> used = stack.use(level, player, hand);
+        ItemStack result = used.getObject();
+        if (result == stack && result.getCount() == count) return used.getResult();
+        if (isCreative() && result == stack) result.setCount(count);
+        player.setItemInHand(hand, result.isEmpty() ? ItemStack.EMPTY : result);
+        return used.getResult();
     }
 
     /**

@@ -1199,7 +1199,9 @@ public abstract class Entity {
     }
 
     public boolean isControlledByLocalInstance() {
-        if (getControllingPassenger() instanceof Player rider) return rider.isLocalPlayer() || !rider.level().isClientSide;
+        if (getControllingPassenger() instanceof Player rider) {
+            return rider.isLocalPlayer() || !rider.level().isClientSide;
+        }
         return isEffectiveAi();
     }
 
@@ -1234,7 +1236,8 @@ public abstract class Entity {
         Vec3 to = from.add(getViewVector(partialTick).scale(distance));
         return level.clip(new net.minecraft.world.level.ClipContext(from, to,
                 net.minecraft.world.level.ClipContext.Block.OUTLINE,
-                hitFluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE,
+                hitFluids ? net.minecraft.world.level.ClipContext.Fluid.ANY
+                        : net.minecraft.world.level.ClipContext.Fluid.NONE,
                 this));
     }
 

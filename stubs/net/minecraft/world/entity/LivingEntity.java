@@ -6,7 +6,6 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -46,7 +45,6 @@ import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -112,7 +110,8 @@ public abstract class LivingEntity extends Entity {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
                 .add(Attributes.MAX_ABSORPTION).add(Attributes.STEP_HEIGHT).add(Attributes.SCALE)
-                .add(Attributes.JUMP_STRENGTH).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER);
+                .add(Attributes.JUMP_STRENGTH).add(Attributes.SAFE_FALL_DISTANCE)
+                .add(Attributes.FALL_DAMAGE_MULTIPLIER);
     }
 
     // ---- attributes
@@ -316,6 +315,7 @@ public abstract class LivingEntity extends Entity {
         boolean recentlyHit = lastHurtByPlayerTime > 0;
         if (shouldDropLoot()) dropCustomDeathLoot(level, source, recentlyHit);
         dropEquipment();
+        if (recentlyHit && getBaseExperienceReward() > 0) ExperienceOrb.award(level, position(), getBaseExperienceReward());
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -515,7 +515,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        MobEffectEvent.Remove event = new MobEffectEvent.Remove(this, effect, activeEffects.get(MobEffectInstance.registered(effect)));
+        MobEffectEvent.Remove event =
+                new MobEffectEvent.Remove(this, effect, activeEffects.get(MobEffectInstance.registered(effect)));
         NeoForge.EVENT_BUS.post(event);
         if (event.isCanceled()) return false;
         MobEffectInstance removed = activeEffects.remove(MobEffectInstance.registered(effect));
@@ -630,6 +631,12 @@ public abstract class LivingEntity extends Entity {
         usedItemHand = hand;
     }
 
+    /** Lets go of the item in use (a drawn bow fires): the item's releaseUsing gets the ticks that were left. */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
@@ -685,7 +692,8 @@ public abstract class LivingEntity extends Entity {
 
     protected float getJumpPower() {
         MobEffectInstance jump = getEffect(MobEffects.JUMP);
-        return (float) getAttributeValue(Attributes.JUMP_STRENGTH) + (jump == null ? 0.0F : 0.1F * (jump.getAmplifier() + 1));
+        float boost = jump == null ? 0.0F : 0.1F * (jump.getAmplifier() + 1);
+        return (float) getAttributeValue(Attributes.JUMP_STRENGTH) + boost;
     }
 
     public void jumpFromGround() {
@@ -730,8 +738,7 @@ public abstract class LivingEntity extends Entity {
         if (!isControlledByLocalInstance()) return;
         boolean flying = this instanceof Player player && player.getAbilities().flying;
         float friction = onGround() ? 0.6F * 0.91F : 0.91F;
-        float inputSpeed = onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : getFlyingSpeed();
-        moveRelative(inputSpeed, input);
+        moveRelative(inputSpeed(friction), input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 motion = getDeltaMovement();
         double dy = motion.y;
@@ -752,14 +759,17 @@ public abstract class LivingEntity extends Entity {
         if (isControlledByLocalInstance()) {
             setSpeed(getRiddenSpeed(rider));
             float friction = onGround() ? 0.6F * 0.91F : 0.91F;
-            float inputSpeed = onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : getFlyingSpeed();
-            moveRelative(inputSpeed, riddenInput);
+            moveRelative(inputSpeed(friction), riddenInput);
             move(MoverType.SELF, getDeltaMovement());
             Vec3 motion = getDeltaMovement();
             setDeltaMovement(motion.x * friction, (motion.y - getGravity()) * 0.98, motion.z * friction);
         } else {
             setDeltaMovement(Vec3.ZERO);
         }
+    }
+
+    private float inputSpeed(float friction) {
+        return onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : getFlyingSpeed();
     }
 
     protected Vec3 getRiddenInput(Player rider, Vec3 input) {

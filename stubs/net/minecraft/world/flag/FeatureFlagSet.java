@@ -7,8 +7,4 @@ public final class FeatureFlagSet {
     public FeatureFlagSet(long mask) {
         this.mask = mask;
     }
-
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return (mask & ~other.mask) == 0;
-    }
 }

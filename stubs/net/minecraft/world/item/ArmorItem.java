@@ -48,11 +48,6 @@ public class ArmorItem extends Item {
         return material.value().toughness();
     }
 
-    @Override
-    public int getEnchantmentValue() {
-        return material.value().enchantmentValue();
-    }
-
     /** Armor, toughness and knockback resistance of the material, in this piece's slot. */
     @Override
     public ItemAttributeModifiers getDefaultAttributeModifiers() {

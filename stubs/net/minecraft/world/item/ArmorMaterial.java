@@ -25,25 +25,13 @@ public record ArmorMaterial(
     /** One texture layer: textures/models/armor/<path>_layer_1.png (outer) or _layer_2.png (inner, legs). */
     public static final class Layer {
         private final ResourceLocation assetName;
-        private final String suffix;
-        private final boolean dyeable;
-
-        public Layer(ResourceLocation assetName, String suffix, boolean dyeable) {
-            this.assetName = assetName;
-            this.suffix = suffix;
-            this.dyeable = dyeable;
-        }
 
         public Layer(ResourceLocation assetName) {
-            this(assetName, "", false);
+            this.assetName = assetName;
         }
 
         public ResourceLocation texture(boolean innerModel) {
-            return assetName.withPath("textures/models/armor/" + assetName.getPath() + "_layer_" + (innerModel ? 2 : 1) + suffix + ".png");
-        }
-
-        public boolean dyeable() {
-            return dyeable;
+            return assetName.withPath("textures/models/armor/" + assetName.getPath() + "_layer_" + (innerModel ? 2 : 1) + ".png");
         }
     }
 }

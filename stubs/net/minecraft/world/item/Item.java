@@ -67,11 +67,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    public int getDefaultMaxStackSize() {
-        Object size = components.get(DataComponents.MAX_STACK_SIZE);
-        return size instanceof Integer i ? i : 1;
-    }
-
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
@@ -190,14 +185,6 @@ public class Item implements ItemLike {
         return Mth.hsvToRgb(health / 3.0F, 1.0F, 1.0F);
     }
 
-    public boolean isEnchantable(ItemStack stack) {
-        return stack.getMaxStackSize() == 1 && stack.has(DataComponents.MAX_DAMAGE);
-    }
-
-    public int getEnchantmentValue() {
-        return 0;
-    }
-
     /** The modifiers a stack gives when it carries no attribute_modifiers of its own. */
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
         return ItemAttributeModifiers.EMPTY;
@@ -264,21 +251,6 @@ public class Item implements ItemLike {
         HolderLookup.Provider registries();
 
         float tickRate();
-
-        static TooltipContext of(@Nullable Level level) {
-            if (level == null) return EMPTY;
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-
-                @Override
-                public float tickRate() {
-                    return 20.0F;
-                }
-            };
-        }
     }
 
     /** Builder of an item's default components. */

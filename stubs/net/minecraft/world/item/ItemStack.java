@@ -104,7 +104,6 @@ public final class ItemStack {
     @Nullable
     private final Item item;
     private int count;
-    private int popTime;
     /** Changes against the item's defaults: a value, or empty for a removed default. */
     private final Map<DataComponentType<?>, Optional<?>> patch = new LinkedHashMap<>();
 
@@ -200,7 +199,6 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.patch.putAll(patch);
-        copy.popTime = popTime;
         return copy;
     }
 
@@ -224,14 +222,6 @@ public final class ItemStack {
 
     public boolean isStackable() {
         return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
-    }
-
-    public int getPopTime() {
-        return popTime;
-    }
-
-    public void setPopTime(int popTime) {
-        this.popTime = popTime;
     }
 
     // --- components ---
@@ -380,10 +370,6 @@ public final class ItemStack {
         return Component.literal("[").append(getHoverName()).append("]").withStyle(getRarity().color());
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     public Rarity getRarity() {
         Rarity rarity = getOrDefault(DataComponents.RARITY, Rarity.COMMON);
         if (!isEnchanted()) return rarity;
@@ -392,23 +378,6 @@ public final class ItemStack {
             case RARE -> Rarity.EPIC;
             default -> rarity;
         };
-    }
-
-    public boolean hasFoil() {
-        Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
-        return glint != null ? glint : getItem().isFoil(this);
-    }
-
-    public boolean isBarVisible() {
-        return getItem().isBarVisible(this);
-    }
-
-    public int getBarWidth() {
-        return getItem().getBarWidth(this);
-    }
-
-    public int getBarColor() {
-        return getItem().getBarColor(this);
     }
 
     /** Each attribute modifier this stack gives in the slot (its own component, else the item's defaults). */
@@ -422,10 +391,6 @@ public final class ItemStack {
 
     public boolean isEnchanted() {
         return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
-    }
-
-    public ItemEnchantments getEnchantments() {
-        return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
 
     public void enchant(Holder<Enchantment> enchantment, int level) {
@@ -467,7 +432,6 @@ public final class ItemStack {
     }
 
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
-        if (popTime > 0) popTime--;
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }
 

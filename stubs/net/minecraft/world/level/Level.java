@@ -166,21 +166,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return (int) (Math.floorDiv(dayTime, 24000L) % 8L + 8L) % 8;
     }
 
+    /** The sun's angle as a fraction of a turn: 0 at noon, 0.5 at midnight. */
     public float getTimeOfDay(float partialTick) {
-        double t = Mth.frac((dimensionType.fixedTime().orElse(dayTime) + partialTick) / 24000.0 - 0.25);
-        double cos = 0.5 - Math.cos(t * Math.PI) / 2.0;
-        return (float) (t * 2.0 + cos) / 3.0f;
+        long t = dimensionType.fixedTime().orElse(dayTime);
+        return (float) Mth.frac((t + partialTick) / 24000.0 - 0.25);
     }
 
-    /** Daylight: the sun is up (time of day before dusk or after dawn) in a dimension with a sky. */
+    /** Daytime: from dawn (tick 23000 of the day) until dusk (tick 13000), in a dimension with a day cycle. */
     public boolean isDay() {
-        if (!dimensionType.hasSkyLight() || dimensionType.hasFixedTime()) return false;
+        if (dimensionType.hasFixedTime()) return false;
         long t = Math.floorMod(dayTime, 24000L);
         return t < 13000L || t >= 23000L;
     }
 
     public boolean isNight() {
-        return dimensionType.hasSkyLight() && !dimensionType.hasFixedTime() && !isDay();
+        return !dimensionType.hasFixedTime() && !isDay();
     }
 
     public float getRainLevel(float partialTick) {
@@ -311,13 +311,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return light;
     }
 
+    /** How much the sky light is dimmed (0 at noon, 11 at midnight), more under rain and thunder. */
     public int getSkyDarken() {
-        float f = 1.0f - (float) (Math.cos(getTimeOfDay(1.0f) * Math.PI * 2) * 2.0 + 0.5);
-        f = Mth.clamp(f, 0, 1);
-        f = 1.0f - f;
-        f *= 1.0f - getRainLevel(1.0f) * 5.0f / 16.0f;
-        f *= 1.0f - getThunderLevel(1.0f) * 5.0f / 16.0f;
-        return (int) ((1.0f - f) * 11.0f);
+        double sunHeight = Math.cos(2 * Math.PI * getTimeOfDay(1.0f));
+        double light = 1.0 - Mth.clamp(0.5 - sunHeight, 0.0, 1.0);
+        light *= (1.0 - 0.3 * getRainLevel(1.0f)) * (1.0 - 0.3 * getThunderLevel(1.0f));
+        return (int) Math.round((1.0 - light) * 11.0);
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.lorrira.gun;
 
-import com.lorrira.combat.Destruction;
-import com.lorrira.registry.ModBlocks;
-
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -13,7 +11,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** The C4 detonator. Right-click sets off every C4 charge within 16 blocks. */
+/** The C4 detonator. Right-click sets off every charge the player planted within 16 blocks. */
 public class DetonatorItem extends Item {
 
     private static final int RANGE = 16;
@@ -24,17 +22,14 @@ public class DetonatorItem extends Item {
 
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        if (!level.isClientSide) {
-            level.playSound(null, player.getX(), player.getY(), player.getZ(),
+        if (level instanceof ServerLevel server) {
+            server.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.STONE_BUTTON_CLICK_ON, SoundSource.PLAYERS, 1f, 1.4f);
             BlockPos c = player.blockPosition();
             for (BlockPos p : BlockPos.betweenClosed(c.offset(-RANGE, -RANGE, -RANGE), c.offset(RANGE, RANGE, RANGE))) {
-                if (!level.getBlockState(p).is(ModBlocks.C4.get())) continue;
-                // The charge goes first, so its blast is not stopped by its own block. Charges
-                // resist explosions, so each one is set off here, not by its neighbour.
-                level.removeBlock(p, false);
-                level.explode(player, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5, 4.0f,
-                        Destruction.blast(level, player));
+                if (server.getBlockEntity(p) instanceof C4BlockEntity c4 && player.getUUID().equals(c4.owner())) {
+                    c4.detonate(server);
+                }
             }
         }
         return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide);

@@ -72,6 +72,7 @@ public class ItemEntity extends Entity {
             discard();
             return;
         }
+        if (getItem().getItem().onEntityItemUpdate(getItem(), this)) return;
         super.tick();
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
         applyGravity();

@@ -30,6 +30,9 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -303,6 +306,32 @@ public abstract class Player extends LivingEntity {
         containerMenu = null;
     }
 
+    /**
+     * Right-click on an entity: EntityInteract may cancel; else the entity's own interact, then the held item's
+     * interactLivingEntity on a living target.
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        int count = stack.getCount();
+        InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) {
+            if (abilities.instabuild && stack == getItemInHand(hand)) stack.setCount(count);
+            return result;
+        }
+        if (!stack.isEmpty() && target instanceof LivingEntity living) {
+            result = stack.interactLivingEntity(this, living, hand);
+            if (abilities.instabuild) stack.setCount(count);
+            if (result.consumesAction()) {
+                if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
     // ---- combat
 
     /** A melee hit: AttackEntityEvent may cancel; damage is the attack damage attribute, plus knockback. */
@@ -322,6 +351,10 @@ public abstract class Player extends LivingEntity {
                 setSprinting(false);
             }
             setLastHurtMob(target);
+            ItemStack weapon = getMainHandItem();
+            if (target instanceof LivingEntity living && !weapon.isEmpty() && weapon.hurtEnemy(living, this)) {
+                weapon.postHurtEnemy(living, this);
+            }
             causeFoodExhaustion(0.1F);
         } else {
             target.setDeltaMovement(motion);

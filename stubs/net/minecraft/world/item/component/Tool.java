@@ -62,10 +62,6 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBloc
             return new Rule(List.of("#" + tag.location()), Optional.of(speed), Optional.empty());
         }
 
-        public static Rule overrideSpeed(List<Block> blocks, float speed) {
-            return new Rule(ids(blocks), Optional.of(speed), Optional.empty());
-        }
-
         private static List<String> ids(List<Block> blocks) {
             return blocks.stream().map(b -> BuiltInRegistries.BLOCK.getKey(b).toString()).toList();
         }

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -72,14 +71,6 @@ public final class ShapedRecipePattern {
             }
         }
         this.symmetrical = mirrorEqual;
-    }
-
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, String... pattern) {
-        return of(key, List.of(pattern));
-    }
-
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, List<String> pattern) {
-        return unpack(new Data(key, pattern)).getOrThrow();
     }
 
     /** Cuts away blank edge rows and columns and turns the symbols into a row-by-row ingredient list. */

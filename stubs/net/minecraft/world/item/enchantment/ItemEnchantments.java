@@ -9,7 +9,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -66,14 +65,6 @@ public final class ItemEnchantments {
         return levels.getOrDefault(enchantment, 0);
     }
 
-    public Set<Holder<Enchantment>> keySet() {
-        return levels.keySet();
-    }
-
-    public int size() {
-        return levels.size();
-    }
-
     public boolean isEmpty() {
         return levels.isEmpty();
     }
@@ -98,14 +89,6 @@ public final class ItemEnchantments {
             showInTooltip = from.showInTooltip;
         }
 
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0) {
-                levels.remove(enchantment);
-            } else {
-                levels.put(enchantment, Math.min(level, 255));
-            }
-        }
-
         /** Raises the level to the given one if it is lower. */
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) levels.merge(enchantment, Math.min(level, 255), Math::max);
@@ -113,14 +96,6 @@ public final class ItemEnchantments {
 
         public void removeIf(Predicate<Holder<Enchantment>> predicate) {
             levels.keySet().removeIf(predicate);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return levels.getOrDefault(enchantment, 0);
-        }
-
-        public Set<Holder<Enchantment>> keySet() {
-            return levels.keySet();
         }
 
         public ItemEnchantments toImmutable() {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeMap (not the real game): the attribute instances of one entity.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -6,9 +6,6 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
