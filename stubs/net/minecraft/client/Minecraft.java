@@ -27,13 +27,21 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ClassPathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.jetbrains.annotations.Nullable;
 
@@ -47,6 +55,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     @Nullable
     public ClientLevel level;
     @Nullable
@@ -64,6 +73,8 @@ public class Minecraft {
     @Nullable
     private ClientPacketListener connection;
     private boolean pause;
+    private int rightClickDelay;
+    private int missTime;
     private final Window window = new Window(854, 480, 2);
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final SoundManager soundManager = new SoundManager();
@@ -123,12 +134,17 @@ public class Minecraft {
 
     /** One client tick: packets from the server, the screen, the level, particles and sounds, with the tick events around. */
     public void tick() {
+        if (rightClickDelay > 0) rightClickDelay--;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         NetworkRegistry.deliverToClient();
         pause = screen != null && screen.isPauseScreen();
         timer.setPaused(pause);
+        if (level != null && player != null) gameRenderer.pick(1.0F);
         if (screen != null) screen.tick();
-        if (screen == null && player != null) handleKeybinds();
+        if (screen == null && player != null) {
+            handleKeybinds();
+            if (missTime > 0) missTime--;
+        }
         if (level != null && !pause) {
             gameRenderer.tick();
             levelRenderer.tick();
@@ -139,23 +155,112 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Attack and use clicks post InteractionKeyMappingTriggered; unless cancelled the hand swings (no vanilla action follows). */
+    /**
+     * The game keys: swap hands; attack and use clicks (letting go of use releases a used item); held use repeats
+     * every 4 ticks and held attack keeps breaking the block under the crosshair.
+     */
     private void handleKeybinds() {
-        while (options.keyAttack.consumeClick()) {
-            trigger(0, options.keyAttack, InteractionHand.MAIN_HAND);
+        while (options.keySwapOffhand.consumeClick()) {
+            if (!player.isSpectator()) {
+                NetworkRegistry.sendActionToServer(server -> server.connection.handlePlayerAction(
+                        ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND, BlockPos.ZERO, Direction.DOWN));
+            }
         }
-        while (options.keyUse.consumeClick()) {
-            for (InteractionHand hand : InteractionHand.values()) {
-                if (trigger(1, options.keyUse, hand)) break;
+        boolean attacked = false;
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyAttack.consumeClick()) {
+            }
+            while (options.keyUse.consumeClick()) {
+            }
+        } else {
+            while (options.keyAttack.consumeClick()) attacked |= startAttack();
+            while (options.keyUse.consumeClick()) startUseItem();
+        }
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) startUseItem();
+        continueAttack(!attacked && options.keyAttack.isDown());
+    }
+
+    private InputEvent.InteractionKeyMappingTriggered clickInput(int button, KeyMapping key, InteractionHand hand) {
+        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand));
+    }
+
+    /** An attack click: the entity under the crosshair is attacked, or its block starts breaking; true if it broke. */
+    private boolean startAttack() {
+        if (missTime > 0 || hitResult == null) return false;
+        boolean broke = false;
+        InputEvent.InteractionKeyMappingTriggered event = clickInput(0, options.keyAttack, InteractionHand.MAIN_HAND);
+        if (!event.isCanceled()) {
+            if (hitResult instanceof EntityHitResult entityHit) {
+                gameMode.attack(player, entityHit.getEntity());
+            } else if (hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK
+                    && !level.getBlockState(blockHit.getBlockPos()).isAir()) {
+                gameMode.startDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection());
+                broke = level.getBlockState(blockHit.getBlockPos()).isAir();
+            } else if (gameMode.hasMissTime()) {
+                missTime = 10;
+            }
+        }
+        if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+        return broke;
+    }
+
+    /** A use click, for each hand until one acts: the entity, else the block under the crosshair, else the item. */
+    private void startUseItem() {
+        if (gameMode.isDestroying()) return;
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = clickInput(1, options.keyUse, hand);
+            if (event.isCanceled()) {
+                if (event.shouldSwingHand()) player.swing(hand);
+                return;
+            }
+            ItemStack stack = player.getItemInHand(hand);
+            if (hitResult instanceof EntityHitResult entityHit) {
+                InteractionResult result = gameMode.interact(player, entityHit.getEntity(), hand);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing() && event.shouldSwingHand()) player.swing(hand);
+                    return;
+                }
+            } else if (hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, blockHit);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing() && event.shouldSwingHand()) player.swing(hand);
+                    return;
+                }
+                if (result == InteractionResult.FAIL) return;
+            }
+            if (stack.isEmpty() && (hitResult == null || hitResult.getType() == HitResult.Type.MISS)) {
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(player, hand));
+            }
+            if (!stack.isEmpty()) {
+                InteractionResult result = gameMode.useItem(player, hand);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing()) player.swing(hand);
+                    return;
+                }
             }
         }
     }
 
-    private boolean trigger(int button, KeyMapping key, InteractionHand hand) {
-        InputEvent.InteractionKeyMappingTriggered event =
-                NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand));
-        if (event.shouldSwingHand()) player.swing(hand);
-        return event.isCanceled();
+    /** Holding attack on a block keeps breaking it; anything else stops the breaking. */
+    private void continueAttack(boolean leftClick) {
+        if (!leftClick) missTime = 0;
+        if (missTime > 0 || player.isUsingItem()) return;
+        if (leftClick && hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(blockHit.getBlockPos()).isAir()) {
+            InputEvent.InteractionKeyMappingTriggered event = clickInput(0, options.keyAttack, InteractionHand.MAIN_HAND);
+            if (event.isCanceled()) {
+                if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+                return;
+            }
+            if (gameMode.continueDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection())
+                    && event.shouldSwingHand()) {
+                player.swing(InteractionHand.MAIN_HAND);
+            }
+        } else {
+            gameMode.stopDestroyBlock();
+        }
     }
 
     public boolean isPaused() {

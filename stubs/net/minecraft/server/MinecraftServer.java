@@ -138,7 +138,7 @@ public class MinecraftServer {
         }
         tickCount++;
         for (ServerLevel level : levels.values()) {
-            level.tick();
+            level.tick(haveTime);
         }
         for (ServerPlayer player : playerList.getPlayers()) {
             player.connection.tick();

@@ -1,11 +1,18 @@
 // Stand-in start example (not the real game): loads the mod, runs an integrated server with one flat level and one player, joins the client and prints what was registered.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.OptionalLong;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import mezz.jei.api.recipe.RecipeType;
@@ -20,9 +27,12 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -61,11 +71,13 @@ public final class StandInGame {
     /** A running game: the integrated server, its overworld, the one player and the client joined to it. */
     public record Session(StandInLoader loader, MinecraftServer server, ServerLevel level, ServerPlayer player,
             Minecraft minecraft) {
-        /** Runs game ticks: the server's, then the client's. */
+        /** Runs game ticks: the server's, then the client's, then the client draws a frame (its render events). */
         public void tick(int ticks) {
             for (int i = 0; i < ticks; i++) {
                 server.tick(() -> true);
                 minecraft.tick();
+                minecraft.setPartialTick(1.0F);
+                minecraft.gameRenderer.render(minecraft.getTimer(), true);
             }
         }
 
@@ -89,6 +101,7 @@ public final class StandInGame {
         MinecraftServer server = new MinecraftServer("standin", access);
         ServerLevel overworld = flatOverworld(server);
         server.addLevel(overworld);
+        dataDimensions(server).forEach(server::addLevel);
         server.start();
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes()),
@@ -102,7 +115,7 @@ public final class StandInGame {
 
     /** The overworld: a flat generator whose layers are laid as a square of ground around the spawn point. */
     private static ServerLevel flatOverworld(MinecraftServer server) {
-        List<BlockState> layers = List.of(Blocks.STONE.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+        List<BlockState> layers = List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
                 Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState());
         FlatLevelSource generator = new FlatLevelSource(layers);
         ServerLevel level = new ServerLevel(server, Level.OVERWORLD, DimensionType.OVERWORLD, generator, 0L);
@@ -118,6 +131,36 @@ public final class StandInGame {
         }
         level.setDefaultSpawnPos(new BlockPos(0, bottom + layers.size(), 0), 0);
         return level;
+    }
+
+    /**
+     * The dimensions the data packs add (data/<ns>/dimension/<name>.json), each a level of its dimension type
+     * (data/<ns>/dimension_type). No terrain is generated, so each starts empty.
+     */
+    private static List<ServerLevel> dataDimensions(MinecraftServer server) {
+        ClassPathResourceManager data = new ClassPathResourceManager("data");
+        List<ServerLevel> levels = new ArrayList<>();
+        data.listResources("dimension", id -> id.getPath().endsWith(".json")).forEach((file, stem) -> {
+            ResourceLocation typeId = ResourceLocation.parse(json(stem).get("type").getAsString());
+            JsonObject type = json(data.getResource(typeId.withPath("dimension_type/" + typeId.getPath() + ".json"))
+                    .orElseThrow(() -> new IllegalStateException("No dimension type " + typeId + " for " + file)));
+            DimensionType dimensionType = new DimensionType(type.has("fixed_time")
+                    ? OptionalLong.of(type.get("fixed_time").getAsLong()) : OptionalLong.empty(),
+                    type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
+                    type.get("min_y").getAsInt(), type.get("height").getAsInt());
+            String path = file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length());
+            levels.add(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, file.withPath(path)),
+                    dimensionType, new FlatLevelSource(List.of()), 0L));
+        });
+        return levels;
+    }
+
+    private static JsonObject json(Resource resource) {
+        try (Reader reader = resource.openAsReader()) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The client joins: its own level of the player's dimension, recipes as the server sends them, and its player. */

@@ -17,8 +17,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.fml.loading.StandInMixins;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+    private static final StandInMixins.Hook SETUP_ANIM = StandInMixins.hook(HumanoidModel.class, "setupAnim",
+            "(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V");
     public final ModelPart head;
     public final ModelPart hat;
     public final ModelPart body;
@@ -88,6 +91,9 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (SETUP_ANIM.head(this, entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch).isCancelled()) {
+            return;
+        }
         head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
         head.xRot = headPitch * Mth.DEG_TO_RAD;
         body.yRot = 0.0F;
@@ -144,6 +150,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
             head.y = 0.0F;
         }
         hat.copyFrom(head);
+        SETUP_ANIM.tail(this, entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
     }
 
     /** Raises an arm for what it holds; side is 1 for the right arm and -1 for the left. */

@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -15,6 +16,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.minecraft = minecraft;
         this.input = new KeyboardInput(minecraft.options);
+    }
+
+    /** This is the player the client itself moves. */
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+
+    /** Asks the server to respawn this (dead) player, as the death screen's respawn button does. */
+    public void respawn() {
+        NetworkRegistry.sendActionToServer(player -> player.connection.performRespawn());
     }
 
     @Override

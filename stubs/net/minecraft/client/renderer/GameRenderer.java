@@ -10,9 +10,16 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderBlockScreenEffectEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,6 +57,33 @@ public class GameRenderer {
         }
     }
 
+    /**
+     * What the crosshair is on: the nearest entity within the entity reach along the camera's view, else the block
+     * within the block reach (a miss beyond). Sets the client's hitResult and crosshairPickEntity.
+     */
+    public void pick(float partialTick) {
+        Entity camera = minecraft.getCameraEntity();
+        if (camera == null || minecraft.level == null || minecraft.player == null) return;
+        double blockRange = minecraft.player.blockInteractionRange();
+        double entityRange = minecraft.player.entityInteractionRange();
+        double range = Math.max(blockRange, entityRange);
+        Vec3 eye = camera.getEyePosition(partialTick);
+        Vec3 view = camera.getViewVector(partialTick);
+        HitResult block = camera.pick(range, partialTick, false);
+        double reachSqr = block.getType() == HitResult.Type.MISS ? range * range : block.getLocation().distanceToSqr(eye);
+        AABB area = camera.getBoundingBox().expandTowards(view.scale(range)).inflate(1.0);
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(camera, eye, eye.add(view.scale(range)), area,
+                e -> !e.isSpectator() && e.isPickable(), reachSqr);
+        HitResult hit = entity != null && entity.getLocation().distanceToSqr(eye) < reachSqr ? entity : block;
+        double allowed = hit instanceof EntityHitResult ? entityRange : blockRange;
+        if (hit.getType() != HitResult.Type.MISS && hit.getLocation().distanceToSqr(eye) > allowed * allowed) {
+            Vec3 at = hit.getLocation();
+            hit = BlockHitResult.miss(at, Direction.getNearest(view.x, view.y, view.z), BlockPos.containing(at));
+        }
+        minecraft.hitResult = hit;
+        minecraft.crosshairPickEntity = hit instanceof EntityHitResult entityHit ? entityHit.getEntity() : null;
+    }
+
     public float getFov(float partialTick) {
         return minecraft.options.fov().get() * Mth.lerp(partialTick, oldFovModifier, fovModifier);
     }
@@ -64,7 +98,8 @@ public class GameRenderer {
             minecraft.gui.render(guiGraphics, deltaTracker);
         }
         if (minecraft.screen != null) {
-            minecraft.screen.render(guiGraphics, 0, 0, partialTick);
+            minecraft.screen.render(guiGraphics, (int) minecraft.mouseHandler.guiX(), (int) minecraft.mouseHandler.guiY(),
+                    partialTick);
         }
         guiGraphics.bufferSource().endBatch();
     }

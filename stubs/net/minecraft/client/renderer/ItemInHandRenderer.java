@@ -11,9 +11,14 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.RenderArmEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.fml.loading.StandInMixins;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class ItemInHandRenderer {
+    private static final StandInMixins.Hook RENDER_HANDS = StandInMixins.hook(ItemInHandRenderer.class,
+            "renderHandsWithItems", "(FLcom/mojang/blaze3d/vertex/PoseStack;"
+                    + "Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;"
+                    + "Lnet/minecraft/client/player/LocalPlayer;I)V");
     private final Minecraft minecraft;
 
     public ItemInHandRenderer(Minecraft minecraft) {
@@ -22,6 +27,7 @@ public class ItemInHandRenderer {
 
     public void renderHandsWithItems(float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource buffer,
                                      LocalPlayer player, int packedLight) {
+        if (RENDER_HANDS.head(this, partialTick, poseStack, buffer, player, packedLight).isCancelled()) return;
         float pitch = Mth.lerp(partialTick, player.xRotO, player.getXRot());
         float swing = player.getAttackAnim(partialTick);
         for (InteractionHand hand : InteractionHand.values()) {
@@ -46,5 +52,6 @@ public class ItemInHandRenderer {
             poseStack.popPose();
         }
         buffer.endBatch();
+        RENDER_HANDS.tail(this, partialTick, poseStack, buffer, player, packedLight);
     }
 }

@@ -28,6 +28,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private static final Logger LOGGER = LoggerFactory.getLogger("ServerPlayer");
+    /** The part of a player's persistent data that a respawned copy keeps. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     /** The player's connection; set by the player list when the player joins. */
@@ -65,6 +67,40 @@ public class ServerPlayer extends Player {
         return true;
     }
 
+    /**
+     * A respawned copy takes over from the old player: its game mode, its inventory and experience when everything is
+     * kept (or the keepInventory rule holds), the persisted part of its persistent data and the attachments marked
+     * copyOnDeath (all of them when everything is kept); then PlayerEvent.Clone is posted.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        if (keepEverything || level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)
+                || that.isSpectator()) {
+            getInventory().load(that.getInventory().save(new net.minecraft.nbt.ListTag()));
+            getInventory().selected = that.getInventory().selected;
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        if (keepEverything) setHealth(that.getHealth());
+        if (that.getPersistentData().contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, that.getPersistentData().getCompound(PERSISTED_NBT_TAG).copy());
+        }
+        copyAttachmentsFrom(that, type -> keepEverything || type.copyOnDeath());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    /** The player's client moved it (a movement packet): the blocks it now stands in react, portals among them. */
+    public void movedByClient() {
+        checkInsideBlocks();
+    }
+
+    /** The abilities packet: the player's client takes the abilities the server set. */
+    @Override
+    public void onUpdateAbilities() {
+        if (connection != null) connection.sendAbilities();
+    }
+
     /** Shows a message to the player; the stand-in's client prints it to the log. */
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
@@ -78,6 +114,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void tick() {
+        gameMode.tick();
         super.tick();
         if (containerMenu != null) {
             if (!containerMenu.stillValid(this)) closeContainer();

@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -18,11 +20,19 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
     private GameType previousGameModeForPlayer;
+    private int gameTicks;
+    @Nullable
+    private BlockPos destroyPos;
+    private int destroyProgressStart;
+    private boolean hasDelayedDestroy;
+    private BlockPos delayedDestroyPos = BlockPos.ZERO;
+    private int delayedTickStart;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -54,6 +64,59 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer.isSurvival();
     }
 
+    /** Counts the player's ticks; a block whose breaking the client finished early breaks once enough time passed. */
+    public void tick() {
+        gameTicks++;
+        if (!hasDelayedDestroy) return;
+        BlockState state = player.level().getBlockState(delayedDestroyPos);
+        if (state.isAir()) {
+            hasDelayedDestroy = false;
+        } else if (state.getDestroyProgress(player, player.level(), delayedDestroyPos)
+                * (gameTicks - delayedTickStart + 1) >= 1.0F) {
+            hasDelayedDestroy = false;
+            destroyBlock(delayedDestroyPos);
+        }
+    }
+
+    /**
+     * The client starts, stops (finished) or aborts breaking a block. Creative players and blocks that break at
+     * once break at the start; else the stop breaks the block when the ticks since the start allow it.
+     */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face) {
+        Level level = player.level();
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                if (isCreative()) {
+                    destroyBlock(pos);
+                    return;
+                }
+                if (gameModeForPlayer.isBlockPlacingRestricted()) return;
+                destroyProgressStart = gameTicks;
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir() && state.getDestroyProgress(player, level, pos) >= 1.0F) {
+                    destroyBlock(pos);
+                } else {
+                    destroyPos = pos.immutable();
+                }
+            }
+            case STOP_DESTROY_BLOCK -> {
+                if (!pos.equals(destroyPos)) return;
+                BlockState state = level.getBlockState(pos);
+                if (state.isAir()) return;
+                if (state.getDestroyProgress(player, level, pos) * (gameTicks - destroyProgressStart + 1) >= 0.7F) {
+                    destroyBlock(pos);
+                } else if (!hasDelayedDestroy) {
+                    hasDelayedDestroy = true;
+                    delayedDestroyPos = pos.immutable();
+                    delayedTickStart = destroyProgressStart;
+                }
+            }
+            case ABORT_DESTROY_BLOCK -> destroyPos = null;
+            default -> {
+            }
+        }
+    }
+
     /** Breaks the block as this player: BlockEvent.BreakEvent may cancel; creative players get no drops. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.serverLevel();
@@ -69,7 +132,7 @@ public class ServerPlayerGameMode {
         if (isCreative()) return changed;
         ItemStack tool = player.getMainHandItem();
         ItemStack used = tool.copy();
-        boolean correctTool = player.hasCorrectToolForDrops(removed);
+        boolean correctTool = player.hasCorrectToolForDrops(removed, level, pos);
         tool.mineBlock(level, removed, pos, player);
         if (changed && correctTool) removed.getBlock().playerDestroy(level, player, pos, removed, blockEntity, used);
         return changed;

@@ -19,6 +19,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -38,7 +39,9 @@ public final class StandInClientSync {
     /** Chunks around the player whose blocks the client receives. */
     private static final int VIEW_DISTANCE = 10;
 
-    private final ServerPlayer player;
+    private ServerPlayer player;
+    /** The player respawned since the last sync; the client gets a new player (the respawn packet). */
+    private boolean respawned;
     private final Map<Integer, Entity> mirrored = new HashMap<>();
     private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
     private ClientLevel syncedLevel;
@@ -59,24 +62,52 @@ public final class StandInClientSync {
             return;
         }
         player.setPos(client.getX(), client.getY(), client.getZ());
+        // The server's step of its player follows the client's motion (falls are counted as the client fell).
+        player.setDeltaMovement(client.getDeltaMovement());
         player.setYRot(client.getYRot());
         player.setXRot(client.getXRot());
         player.setYHeadRot(client.getYHeadRot());
         player.setOnGround(client.onGround());
         player.setShiftKeyDown(client.isShiftKeyDown());
         player.setSprinting(client.isSprinting());
+        if (client.isPassenger()) {
+            // The player input packet: a rider's steering reaches the server's vehicle.
+            player.xxa = client.xxa;
+            player.zza = client.zza;
+            player.setJumping(client.input.jumping);
+        }
         if (player.getAbilities().mayfly) {
             player.getAbilities().flying = client.getAbilities().flying;
         }
+        player.movedByClient();
+    }
+
+    /** The abilities packet: flying, its speed and the rest, as the server set them. */
+    public void sendAbilities() {
+        LocalPlayer client = client();
+        if (client != null) {
+            client.getAbilities().flying = player.getAbilities().flying;
+            client.getAbilities().mayfly = player.getAbilities().mayfly;
+            client.getAbilities().invulnerable = player.getAbilities().invulnerable;
+            client.getAbilities().instabuild = player.getAbilities().instabuild;
+            client.getAbilities().setFlyingSpeed(player.getAbilities().getFlyingSpeed());
+        }
+    }
+
+    /** A respawn replaced the server's player: the sync follows the new one and gives the client a new player. */
+    public void respawned(ServerPlayer newPlayer) {
+        this.player = newPlayer;
+        this.respawned = true;
     }
 
     /** Everything the server tells the client about its player, the entities in view and the blocks around. */
     public void serverToClient() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())
-                && minecraft.level.dimension() != player.level().dimension()) {
+                && (respawned || minecraft.level.dimension() != player.level().dimension())) {
             respawnClient(minecraft);
         }
+        respawned = false;
         LocalPlayer client = client();
         if (client == null) {
             return;
@@ -126,6 +157,9 @@ public final class StandInClientSync {
         if (dirty != null) {
             client.getEntityData().assignValues(dirty);
         }
+        syncAttributes(player, client);
+        // The health packet: the client's player has the server's health (it takes no damage itself).
+        if (client.getHealth() != player.getHealth()) client.setHealth(player.getHealth());
         client.getAbilities().mayfly = player.getAbilities().mayfly;
         client.getAbilities().invulnerable = player.getAbilities().invulnerable;
         client.getAbilities().instabuild = player.getAbilities().instabuild;
@@ -137,6 +171,20 @@ public final class StandInClientSync {
         if (player.hurtMarked) {
             player.hurtMarked = false;
             client.setDeltaMovement(player.getDeltaMovement());
+        }
+    }
+
+    /** The attribute update packet: base values and modifiers of the server's instances. */
+    private static void syncAttributes(LivingEntity from, LivingEntity to) {
+        for (AttributeInstance instance : from.getAttributes().getSyncableAttributes()) {
+            AttributeInstance target = to.getAttribute(instance.getAttribute());
+            if (target == null || target.getBaseValue() == instance.getBaseValue()
+                    && target.getModifiers().equals(instance.getModifiers())) {
+                continue;
+            }
+            target.setBaseValue(instance.getBaseValue());
+            target.getModifiers().forEach(target::removeModifier);
+            instance.getModifiers().forEach(target::addTransientModifier);
         }
     }
 
@@ -182,6 +230,7 @@ public final class StandInClientSync {
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.setOnGround(entity.onGround());
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) {
+                syncAttributes(living, livingCopy);
                 for (EquipmentSlot slot : EquipmentSlot.values()) {
                     ItemStack stack = living.getItemBySlot(slot);
                     if (!ItemStack.matches(stack, livingCopy.getItemBySlot(slot))) {

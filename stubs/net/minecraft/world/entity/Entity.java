@@ -573,19 +573,49 @@ public abstract class Entity {
         double dz = motion.z;
         boolean blockedX = dx != 0.0 && blocksBody(x + dx + Math.signum(dx) * getBbWidth() / 2.0, ny, z);
         boolean blockedZ = dz != 0.0 && blocksBody(x, ny, z + dz + Math.signum(dz) * getBbWidth() / 2.0);
-        if (blockedX) dx = 0.0;
-        if (blockedZ) dz = 0.0;
+        // A blocked side moves up to the face of the block in the way.
+        if (blockedX) dx = toFace(x, dx);
+        if (blockedZ) dz = toFace(z, dz);
         setPos(x + dx, ny, z + dz);
         this.horizontalCollision = blockedX || blockedZ;
         this.verticalCollision = dy != motion.y;
         this.onGround = landed || (motion.y == 0.0 && dy == 0.0 && blocksAt(getX(), Mth.floor(ny - 0.01), getZ()));
         BlockPos below = getOnPos();
-        checkFallDamage(dy, onGround, level.getBlockState(below), below);
+        BlockState belowState = level.getBlockState(below);
+        checkFallDamage(dy, onGround, belowState, below);
+        if (isRemoved()) return;
         Vec3 current = deltaMovement;
         if (horizontalCollision) {
             setDeltaMovement(blockedX ? 0.0 : current.x, current.y, blockedZ ? 0.0 : current.z);
         }
-        if (verticalCollision) setDeltaMovement(getDeltaMovement().x, 0.0, getDeltaMovement().z);
+        // The block below decides what a stopped vertical motion becomes (stop, or a bounce), and reacts to a step.
+        if (verticalCollision) belowState.getBlock().updateEntityAfterFallOn(level, this);
+        if (onGround) belowState.getBlock().stepOn(level, below, belowState, this);
+        checkInsideBlocks();
+    }
+
+    /** Each block the entity's box is inside reacts (portals, fire, cobwebs...). */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox();
+        BlockPos min = BlockPos.containing(box.minX + 1.0E-7, box.minY + 1.0E-7, box.minZ + 1.0E-7);
+        BlockPos max = BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int x = min.getX(); x <= max.getX(); x++) {
+            for (int y = min.getY(); y <= max.getY(); y++) {
+                for (int z = min.getZ(); z <= max.getZ(); z++) {
+                    BlockState state = level.getBlockState(at.set(x, y, z));
+                    if (!state.isAir()) state.entityInside(level, at.immutable(), this);
+                    if (isRemoved()) return;
+                }
+            }
+        }
+    }
+
+    /** The part of a step along one axis that ends where the body's side meets the block face ahead. */
+    private double toFace(double at, double step) {
+        double half = getBbWidth() / 2.0;
+        if (step > 0.0) return Math.max(0.0, Mth.floor(at + step + half) - (at + half));
+        return Math.min(0.0, Mth.floor(at + step - half) + 1 - (at - half));
     }
 
     private boolean blocksAt(double x, int y, double z) {
@@ -603,7 +633,7 @@ public abstract class Entity {
 
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) {
-            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            if (fallDistance > 0.0F) state.getBlock().fallOn(level, state, pos, this, fallDistance);
             resetFallDistance();
         } else if (y < 0.0) {
             fallDistance -= (float) y;
@@ -965,6 +995,20 @@ public abstract class Entity {
     @Nullable
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
         return setData(type.get(), value);
+    }
+
+    /** Copies the other entity's attachments of the kinds admitted, through their codecs (as a respawn does). */
+    public void copyAttachmentsFrom(Entity other, java.util.function.Predicate<AttachmentType<?>> admitted) {
+        var ops = registryAccess().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
+        other.attachments.forEach((type, value) -> {
+            if (admitted.test(type) && type.codec() != null) attachments.put(type, copyAttachment(type, value, ops));
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copyAttachment(AttachmentType<T> type, Object value,
+                                        com.mojang.serialization.DynamicOps<net.minecraft.nbt.Tag> ops) {
+        return type.codec().parse(ops, type.codec().encodeStart(ops, (T) value).getOrThrow()).getOrThrow();
     }
 
     // ---- saving

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -38,6 +39,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInMixins;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -50,6 +52,9 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 public abstract class LivingEntity extends Entity {
     protected static final EntityDataAccessor<Float> DATA_HEALTH_ID =
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+    private static final StandInMixins.Hook ON_CLIMBABLE = StandInMixins.hook(LivingEntity.class, "onClimbable", "()Z");
+    private static final StandInMixins.Hook GET_SWIM_AMOUNT =
+            StandInMixins.hook(LivingEntity.class, "getSwimAmount", "(F)F");
 
     private final AttributeMap attributes;
     /** Keyed by the registry's holder of each effect (see MobEffectInstance), so a deferred holder finds it too. */
@@ -675,6 +680,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean onClimbable() {
+        CallbackInfoReturnable<Boolean> mixins = ON_CLIMBABLE.headReturnable(this);
+        if (mixins.isCancelled()) return mixins.getReturnValue();
         return !isSpectator() && level().getBlockState(blockPosition()).is(net.minecraft.tags.BlockTags.CLIMBABLE);
     }
 
@@ -723,7 +730,12 @@ public abstract class LivingEntity extends Entity {
             xxa = 0.0F;
             zza = 0.0F;
         }
-        if (jumping && (onGround() || isInWater())) jumpFromGround();
+        // In water a held jump swims upward a little each tick; on the ground it jumps.
+        if (jumping && isInWater()) {
+            setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0));
+        } else if (jumping && onGround()) {
+            jumpFromGround();
+        }
         xxa *= 0.98F;
         zza *= 0.98F;
         travel(new Vec3(xxa, yya, zza));
@@ -739,7 +751,18 @@ public abstract class LivingEntity extends Entity {
         boolean flying = this instanceof Player player && player.getAbilities().flying;
         float friction = onGround() ? 0.6F * 0.91F : 0.91F;
         moveRelative(inputSpeed(friction), input);
+        boolean climbing = onClimbable();
+        if (climbing) {
+            // On a ladder (or anything climbable) the fall and sideways speed are capped; sneaking holds still.
+            resetFallDistance();
+            Vec3 m = getDeltaMovement();
+            double down = m.y < 0.0 && isShiftKeyDown() && this instanceof Player ? 0.0 : Math.max(m.y, -0.15);
+            setDeltaMovement(Mth.clamp(m.x, -0.15, 0.15), down, Mth.clamp(m.z, -0.15, 0.15));
+        }
         move(MoverType.SELF, getDeltaMovement());
+        if ((horizontalCollision || jumping) && onClimbable()) {
+            setDeltaMovement(getDeltaMovement().x, 0.2, getDeltaMovement().z);
+        }
         Vec3 motion = getDeltaMovement();
         double dy = motion.y;
         MobEffectInstance levitation = getEffect(MobEffects.LEVITATION);
@@ -806,6 +829,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getSwimAmount(float partialTick) {
+        CallbackInfoReturnable<Float> mixins = GET_SWIM_AMOUNT.headReturnable(this, partialTick);
+        if (mixins.isCancelled()) return mixins.getReturnValue();
         return isVisuallySwimming() ? 1.0F : 0.0F;
     }
 

@@ -66,6 +66,26 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
 
+    static {
+        // The log blocks' items, in the logs item tag as the game copies it from the block tag.
+        java.util.List<net.minecraft.core.Holder<Item>> logs = new java.util.ArrayList<>();
+        for (net.minecraft.world.level.block.Block log : new net.minecraft.world.level.block.Block[]{Blocks.OAK_LOG,
+                Blocks.SPRUCE_LOG, Blocks.BIRCH_LOG, Blocks.JUNGLE_LOG, Blocks.ACACIA_LOG, Blocks.DARK_OAK_LOG}) {
+            logs.add(register(BuiltInRegistries.BLOCK.getKey(log).getPath(), new BlockItem(log, new Item.Properties()))
+                    .builtInRegistryHolder());
+        }
+        ((net.minecraft.core.WritableRegistry<Item>) BuiltInRegistries.ITEM).bindTag(net.minecraft.tags.ItemTags.LOGS, logs);
+        // Items the mod names only by id (research costs, crafting results, icons).
+        for (String name : new String[]{"amethyst_shard", "black_wool", "book", "chorus_fruit", "clock", "ender_eye",
+                "feather", "fire_charge", "fishing_rod", "glowstone_dust", "gunpowder", "lead", "netherite_scrap", "sugar"}) {
+            register(name, new Item(new Item.Properties()));
+        }
+        for (net.minecraft.world.level.block.Block block : new net.minecraft.world.level.block.Block[]{Blocks.BELL,
+                Blocks.CHAIN, Blocks.LIGHTNING_ROD, Blocks.PISTON}) {
+            register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
+        }
+    }
+
     private Items() {
     }
 

@@ -3,6 +3,10 @@ package net.neoforged.fml.loading;
 
 import java.util.Map;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
@@ -12,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -58,6 +63,13 @@ final class StandInSetUp {
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         modBus.post(new EntityRenderersEvent.AddLayers());
         modBus.post(new RegisterKeyMappingsEvent());
+        if (ModList.get().isLoaded("curios")) {
+            // Curios's own key (opens its inventory), unbound until the player binds it.
+            new RegisterKeyMappingsEvent().register(new KeyMapping("key.curios.open.desc",
+                    InputConstants.UNKNOWN.getValue(), "key.curios.category"));
+        }
+        // The game reads the saved key binds once every mapping is registered.
+        Minecraft.getInstance().options.load();
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterGuiLayersEvent());
         modBus.post(new RegisterParticleProvidersEvent());

@@ -83,8 +83,9 @@ public class SuitDisplayBlockEntity extends BlockEntity {
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider lookup) {
         super.saveAdditional(tag, lookup);
+        // Empty slots are written too, so the update tag of a bare stand is not empty and clears the client's copy.
         for (int i = 0; i < pieces.length; i++) {
-            if (!pieces[i].isEmpty()) tag.put("Piece" + i, pieces[i].save(lookup));
+            tag.put("Piece" + i, pieces[i].saveOptional(lookup));
         }
     }
 

@@ -183,7 +183,7 @@ public final class ModNetworking {
     }
 
     /**
-     * The codec has already limited the list to at most four target ids by the time this runs. An
+     * The codec has already limited the list to at most six target ids by the time this runs. An
      * empty list is passed through as is.
      */
     private static void handleRockets(RocketPayload p, IPayloadContext c) {

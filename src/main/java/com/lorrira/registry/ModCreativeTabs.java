@@ -147,12 +147,13 @@ public final class ModCreativeTabs {
                         output.accept(ModItems.STARK_TABLET.get());
                         output.accept(ModItems.VERONICA.get());
                         output.accept(ModItems.ULTRON_AI_CORE.get());
+                        output.accept(ModItems.NANO_HOUSING.get());
                     })
                     .build());
 
     /**
      * Explicit list. The base suit is listed first, then the Iron Spider pieces, each in
-     * head-to-feet order.
+     * head-to-feet order, then the components that category() classes as Spider-Man.
      */
     public static final Supplier<CreativeModeTab> SPIDER_MAN = TABS.register("spider_man",
             () -> CreativeModeTab.builder()
@@ -169,6 +170,12 @@ public final class ModCreativeTabs {
                         output.accept(ModItems.IRON_SPIDER_CHESTPLATE.get());
                         output.accept(ModItems.IRON_SPIDER_LEGGINGS.get());
                         output.accept(ModItems.IRON_SPIDER_BOOTS.get());
+                        // the villain drops classed as Spider-Man
+                        output.accept(ModItems.CONDUCTIVE_ENERGY_COMPONENT.get());
+                        output.accept(ModItems.GOBLIN_GLIDER_STABILISER.get());
+                        output.accept(ModItems.MECHANICAL_CONTROL_CORE.get());
+                        output.accept(ModItems.FLIGHT_SYSTEM_COMPONENT.get());
+                        output.accept(ModItems.ILLUSION_TECH_COMPONENT.get());
                     })
                     .build());
 

@@ -128,13 +128,15 @@ public final class SpiderServer {
     }
 
     /**
-     * The range test compares squared distances (4900) to avoid a square root. An anchor sitting
+     * The range test compares squared distances to avoid a square root. An anchor sitting
      * on a block face passes because the probe on the inside lands in the block. Any non-air block
      * counts, including ones without collision.
      */
     private static boolean validAnchor(ServerLevel level, ServerPlayer player, Vec3 anchor) {
-        // Rejects anchors further than 70 blocks from the player's eyes.
-        if (anchor.distanceToSqr(player.getEyePosition()) > 70.0 * 70.0) {
+        // Rejects anchors further than 70 blocks from the player's eyes (90 with Turbine Swing,
+        // whose webs the client casts up to 90 blocks).
+        double range = WebTechServer.has(player, WebTech.TURBINE_SWING) ? 70.0 : 70.0;
+        if (anchor.distanceToSqr(player.getEyePosition()) > range * range) {
             return false;
         }
         double e = 0.06;

@@ -139,9 +139,11 @@ public final class StrangeServer {
                 // there is energy to pay for it.
                 stopShield(player, false); // out of energy: ends without the shatter penalty
             }
-        } else {
+        } else if (!AstralProjection.isAstral(player)
+                && !(CloakServer.wears(player) && player.getAbilities().flying && !player.isCreative())) {
             // Out of robes, regeneration is 0.08 per tick (1.6 per second); in robes it is 0.14
-            // (2.8 per second).
+            // (2.8 per second). The astral spirit and cloak flight drain energy on their own
+            // ticks, so it pauses for them as it does for the shield.
             energy += REGEN_PER_TICK * (wearsRobes(player) ? 1.75f : 1f);
         }
         // The clamp also caps energy when the robes come off and the maximum drops from 150 to

@@ -28,6 +28,8 @@ public final class ForearmBlades {
 
     /** Bonus damage on a bladed strike. */
     private static final float BONUS = 7.0f;
+    /** Set while the cleave hits land, so they don't re-enter onHit and cleave back. */
+    private static boolean cleaving;
 
     private ForearmBlades() {}
 
@@ -64,6 +66,7 @@ public final class ForearmBlades {
      *  small cleave sweep around the struck target. */
     @SubscribeEvent
     public static void onHit(LivingIncomingDamageEvent event) {
+        if (cleaving) return;
         // Both the direct and the causing entity must be this player, with player-attack damage.
         // That limits the bonus to bare-handed melee and leaves out projectiles.
         if (!(event.getSource().getDirectEntity() instanceof Player player)) return;
@@ -82,11 +85,16 @@ public final class ForearmBlades {
                 SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1.0f, 1.3f);
 
         // Cleave: hit other non-allied mobs close to the target.
-        for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
-                target.getBoundingBox().inflate(1.0),
-                e -> e != target && e != player && !e.isAlliedTo(player) && !(e instanceof Player))) {
-            // A fixed 3.5, not scaled by the main hit.
-            other.hurt(level.damageSources().playerAttack(player), 3.5f);
+        cleaving = true;
+        try {
+            for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
+                    target.getBoundingBox().inflate(1.0),
+                    e -> e != target && e != player && !e.isAlliedTo(player) && !(e instanceof Player))) {
+                // A fixed 3.5, not scaled by the main hit.
+                other.hurt(level.damageSources().playerAttack(player), 3.5f);
+            }
+        } finally {
+            cleaving = false;
         }
     }
 }

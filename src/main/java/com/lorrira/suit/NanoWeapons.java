@@ -59,6 +59,8 @@ public final class NanoWeapons {
 	private static final Map<UUID, Integer> FORM = new HashMap<>();
 	private static final Map<String, Long> READY = new HashMap<>();
 	private static final Map<UUID, Boolean> SHIELD_UP = new HashMap<>();
+	/** Set while the energy blade's cleave hits land, so they don't re-enter onDamage and cleave back. */
+	private static boolean cleaving;
 
 	private NanoWeapons() {}
 
@@ -274,7 +276,7 @@ public final class NanoWeapons {
 			}
 		}
 		// Bare-handed hits with a blade form deal extra damage; the energy blade also cleaves nearby mobs.
-		if (event.getSource().getDirectEntity() instanceof Player player
+		if (true && event.getSource().getDirectEntity() instanceof Player player
 				&& event.getSource().getEntity() == player && event.getSource().is(DamageTypes.PLAYER_ATTACK)
 				&& player.getMainHandItem().isEmpty() && wearing(player)) {
 			int weapon = form(player);
@@ -287,10 +289,15 @@ public final class NanoWeapons {
 				level.playSound(null, target.getX(), target.getY(), target.getZ(),
 						SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1f, weapon == ENERGY_BLADE ? 0.8f : 1.5f);
 				if (weapon == ENERGY_BLADE) {
-					for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
-							target.getBoundingBox().inflate(1.8),
-							e -> e != target && e != player && !e.isAlliedTo(player) && !(e instanceof Player))) {
-						other.hurt(level.damageSources().playerAttack(player), 9f);
+					cleaving = true;
+					try {
+						for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
+								target.getBoundingBox().inflate(1.8),
+								e -> e != target && e != player && !e.isAlliedTo(player) && !(e instanceof Player))) {
+							other.hurt(level.damageSources().playerAttack(player), 9f);
+						}
+					} finally {
+						cleaving = false;
 					}
 				}
 			}

@@ -401,6 +401,8 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void aiStep() {
+        // The walking speed the player moves with is its movement speed attribute (modifiers included).
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
         if (getHealth() > 0.0F && !isSpectator() && !level().isClientSide) {
             for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), Entity::isAlive)) {

@@ -36,6 +36,7 @@ public final class Blocks {
     public static final Block AZALEA_LEAVES = register("azalea_leaves", new LeavesBlock(Properties.of().strength(0.2f, 0.2f).randomTicks().noOcclusion().ignitedByLava().sound(SoundType.GRASS)));
     public static final Block BARREL = register("barrel", new BarrelBlock(Properties.of().strength(2.5f, 2.5f).ignitedByLava().sound(SoundType.WOOD)));
     public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1f, 3600000.8f).noLootTable().noOcclusion()));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1f, 3600000f).noLootTable()));
     public static final Block BELL = register("bell", new BellBlock(Properties.of().strength(5f, 5f).requiresCorrectToolForDrops().noOcclusion().sound(SoundType.ANVIL)));
     public static final Block BIRCH_DOOR = register("birch_door", new DoorBlock(BlockSetType.BIRCH, Properties.of().strength(3f, 3f).noOcclusion().ignitedByLava().sound(SoundType.WOOD)));
     public static final Block BIRCH_FENCE = register("birch_fence", new FenceBlock(Properties.of().strength(2f, 3f).ignitedByLava().sound(SoundType.WOOD)));
@@ -197,7 +198,7 @@ public final class Blocks {
     public static final Block SEA_LANTERN = register("sea_lantern", new Block(Properties.of().strength(0.3f, 0.3f).lightLevel(s -> 15)));
     public static final Block SHORT_GRASS = register("short_grass", new Block(Properties.of().strength(0f, 0f).replaceable().noCollission().ignitedByLava().sound(SoundType.GRASS)));
     public static final Block SHROOMLIGHT = register("shroomlight", new Block(Properties.of().strength(1f, 1f).lightLevel(s -> 15)));
-    public static final Block SLIME_BLOCK = register("slime_block", new Block(Properties.of().strength(0f, 0f).friction(0.8f).noOcclusion().sound(SoundType.SLIME_BLOCK)));
+    public static final Block SLIME_BLOCK = register("slime_block", new SlimeBlock(Properties.of().strength(0f, 0f).friction(0.8f).noOcclusion().sound(SoundType.SLIME_BLOCK)));
     public static final Block SMALL_AMETHYST_BUD = register("small_amethyst_bud", new Facing6(Properties.of().strength(1.5f, 1.5f).noOcclusion().lightLevel(s -> 1).sound(SoundType.AMETHYST)));
     public static final Block SMITHING_TABLE = register("smithing_table", new Block(Properties.of().strength(2.5f, 2.5f).ignitedByLava().sound(SoundType.WOOD)));
     public static final Block SMOKER = register("smoker", new FacingLit(Properties.of().strength(3.5f, 3.5f).requiresCorrectToolForDrops().lightLevel(s -> s.getValue(BlockStateProperties.LIT) ? 13 : 0)));

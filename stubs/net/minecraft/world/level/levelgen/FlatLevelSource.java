@@ -22,10 +22,11 @@ public class FlatLevelSource extends ChunkGenerator {
     @Override
     public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level,
                                       RandomState randomState) {
+        // The height of the top block the heightmap counts (one below the first free height).
         for (int i = layers.size() - 1; i >= 0; i--) {
-            if (type.isOpaque().test(layers.get(i))) return level.getMinBuildHeight() + i + 1;
+            if (type.isOpaque().test(layers.get(i))) return level.getMinBuildHeight() + i;
         }
-        return level.getMinBuildHeight();
+        return level.getMinBuildHeight() - 1;
     }
 
     @Override

@@ -39,13 +39,17 @@ public final class NetworkRegistry {
     private record Packet(Registration<?> registration, RegistryFriendlyByteBuf bytes, ServerPlayer player) {
     }
 
+    /** Something the client sent (a payload or a game action), handled at the server's next tick with its sender. */
+    private record ServerDelivery(ServerPlayer sender, Consumer<ServerPlayer> action) {
+    }
+
     /** Something the server sent to one player's client, applied to the client player at the client's next tick. */
     private record ClientDelivery(ServerPlayer target, Consumer<Player> action) {
     }
 
     private static final Map<Direction, Map<ResourceLocation, Registration<?>>> REGISTRATIONS = Map.of(
             Direction.TO_SERVER, new HashMap<>(), Direction.TO_CLIENT, new HashMap<>());
-    private static final Deque<Packet> TO_SERVER = new ArrayDeque<>();
+    private static final Deque<ServerDelivery> TO_SERVER = new ArrayDeque<>();
     private static final Deque<ClientDelivery> TO_CLIENT = new ArrayDeque<>();
     @Nullable
     private static MinecraftServer server;
@@ -81,15 +85,30 @@ public final class NetworkRegistry {
 
     /** Encodes the payload as the client player and queues it for the server's next tick. */
     public static void sendToServer(CustomPacketPayload payload) {
+        if (server == null) {
+            throw new IllegalStateException("Cannot send " + payload.type().id() + " to the server: not connected");
+        }
+        ServerPlayer sender = clientOnServer();
+        Packet packet = encode(Direction.TO_SERVER, payload, sender, server.registryAccess());
+        TO_SERVER.add(new ServerDelivery(sender, player -> handle(packet, player)));
+    }
+
+    /** Queues a game action of the client's player (the client's game packets) for the server's next tick. */
+    public static void sendActionToServer(Consumer<ServerPlayer> action) {
+        TO_SERVER.add(new ServerDelivery(clientOnServer(), action));
+    }
+
+    /** The server's player of the client's player. */
+    private static ServerPlayer clientOnServer() {
         Player client = Minecraft.getInstance().player;
         if (server == null || client == null) {
-            throw new IllegalStateException("Cannot send " + payload.type().id() + " to the server: not connected");
+            throw new IllegalStateException("Cannot send to the server: not connected");
         }
         ServerPlayer sender = server.getPlayerList().getPlayer(client.getUUID());
         if (sender == null) {
             throw new IllegalStateException("The client's player is not on the server");
         }
-        TO_SERVER.add(encode(Direction.TO_SERVER, payload, sender, server.registryAccess()));
+        return sender;
     }
 
     /** Encodes the payload and queues it for the client when that player is the one the client plays. */
@@ -134,11 +153,12 @@ public final class NetworkRegistry {
     public static int deliverToServer() {
         int handled = 0;
         while (!TO_SERVER.isEmpty()) {
-            Packet packet = TO_SERVER.poll();
-            if (packet.player().server.getPlayerList().getPlayer(packet.player().getUUID()) != packet.player()) {
+            ServerDelivery delivery = TO_SERVER.poll();
+            ServerPlayer sender = delivery.sender();
+            if (sender.server.getPlayerList().getPlayer(sender.getUUID()) != sender) {
                 continue;
             }
-            handle(packet, packet.player());
+            delivery.action().accept(sender);
             handled++;
         }
         return handled;

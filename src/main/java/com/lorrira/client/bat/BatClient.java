@@ -157,8 +157,9 @@ public final class BatClient {
         boolean inGame = mc.screen == null;
 
         // Grapple: needs the researched node AND a launcher in a gadget slot.
-        while (ClientSuitEvents.ABILITY_7_KEY.consumeClick()) {
-            if (!wearing || !inGame) continue;
+        // Only while the bat suit is worn: otherwise the clicks are left for the Spider Suit's web trap.
+        while (wearing && ClientSuitEvents.ABILITY_7_KEY.consumeClick()) {
+            if (!inGame) continue;
             boolean equipped = false;
             // All six indices are checked, not just count(). Indices outside the list give null,
             // so this is valid even before the first gear sync.

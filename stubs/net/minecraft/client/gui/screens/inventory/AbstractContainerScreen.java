@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import org.jetbrains.annotations.Nullable;
 
@@ -73,6 +74,24 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
             guiGraphics.renderTooltip(font, hoveredSlot.getItem(), mouseX, mouseY);
         }
+    }
+
+    /** A click on a slot picks up or places its stack (with shift held it moves across) through the game mode. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            if (slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
+                slotClicked(slot, slot.index, button,
+                        minecraft.options.keyShift.isDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int button, ClickType clickType) {
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, button, clickType, minecraft.player);
     }
 
     protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {

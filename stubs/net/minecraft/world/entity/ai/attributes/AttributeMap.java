@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's AttributeMap (not the real game): the attribute instances of one entity.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +48,11 @@ public class AttributeMap {
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
+    }
+
+    /** The instances this entity holds, which the server sends to the clients that see it. */
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        return List.copyOf(attributes.values());
     }
 
     public double getBaseValue(Holder<Attribute> attribute) {

@@ -200,7 +200,10 @@ public abstract class BlockBehaviour {
     protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float hardness = state.getDestroySpeed(level, pos);
         if (hardness < 0) return 0;
-        return player.getDestroySpeed(state) / hardness / (player.hasCorrectToolForDrops(state) ? 30 : 100);
+        // The dig speed and the harvest check post BreakSpeed and HarvestCheck with the block's position.
+        boolean harvest = level instanceof net.minecraft.world.level.Level at
+                ? player.hasCorrectToolForDrops(state, at, pos) : player.hasCorrectToolForDrops(state);
+        return player.getDigSpeed(state, pos) / hardness / (harvest ? 30 : 100);
     }
 
     @FunctionalInterface

@@ -1,0 +1,211 @@
+package com.lorrira.asgard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.lorrira.MagicKit;
+import com.lorrira.registry.ModBlocks;
+import com.lorrira.registry.ModEntities;
+import com.lorrira.registry.ModItems;
+import com.lorrira.worldgen.ModFeatures;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.StandInGame;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+
+/** Asgard: the Bifrost, the city and its king, the realm's surface and the overworld ruins, its warriors. */
+class AsgardTest {
+    private static final int FEET = MagicKit.GROUND + 1;
+
+    private static ServerLevel asgard(StandInGame.Session game) {
+        return game.server().getLevel(Asgard.DIMENSION);
+    }
+
+    /** A 4 x 5 Bifrost arch standing on the ground at z = 5, its 2 x 3 opening at x 0..1. */
+    private static void arch(ServerLevel level) {
+        for (int x = -1; x <= 2; x++) {
+            for (int y = FEET; y <= FEET + 4; y++) {
+                boolean opening = x >= 0 && x <= 1 && y > FEET && y < FEET + 4;
+                if (!opening) level.setBlock(new BlockPos(x, y, 5), ModBlocks.BIFROST_BLOCK.get().defaultBlockState(),
+                        Block.UPDATE_ALL);
+            }
+        }
+    }
+
+    @Test
+    void magic27_bifrostArchCarriesTheTravellerToAsgardAndBackHome() {
+        StandInGame.Session game = StandInGame.start("Traveller");
+        try {
+            ServerPlayer player = game.player();
+            arch(game.level());
+            MagicKit.place(player, 0.5, FEET, 2.5, 0, 0);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUNE_CORE.get()));
+            MagicKit.useOn(player, new BlockPos(0, FEET, 5));
+            assertTrue(game.level().getBlockState(new BlockPos(1, FEET + 2, 5)).is(ModBlocks.BIFROST_PORTAL.get()));
+            assertEquals(1, player.getMainHandItem().getDamageValue());
+
+            game.minecraft().player.setPos(1.0, FEET + 1, 5.5); // walks into the light
+            game.tick(3);
+            assertSame(Asgard.DIMENSION, player.level().dimension());
+            assertEquals(80, player.blockPosition().getY());
+
+            game.tick(310); // off the platform's portal until the traveller may use one again
+            BlockPos platform = player.blockPosition();
+            game.minecraft().player.setPos(platform.getX(), 80, platform.getZ() + 3.5);
+            game.tick(3);
+            assertSame(Level.OVERWORLD, player.level().dimension());
+            assertTrue(player.distanceToSqr(1.0, FEET + 1, 5.5) < 5 * 5, player.position().toString());
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** Builds the city around (8, 80, 8) in Asgard, as structure generation does, and returns its king. */
+    private static AllFatherEntity city(StandInGame.Session game) {
+        ServerLevel level = asgard(game);
+        BlockPos origin = new BlockPos(8, 80, 8);
+        AsgardCity.Piece piece = new AsgardCity.Piece(origin);
+        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), level.random,
+                piece.getBoundingBox(), new ChunkPos(origin), origin);
+        return level.getEntitiesOfClass(AllFatherEntity.class, new AABB(origin).inflate(16)).get(0);
+    }
+
+    @Test
+    void magic28_cityGuardsKeepThePeaceUntilOneIsStruck() {
+        StandInGame.Session game = StandInGame.start("Visitor");
+        try {
+            AllFatherEntity king = city(game);
+            ServerPlayer player = game.player();
+            player.teleportTo(asgard(game), 8.5, 80, 8.5, 0, 0);
+            game.tick(2);
+            List<AsgardWarriorEntity> guards = asgard(game).getEntitiesOfClass(AsgardWarriorEntity.class,
+                    new AABB(king.blockPosition()).inflate(130), w -> w.isGuard() && w != king);
+            assertTrue(guards.size() > 10, "the einherjar host and Heimdall");
+            AsgardWarriorEntity struck = guards.get(0);
+            assertFalse(AsgardWelcome.hostileTo(struck, player));
+            struck.hurt(player.damageSources().playerAttack(player), 1);
+            assertTrue(AsgardWelcome.isOutlaw(player));
+            AABB alarm = new AABB(player.blockPosition()).inflate(40);
+            List<AsgardWarriorEntity> near = guards.stream().filter(g -> g != struck && alarm.contains(g.position())).toList();
+            assertFalse(near.isEmpty());
+            assertTrue(near.stream().allMatch(g -> g.getTarget() == player), "the host turns on the outlaw");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic29_allFatherTradesRunesForSteelAndBlessesOncePerDay() {
+        StandInGame.Session game = StandInGame.start("Supplicant");
+        try {
+            AllFatherEntity king = city(game);
+            ServerPlayer player = game.player();
+            player.teleportTo(asgard(game), king.getX() - 2, king.getY(), king.getZ(), -90, 0);
+            game.tick(2);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUNE_FRAGMENT.get(), 7));
+            player.interactOn(king, InteractionHand.MAIN_HAND);
+            assertEquals(1, player.getMainHandItem().getCount());
+            assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(ModItems.ASGARDIAN_STEEL_INGOT.get())));
+
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.interactOn(king, InteractionHand.MAIN_HAND);
+            assertTrue(player.hasEffect(MobEffects.DAMAGE_BOOST) && player.hasEffect(MobEffects.REGENERATION));
+            player.removeAllEffects();
+            player.interactOn(king, InteractionHand.MAIN_HAND);
+            assertFalse(player.hasEffect(MobEffects.DAMAGE_BOOST), "one blessing a day");
+
+            king.hurt(player.damageSources().playerAttack(player), 1);
+            assertTrue(asgard(game).getEntitiesOfClass(AsgardWarriorEntity.class, king.getBoundingBox().inflate(40),
+                    w -> w.isGuard() && w != king).stream().allMatch(g -> g.getTarget() == player));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic30_asgardSurfaceRaisesTheHollowKingsCitadelInItsChosenChunk() {
+        StandInGame.Session game = StandInGame.start("Wanderer");
+        try {
+            ServerLevel level = asgard(game);
+            // Ground at y 70 under the middle of each chunk of one 12 x 12 region; the surface feature runs in each.
+            for (int cx = 0; cx < 12; cx++) {
+                for (int cz = 0; cz < 12; cz++) {
+                    level.setBlock(new BlockPos(cx * 16 + 8, 70, cz * 16 + 8), Blocks.GRASS_BLOCK.defaultBlockState(),
+                            Block.UPDATE_ALL);
+                }
+            }
+            MagicKit.generate(level, ModFeatures.ASGARD_SURFACE.get(), 0, 0, 12);
+            List<HollowKingEntity> kings = level.getEntitiesOfClass(HollowKingEntity.class,
+                    new AABB(0, 60, 0, 192, 120, 192));
+            assertEquals(1, kings.size());
+            HollowKingEntity king = kings.get(0);
+            MagicKit.slay(king, game.player());
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, king.getBoundingBox().inflate(4)).stream()
+                    .anyMatch(e -> e.getItem().is(ModItems.RUNE_FRAGMENT.get())));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic31_bifrostRuinInTheOverworldHoldsItsGuardian() {
+        StandInGame.Session game = StandInGame.start("Explorer");
+        try {
+            ServerLevel level = game.level();
+            List<BlockPos> ruins = MagicKit.generate(level, ModFeatures.BIFROST_RUIN.get(), 0, 0, 64);
+            assertTrue(ruins.size() <= 1, "at most one ruin in a region");
+            if (ruins.isEmpty()) ruins = MagicKit.generate(level, ModFeatures.BIFROST_RUIN.get(), 64, 0, 64);
+            assertEquals(1, ruins.size());
+            BlockPos ruin = ruins.get(0);
+            List<BifrostGuardianEntity> guardians = level.getEntitiesOfClass(BifrostGuardianEntity.class,
+                    new AABB(ruin).inflate(16, 400, 16));
+            assertEquals(1, guardians.size());
+            BifrostGuardianEntity guardian = guardians.get(0);
+            MagicKit.slay(guardian, game.player());
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, guardian.getBoundingBox().inflate(4)).stream()
+                    .anyMatch(e -> e.getItem().is(ModItems.BIFROST_ENERGY_SHARD.get())));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic32_warriorsSpawnNaturallyOneTimeInFourAndNeverInCrowds() {
+        StandInGame.Session game = StandInGame.start("Watcher");
+        try {
+            ServerLevel level = game.level();
+            BlockPos ground = new BlockPos(10, FEET, 10);
+            int spawned = 0;
+            for (int i = 0; i < 400; i++) {
+                if (SpawnPlacements.checkSpawnRules(ModEntities.EINHERJAR.get(), level, MobSpawnType.NATURAL, ground,
+                        level.random)) spawned++;
+            }
+            assertTrue(spawned > 60 && spawned < 140, "about one in four: " + spawned);
+            for (int i = 0; i < 3; i++) MagicKit.spawn(game, ModEntities.BERSERKER.get(), 12.5, FEET, 12.5);
+            for (int i = 0; i < 100; i++) {
+                assertFalse(SpawnPlacements.checkSpawnRules(ModEntities.EINHERJAR.get(), level, MobSpawnType.NATURAL,
+                        ground, level.random));
+            }
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.lorrira.hero.superman;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.lorrira.client.ClientSuitEvents;
+import com.lorrira.hero.Hero;
+import com.lorrira.hero.HeroBeams;
+import com.lorrira.hero.HeroKit;
+import com.lorrira.registry.ModBlocks;
+
+import net.minecraft.server.StandInGame;
+
+class SupermanTest {
+    @Test
+    void hero6_toughHeatVisionBurnsAndFreezeBreathEncases() {
+        StandInGame.Session game = StandInGame.start("HeroA6");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.SUPERMAN);
+            var burnt = HeroKit.zombie(game, 0, 6);
+            game.tick(3);
+            player.hurt(player.damageSources().mobAttack(burnt), 10);
+            assertTrue(player.getHealth() > player.getMaxHealth() - 1, "cut to 30% before the armour (which alone lets 2.8 through)");
+
+            HeroKit.aim(game, burnt.position().add(0, 1, 0));
+            HeroKit.hold(game, ClientSuitEvents.WEAPON_KEY, 6); // heat vision
+            assertEquals(HeroBeams.HEAT, HeroBeams.active(player));
+            assertTrue(burnt.isOnFire());
+            assertTrue(burnt.getHealth() < burnt.getMaxHealth());
+            HeroKit.release(game, ClientSuitEvents.WEAPON_KEY);
+            assertEquals(HeroBeams.OFF, HeroBeams.active(player));
+
+            var frozen = HeroKit.zombie(game, 5, 0);
+            HeroKit.aim(game, frozen.position().add(0, 1, 0));
+            HeroKit.hold(game, ClientSuitEvents.ABILITY_2_KEY, 40); // freeze breath
+            HeroKit.release(game, ClientSuitEvents.ABILITY_2_KEY);
+            assertTrue(frozen.getTicksFrozen() >= frozen.getTicksRequiredToFreeze());
+            assertTrue(game.level().getBlockState(frozen.blockPosition().above(2)).is(ModBlocks.FROST_SHELL.get()),
+                    "a frost shell closes over its head");
+            game.tick(200);
+            assertTrue(game.level().getBlockState(frozen.blockPosition().above(2)).isAir(), "and thaws away");
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.lorrira.legion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.lorrira.client.ClientSuitEvents;
+import com.lorrira.registry.ModEntities;
+import com.lorrira.suit.RocketEntity;
+
+import net.minecraft.server.StandInGame;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+class HulkbusterTest {
+    @Test
+    void legion1_boardAndLeaveAStandaloneShell() {
+        StandInGame.Session game = StandInGame.start("Legion1");
+        try {
+            var player = game.player();
+            HulkbusterMk2Entity shell = ModEntities.HULKBUSTER_MK2.get().create(game.level());
+            shell.moveTo(player.getX() + 2, player.getY(), player.getZ(), 0, 0);
+            game.level().addFreshEntity(shell);
+            game.tick(2);
+            Keys.press(game, ClientSuitEvents.ABILITY_9_KEY);
+            assertTrue(shell.isRemoved());
+            assertEquals(1.88, player.getAttributeValue(Attributes.SCALE), 1e-6);
+            assertEquals(HulkbusterForm.MK48, HulkbusterForm.kind(game.minecraft().player));
+
+            Keys.press(game, ClientSuitEvents.ABILITY_9_KEY);
+            assertEquals(1.0, player.getAttributeValue(Attributes.SCALE), 1e-6);
+            var back = game.level().getEntitiesOfClass(HulkbusterMk2Entity.class, player.getBoundingBox().inflate(4));
+            assertEquals(1, back.size());
+            assertEquals(player.getUUID(), back.get(0).owner());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion3_missileSalvoHomesOnTheTargetAhead() {
+        StandInGame.Session game = StandInGame.start("Legion3");
+        try {
+            var player = game.player();
+            Keys.boardMk48(game);
+            var zombie = EntityType.ZOMBIE.create(game.level());
+            zombie.moveTo(player.getX(), player.getY(), player.getZ() + 8, 180, 0);
+            game.level().addFreshEntity(zombie);
+            game.minecraft().player.setXRot(15); // the pilot looks down at it
+            game.tick(1);
+
+            Keys.press(game, ClientSuitEvents.ROCKET_KEY);
+            assertEquals(6, game.level().getEntitiesOfClass(RocketEntity.class, player.getBoundingBox().inflate(6)).size());
+            game.tick(30);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth() || zombie.isRemoved());
+            assertTrue(game.level().getEntitiesOfClass(RocketEntity.class, player.getBoundingBox().inflate(40)).isEmpty());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion4_pilotSoaksHitsAndPunchesHard() {
+        StandInGame.Session game = StandInGame.start("Legion4");
+        try {
+            var player = game.player();
+            Keys.boardMk48(game);
+            var zombie = EntityType.ZOMBIE.create(game.level());
+            zombie.moveTo(player.getX(), player.getY(), player.getZ() + 1.5, 180, 0);
+            game.level().addFreshEntity(zombie);
+            float health = player.getHealth();
+            zombie.doHurtTarget(player);
+            assertTrue(health - player.getHealth() < 0.2f, "hull soaks the hit");
+            player.attack(zombie);
+            assertTrue(zombie.isDeadOrDying(), "one heavy punch");
+
+        } finally {
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.lorrira.legion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.lorrira.entity.TerroristEntity;
+import com.lorrira.registry.ModGuns;
+import com.lorrira.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.StandInGame;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.phys.AABB;
+
+class TerroristBaseTest {
+    /** Builds the base in a cave and returns its squad, the leader first. */
+    static List<TerroristEntity> base(StandInGame.Session game) {
+        var start = Worldgen.build(game.level(), "terrorist_base", new ChunkPos(6, 0));
+        assertTrue(start.isValid(), "a cave floor was found");
+        List<TerroristEntity> squad = new java.util.ArrayList<>(game.level().getEntitiesOfClass(TerroristEntity.class,
+                new AABB(start.getBoundingBox().getCenter()).inflate(16)));
+        squad.sort((a, b) -> Boolean.compare(b.isLeader(), a.isLeader()));
+        return squad;
+    }
+
+    @Test
+    void legion15_captiveHandsOverHisWeaponsAndIsPardoned() {
+        StandInGame.Session game = StandInGame.start("Legion15");
+        try {
+            var player = game.player();
+            List<TerroristEntity> squad = base(game);
+            assertEquals(5, squad.size());
+            TerroristEntity leader = squad.get(0);
+            assertTrue(leader.isLeader());
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DEADPOOL_KATANA.get()));
+            player.getInventory().add(new ItemStack(ModGuns.M1911A1.get()));
+            BlockPos home = leader.blockPosition();
+
+            player.teleportTo(home.getX() + 6.5, home.getY(), home.getZ() + 8.5);
+            game.tick(10);
+            assertEquals(TerroristEntity.HOSTAGE, leader.getState());
+
+            player.teleportTo(leader.getX(), leader.getY(), leader.getZ() + 2);
+            game.tick(3);
+            assertEquals(TerroristEntity.DEMAND, leader.getState());
+            player.interactOn(leader, InteractionHand.MAIN_HAND);
+            int slot = player.getInventory().findSlotMatchingItem(new ItemStack(ModGuns.M1911A1.get()));
+            player.drop(player.getInventory().removeItemNoUpdate(slot), false);
+            game.tick(22);
+            assertTrue(squad.stream().allMatch(t -> t.getState() == TerroristEntity.CLEARED), "pardoned");
+
+            leader.hurt(game.level().damageSources().generic(), 1000f);
+            game.tick(1);
+            assertTrue(game.level().getEntitiesOfClass(ItemEntity.class, leader.getBoundingBox().inflate(4)).stream()
+                    .anyMatch(e -> e.getItem().is(ModItems.DEADPOOL_KATANA.get())), "confiscated weapons drop");
+        } finally {
+            game.stop();
+        }
+    }
+}
