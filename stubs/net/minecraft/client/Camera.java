@@ -43,9 +43,9 @@ public class Camera {
         this.xRot = xRot;
         this.yRot = yRot;
         rotation.rotationYXZ(-yRot * Mth.DEG_TO_RAD + Mth.PI, -xRot * Mth.DEG_TO_RAD, 0.0F);
-        forwards.set(0.0F, 0.0F, 1.0F).rotate(rotation);
+        forwards.set(0.0F, 0.0F, -1.0F).rotate(rotation);
         up.set(0.0F, 1.0F, 0.0F).rotate(rotation);
-        left.set(1.0F, 0.0F, 0.0F).rotate(rotation);
+        left.set(-1.0F, 0.0F, 0.0F).rotate(rotation);
     }
 
     public Vec3 getPosition() {

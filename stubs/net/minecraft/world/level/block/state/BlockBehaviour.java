@@ -147,8 +147,9 @@ public abstract class BlockBehaviour {
         return true;
     }
 
+    /** A full cube; air has no shape at all (nothing to aim at or bump into). */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return state.isAir() ? Shapes.empty() : Shapes.block();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos,
