@@ -276,7 +276,7 @@ public final class NanoWeapons {
 			}
 		}
 		// Bare-handed hits with a blade form deal extra damage; the energy blade also cleaves nearby mobs.
-		if (true && event.getSource().getDirectEntity() instanceof Player player
+		if (!cleaving && event.getSource().getDirectEntity() instanceof Player player
 				&& event.getSource().getEntity() == player && event.getSource().is(DamageTypes.PLAYER_ATTACK)
 				&& player.getMainHandItem().isEmpty() && wearing(player)) {
 			int weapon = form(player);
