@@ -95,6 +95,24 @@ public class ServerPlayer extends Player {
         checkInsideBlocks();
     }
 
+    /** An impulse the server just gave its player reaches the client as it was set; the client makes that move. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (!hurtMarked) super.travel(input);
+    }
+
+    /** The server's own step of its player counts no fall: the client's movement does (doCheckFallDamage). */
+    @Override
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state,
+                                   net.minecraft.core.BlockPos pos) {
+    }
+
+    /** A movement packet's fall: the step the client made lands (or keeps falling) on the block below. */
+    public void doCheckFallDamage(double dx, double dy, double dz, boolean onGround) {
+        net.minecraft.core.BlockPos below = getOnPos();
+        super.checkFallDamage(dy, onGround, level().getBlockState(below), below);
+    }
+
     /** The abilities packet: the player's client takes the abilities the server set. */
     @Override
     public void onUpdateAbilities() {

@@ -22,11 +22,13 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -61,13 +63,15 @@ public final class StandInClientSync {
         if (client == null) {
             return;
         }
+        Vec3 step = client.position().subtract(client.xo, client.yo, client.zo);
         player.setPos(client.getX(), client.getY(), client.getZ());
-        // The server's step of its player follows the client's motion (falls are counted as the client fell).
-        player.setDeltaMovement(client.getDeltaMovement());
+        // The server's step of its player follows the client's motion, unless the server just set one to send.
+        if (!player.hurtMarked) player.setDeltaMovement(client.getDeltaMovement());
         player.setYRot(client.getYRot());
         player.setXRot(client.getXRot());
         player.setYHeadRot(client.getYHeadRot());
         player.setOnGround(client.onGround());
+        player.doCheckFallDamage(step.x, step.y, step.z, client.onGround());
         player.setShiftKeyDown(client.isShiftKeyDown());
         player.setSprinting(client.isSprinting());
         if (client.isPassenger()) {
@@ -213,8 +217,14 @@ public final class StandInClientSync {
                 copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
                 copy.getEntityData().assignValues(entity.getEntityData().getNonDefaultValues());
                 entity.getEntityData().packDirty();
+                if (entity instanceof Projectile projectile && copy instanceof Projectile copyProjectile
+                        && projectile.getOwner() != null) {
+                    // A projectile's spawn packet carries its owner's id.
+                    copyProjectile.setOwner(level.getEntity(projectile.getOwner().getId()));
+                }
                 level.addFreshEntity(copy);
                 mirrored.put(entity.getId(), copy);
+                entity.startSeenByPlayer(player);
                 NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
             } else {
                 copy.setOldPosAndRot();
@@ -253,6 +263,10 @@ public final class StandInClientSync {
         for (Iterator<Map.Entry<Integer, Entity>> it = mirrored.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, Entity> entry = it.next();
             if (!seen.contains(entry.getKey())) {
+                Entity tracked = player.serverLevel().getEntity(entry.getKey());
+                if (tracked != null) {
+                    tracked.stopSeenByPlayer(player);
+                }
                 entry.getValue().discard();
                 it.remove();
             }

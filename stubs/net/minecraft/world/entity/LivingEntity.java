@@ -318,9 +318,21 @@ public abstract class LivingEntity extends Entity {
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean recentlyHit = lastHurtByPlayerTime > 0;
-        if (shouldDropLoot()) dropCustomDeathLoot(level, source, recentlyHit);
+        if (shouldDropLoot()) {
+            dropFromLootTable(level);
+            dropCustomDeathLoot(level, source, recentlyHit);
+        }
         dropEquipment();
         if (recentlyHit && getBaseExperienceReward() > 0) ExperienceOrb.award(level, position(), getBaseExperienceReward());
+    }
+
+    /** Rolls the entity type's loot table (loot_table/entities/<name> of its namespace) and drops the items. */
+    protected void dropFromLootTable(ServerLevel level) {
+        net.minecraft.resources.ResourceLocation type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        net.minecraft.world.level.storage.loot.LootTable table = net.minecraft.world.level.storage.loot.LootTable.byKey(
+                net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                        type.withPrefix("entities/")));
+        for (ItemStack stack : table.getRandomItems(level.getRandom())) spawnAtLocation(stack);
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {

@@ -10,6 +10,8 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_DAYLIGHT = bool("doDaylightCycle", true);
     public static final Key<BooleanValue> RULE_DOBLOCKDROPS = bool("doTileDrops", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = bool("keepInventory", false);
+    /** Blocks picked for a random tick per 4096 of a chunk section, each game tick. */
+    public static final Key<IntegerValue> RULE_RANDOMTICKING = integer("randomTickSpeed", 3);
 
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
 
@@ -22,6 +24,12 @@ public class GameRules {
 
     private static Key<BooleanValue> bool(String id, boolean value) {
         Key<BooleanValue> key = new Key<>(id);
+        DEFAULTS.put(key, value);
+        return key;
+    }
+
+    private static Key<IntegerValue> integer(String id, int value) {
+        Key<IntegerValue> key = new Key<>(id);
         DEFAULTS.put(key, value);
         return key;
     }

@@ -887,12 +887,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
     }
 
-    /** Random ticks: the game picks 3 of the 4096 blocks of each chunk section per tick. */
+    /** Random ticks: the game picks randomTickSpeed (3) of the 4096 blocks of each chunk section per tick. */
     private void tickRandomBlocks() {
         if (isClientSide || randomTickers.isEmpty()
                 || !(this instanceof net.minecraft.server.level.ServerLevel server)) return;
+        int speed = gameRules.getInt(GameRules.RULE_RANDOMTICKING);
         for (BlockPos pos : List.copyOf(randomTickers)) {
-            if (random.nextInt(4096) >= 3) continue;
+            if (random.nextInt(4096) >= speed) continue;
             BlockState state = getBlockState(pos);
             if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
         }

@@ -135,7 +135,7 @@ public final class SpiderServer {
     private static boolean validAnchor(ServerLevel level, ServerPlayer player, Vec3 anchor) {
         // Rejects anchors further than 70 blocks from the player's eyes (90 with Turbine Swing,
         // whose webs the client casts up to 90 blocks).
-        double range = WebTechServer.has(player, WebTech.TURBINE_SWING) ? 70.0 : 70.0;
+        double range = WebTechServer.has(player, WebTech.TURBINE_SWING) ? 90.0 : 70.0;
         if (anchor.distanceToSqr(player.getEyePosition()) > range * range) {
             return false;
         }

@@ -612,6 +612,9 @@ public class UltronEntity extends Monster implements UltronBot, PowerableMob {
         // yet entered.
         phaseSeen = Math.max(1, tag.getInt("Phase"));
         secondWave = tag.getBoolean("SecondWave");
+        // Hovering, the shield and its guards are not saved, so a reloaded Ultron comes down
+        // unshielded, as when the shield falls.
+        land();
         // The bar's name is fixed at construction, so a custom name has to be copied in after
         // loading.
         if (this.hasCustomName()) bossEvent.setName(this.getDisplayName());

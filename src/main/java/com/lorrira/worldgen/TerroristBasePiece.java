@@ -163,12 +163,14 @@ public class TerroristBasePiece extends StructurePiece {
             BlockState state = dz < 0
                     ? Blocks.CHEST.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST)
                     : Blocks.BARREL.defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP);
+            // The seed is drawn for every container, inside this call's box or not, so rng stays in
+            // step for the passes below whichever chunk is being built.
+            long seed = rng.nextLong();
             // Placed directly because the loot table needs the position; both writes happen only
             // for this call's box.
             if (box.isInside(pos)) {
                 level.setBlock(pos, state, Block.UPDATE_CLIENTS);
-                // Draws from rng only for containers inside this box.
-                RandomizableContainer.setBlockEntityLootTable(level, rng, pos, CACHE_LOOT);
+                RandomizableContainer.setBlockEntityLootTable(level, RandomSource.create(seed), pos, CACHE_LOOT);
             }
         }
 

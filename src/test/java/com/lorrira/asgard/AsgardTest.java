@@ -78,6 +78,27 @@ class AsgardTest {
         }
     }
 
+    @Test
+    void bifrostLitByMjolnirForFreeGoesOutWhenItsArchBreaks() {
+        StandInGame.Session game = StandInGame.start("Breaker");
+        try {
+            ServerPlayer player = game.player();
+            arch(game.level());
+            MagicKit.place(player, 0.5, FEET, 2.5, 0, 0);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MJOLNIR.get()));
+            MagicKit.useOn(player, new BlockPos(0, FEET, 5));
+            BlockPos light = new BlockPos(0, FEET + 1, 5);
+            assertTrue(game.level().getBlockState(light).is(ModBlocks.BIFROST_PORTAL.get()));
+            assertEquals(0, player.getMainHandItem().getDamageValue());
+            player.gameMode.destroyBlock(new BlockPos(-1, FEET + 2, 5));
+            for (BlockPos p : BlockPos.betweenClosed(light, light.offset(1, 2, 0))) {
+                assertTrue(game.level().getBlockState(p).isAir(), p.toString());
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
     /** Builds the city around (8, 80, 8) in Asgard, as structure generation does, and returns its king. */
     private static AllFatherEntity city(StandInGame.Session game) {
         ServerLevel level = asgard(game);
@@ -158,7 +179,8 @@ class AsgardTest {
             assertEquals(1, kings.size());
             HollowKingEntity king = kings.get(0);
             MagicKit.slay(king, game.player());
-            assertTrue(level.getEntitiesOfClass(ItemEntity.class, king.getBoundingBox().inflate(4)).stream()
+            // (a wounded king may blink beside his attacker, so his spoils are looked for all around)
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(king.blockPosition()).inflate(256)).stream()
                     .anyMatch(e -> e.getItem().is(ModItems.RUNE_FRAGMENT.get())));
         } finally {
             game.stop();

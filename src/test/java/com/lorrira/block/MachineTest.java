@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.client.screen.FabricatorScreen;
+import com.lorrira.compat.create.CreateCompat;
+import com.lorrira.compat.create.RotaryFabricatorBlockEntity;
 import com.lorrira.client.screen.PymWorkbenchScreen;
 import com.lorrira.client.screen.VacuumChamberScreen;
 import com.lorrira.client.screen.WeaponAssemblerScreen;
@@ -19,6 +21,8 @@ import com.lorrira.menu.WeaponAssemblerMenu;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModGunParts;
 import com.lorrira.registry.ModItems;
+
+import com.simibubi.create.api.stress.BlockStressValues;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -105,6 +109,29 @@ class MachineTest {
             assertTrue(screen.mouseClicked((screen.width - 176) / 2 + 90, (screen.height - 166) / 2 + 60, 0));
             game.tick(1);
             assertEquals(0, screen.getMenu().selectedRecipe());
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** CORE-9: turned by a shaft at 128 rpm, the rotary fabricator presses a plate at twice the base rate. */
+    @Test
+    void core9_rotaryFabricatorRunsOnRotation() {
+        StandInGame.Session game = StandInGame.start("Core9");
+        try {
+            ServerPlayer player = game.player();
+            assertEquals(CreateCompat.STRESS_IMPACT, BlockStressValues.IMPACTS.get(CreateCompat.ROTARY_BLOCK.get()).getAsDouble());
+            BlockPos pos = place(game, CreateCompat.ROTARY_BLOCK.get());
+            var fabricator = (RotaryFabricatorBlockEntity) game.level().getBlockEntity(pos);
+            fabricator.setSpeed(-128);
+            use(game, pos, ItemStack.EMPTY);
+            FabricatorMenu menu = assertInstanceOf(FabricatorMenu.class, player.containerMenu);
+            put(menu, player, 0, new ItemStack(Items.IRON_INGOT, 3));
+            game.tick(30);
+            assertTrue(menu.getSlot(FabricatorCore.OUTPUT).getItem().is(ModItems.IRON_PLATE.get()));
+            FabricatorScreen screen = assertInstanceOf(FabricatorScreen.class, game.minecraft().screen);
+            assertTrue(screen.getMenu().isRotary());
+            assertEquals(128, screen.getMenu().extra());
         } finally {
             game.stop();
         }

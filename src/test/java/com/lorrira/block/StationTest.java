@@ -3,11 +3,14 @@ package com.lorrira.block;
 import static com.lorrira.block.MachineKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.client.screen.StationScreen;
 import com.lorrira.menu.Station;
 import com.lorrira.menu.StationMenu;
+import com.lorrira.menu.StationRecipe;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModItems;
 
@@ -16,32 +19,43 @@ import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 
 class StationTest {
-    /** CORE-4 (and issue 5 for the station benches): the bench opens its menu and screen and crafts its recipe. */
+    /** CORE-4 (and issue 5 for the benches): each bench opens its menu and screen and crafts its own recipe type. */
     @Test
-    void core4_heroMakerCraftsTheShield() {
+    void core4_eachStationBenchCraftsItsRecipes() {
         StandInGame.Session game = StandInGame.start("Core4");
         try {
             ServerPlayer player = game.player();
-            BlockPos pos = place(game, ModBlocks.HERO_MAKER.get());
-            assertTrue(use(game, pos, ItemStack.EMPTY).consumesAction());
-            StationMenu menu = assertInstanceOf(StationMenu.class, player.containerMenu);
-            assertEquals(Station.HERO_MAKER, menu.station());
-            game.tick(1);
-            StationScreen screen = assertInstanceOf(StationScreen.class, game.minecraft().screen);
-            assertEquals(Station.HERO_MAKER, screen.getMenu().station());
+            for (Station station : Station.values()) {
+                if (station.hasVault()) continue;
+                BlockPos pos = place(game, station.block());
+                assertTrue(use(game, pos, ItemStack.EMPTY).consumesAction());
+                StationMenu menu = assertInstanceOf(StationMenu.class, player.containerMenu);
+                assertEquals(station, menu.station());
+                game.tick(1);
+                StationScreen screen = assertInstanceOf(StationScreen.class, game.minecraft().screen);
+                assertEquals(station, screen.getMenu().station());
 
-            for (int slot : new int[]{2, 4, 5, 6, 8}) {
-                put(menu, player, slot, new ItemStack(ModItems.VIBRANIUM_INGOT.get()));
+                StationRecipe recipe = game.level().getRecipeManager().getAllRecipesFor(station.type()).get(0).value();
+                List<Ingredient> grid = recipe.getIngredients();
+                for (int i = 0; i < grid.size(); i++) {
+                    if (grid.get(i).isEmpty()) continue;
+                    int slot = 1 + i % recipe.getWidth() + i / recipe.getWidth() * 3;
+                    put(menu, player, slot, grid.get(i).getItems()[0].copy());
+                }
+                Item result = recipe.getResultItem(game.level().registryAccess()).getItem();
+                menu.clicked(StationMenu.RESULT, 0, ClickType.QUICK_MOVE, player);
+                assertEquals(1, player.getInventory().countItem(result), station.name());
+                for (int slot = 1; slot <= StationMenu.GRID; slot++) {
+                    assertTrue(menu.getSlot(slot).getItem().isEmpty());
+                }
+                player.closeContainer();
             }
-            assertTrue(menu.getSlot(StationMenu.RESULT).getItem().is(ModItems.CAP_SHIELD.get()));
-            menu.clicked(StationMenu.RESULT, 0, ClickType.QUICK_MOVE, player);
-            assertEquals(1, player.getInventory().countItem(ModItems.CAP_SHIELD.get()));
-            assertTrue(menu.getSlot(5).getItem().isEmpty());
-            assertTrue(menu.getSlot(StationMenu.RESULT).getItem().isEmpty());
         } finally {
             game.stop();
         }

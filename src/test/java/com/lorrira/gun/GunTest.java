@@ -12,6 +12,8 @@ import com.lorrira.registry.ModGuns;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -89,6 +91,14 @@ class GunTest {
             game.tick(3);
             assertEquals(6, GunItem.getAmmo(player.getMainHandItem()));
             assertEquals(zombie.getMaxHealth() - ModGuns.M1911A1.get().spec.damage(), zombie.getHealth(), 1e-4);
+
+            // Issue 4: the gun's components come back from a save and load of the stack.
+            gun = player.getMainHandItem();
+            ItemStack loaded = ItemStack.parseOptional(game.level().registryAccess(),
+                    (CompoundTag) gun.save(game.level().registryAccess()));
+            assertEquals(6, GunItem.getAmmo(loaded));
+            assertEquals(BuiltInRegistries.ITEM.getKey(ModGuns.M1911_MAGAZINE.get()), loaded.get(ModDataComponents.LOADED_MAG.get()));
+            assertEquals(gun.get(ModDataComponents.LAST_SHOT.get()), loaded.get(ModDataComponents.LAST_SHOT.get()));
         } finally {
             game.stop();
         }
@@ -98,12 +108,12 @@ class GunTest {
     @Test
     void core17_m203GrenadeAndAt4Rocket() {
         StandInGame.Session game = StandInGame.start("Core17");
+        KeyMapping sneak = game.minecraft().options.keyShift;
         try {
             ServerPlayer player = game.player();
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModGuns.M4A1.get()));
             player.getInventory().add(new ItemStack(ModGuns.GRENADE_40MM.get()));
             Mob zombie = zombieAhead(game, 10);
-            KeyMapping sneak = game.minecraft().options.keyShift;
             KeyMapping.set(sneak.getKey(), true);
             game.tick(1);
             tap(game, GunClientEvents.RELOAD_KEY);
@@ -122,6 +132,7 @@ class GunTest {
             assertEquals(1, game.level().getEntitiesOfClass(ExplosiveProjectile.class,
                     player.getBoundingBox().inflate(8), p -> p.kind() == ExplosiveProjectile.ROCKET).size());
         } finally {
+            KeyMapping.set(sneak.getKey(), false);
             game.stop();
         }
     }

@@ -12,6 +12,8 @@ import com.lorrira.client.hero.HeroBeamRenderer;
 import com.lorrira.client.hero.HeroClient;
 
 import net.minecraft.server.StandInGame;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 
 class HeroRosterTest {
     @Test
@@ -42,7 +44,7 @@ class HeroRosterTest {
             assertTrue(HeroKit.hudText(game.minecraft()).contains(
                     ClientSuitEvents.WEAPON_KEY.getTranslatedKeyMessage().getString()));
 
-            player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY); // one piece off: no hero
             game.tick(3);
             assertNull(HeroServer.wearing(player));
             assertFalse(player.getAbilities().mayfly);

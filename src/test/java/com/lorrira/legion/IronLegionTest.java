@@ -11,8 +11,6 @@ import com.lorrira.suit.FlyingSuitEntity;
 import com.lorrira.suit.SuitHelper;
 import com.lorrira.suit.SuitTier;
 
-import java.util.List;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -119,10 +117,7 @@ class IronLegionTest {
         StandInGame.Session game = StandInGame.start("Legion8");
         try {
             var player = game.player();
-            for (ArmorItem.Type type : List.of(ArmorItem.Type.HELMET, ArmorItem.Type.CHESTPLATE,
-                    ArmorItem.Type.LEGGINGS, ArmorItem.Type.BOOTS)) {
-                player.setItemSlot(type.getSlot(), new ItemStack(ModItems.suitPiece(SuitTier.MARK_10, type)));
-            }
+            Keys.suitUp(player, SuitTier.MARK_10);
             game.tick(2);
             assertTrue(Keys.hudText(game.minecraft()).contains("60s"));
             KeyMapping.set(game.minecraft().options.keyJump.getKey(), true);

@@ -4,20 +4,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lorrira.client.ClientSuitEvents;
-import com.lorrira.registry.ModEntities;
-
 import com.lorrira.client.JarvisWheelScreen;
+import com.lorrira.registry.ModEntities;
+import com.lorrira.registry.ModItems;
+import com.lorrira.suit.SuitTier;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ItemStack;
 
-/** Key presses on the client and boarding a shell, as the player does them. */
+/** What the player does: key presses, the Jarvis wheel, reading the HUD, suiting up, boarding a shell. */
 final class Keys {
+    /** A fresh press: the key is up for a tick first (whatever an earlier game left it in), then down for one. */
     static void press(StandInGame.Session game, KeyMapping key) {
+        KeyMapping.set(key.getKey(), false);
+        game.tick(1);
         KeyMapping.set(key.getKey(), true);
         KeyMapping.click(key.getKey());
         game.tick(1);
@@ -42,8 +50,9 @@ final class Keys {
         game.tick(1);
     }
 
-    /** Draws one HUD frame and returns the text it wrote. */
+    /** Draws one HUD frame in first person (the view the HUD is for) and returns the text it wrote. */
     static List<String> hudText(Minecraft mc) {
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
         List<String> text = new ArrayList<>();
         GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
             @Override
@@ -60,6 +69,14 @@ final class Keys {
         };
         mc.gui.render(g, mc.getTimer());
         return text;
+    }
+
+    /** Puts the four pieces of a suit tier on, as the player does in the armour slots. */
+    static void suitUp(ServerPlayer player, SuitTier tier) {
+        for (ArmorItem.Type type : List.of(ArmorItem.Type.HELMET, ArmorItem.Type.CHESTPLATE,
+                ArmorItem.Type.LEGGINGS, ArmorItem.Type.BOOTS)) {
+            player.setItemSlot(type.getSlot(), new ItemStack(ModItems.suitPiece(tier, type)));
+        }
     }
 
     /** Stands an empty standalone shell next to the player and boards it with M. */

@@ -2,7 +2,9 @@ package com.lorrira.legion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,12 +13,18 @@ import com.lorrira.registry.ModGuns;
 import com.lorrira.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.StandInGame;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 class TerroristBaseTest {
     /** Builds the base in a cave and returns its squad, the leader first. */
@@ -62,5 +70,54 @@ class TerroristBaseTest {
         } finally {
             game.stop();
         }
+    }
+
+    @Test
+    void legion15_openingTheCacheStartsAFirefight() {
+        StandInGame.Session game = StandInGame.start("Legion15b");
+        try {
+            var player = game.player();
+            List<TerroristEntity> squad = base(game);
+            BlockPos home = squad.get(0).blockPosition().south(5);
+            BlockPos cache = home.offset(-7, 0, -1);
+            assertTrue(game.level().getBlockState(cache).is(Blocks.CHEST));
+            player.teleportTo(cache.getX() + 1.5, cache.getY(), cache.getZ() + 0.5);
+            game.tick(1);
+
+            player.gameMode.useItemOn(player, game.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(cache), Direction.EAST, cache, false));
+            assertTrue(squad.stream().allMatch(t -> t.getState() == TerroristEntity.HOSTILE));
+            game.tick(60);
+            assertTrue(player.getHealth() < player.getMaxHealth(), "AK47 bursts");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion15_storeBarrelsAgreeWhicheverChunkBuildsThem() {
+        StandInGame.Session game = StandInGame.start("Legion15c");
+        try {
+            var level = game.level();
+            var start = Worldgen.build(level, "terrorist_base", new ChunkPos(6, 0));
+            BoundingBox box = start.getBoundingBox();
+            Set<BlockPos> chunked = barrels(level, box);
+            chunked.forEach(p -> level.removeBlock(p, false));
+
+            start.getPieces().get(0).postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
+                    level.random, box, new ChunkPos(box.getCenter()), box.getCenter());
+            assertEquals(barrels(level, box), chunked);
+        } finally {
+            game.stop();
+        }
+    }
+
+    private static Set<BlockPos> barrels(ServerLevel level, BoundingBox box) {
+        Set<BlockPos> found = new HashSet<>();
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()),
+                new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
+            if (level.getBlockState(p).is(Blocks.BARREL)) found.add(p.immutable());
+        }
+        return found;
     }
 }

@@ -63,17 +63,7 @@ final class Worldgen {
         if (!start.isValid()) return start;
 
         BoundingBox box = start.getBoundingBox();
-        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
-        for (int x = box.minX(); x <= box.maxX(); x++) {
-            for (int z = box.minZ(); z <= box.maxZ(); z++) {
-                for (int i = 0; i < terrain.getLayers().size(); i++) {
-                    int y = level.getMinBuildHeight() + i;
-                    if (y >= box.minY() && !terrain.getLayers().get(i).isAir()) {
-                        level.setBlock(at.set(x, y, z), terrain.getLayers().get(i), Block.UPDATE_CLIENTS);
-                    }
-                }
-            }
-        }
+        layGround(level, terrain, box.minX(), box.minZ(), box.maxX(), box.maxZ(), box.minY());
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
             for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
                 start.placeInChunk(level, level.structureManager(), terrain, level.random,
@@ -82,6 +72,21 @@ final class Worldgen {
             }
         }
         return start;
+    }
+
+    /** Lays the terrain's layers (from fromY up) in the columns of the square, as the chunks would hold them. */
+    static void layGround(ServerLevel level, FlatLevelSource terrain, int minX, int minZ, int maxX, int maxZ, int fromY) {
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int x = minX; x <= maxX; x++) {
+            for (int z = minZ; z <= maxZ; z++) {
+                for (int i = 0; i < terrain.getLayers().size(); i++) {
+                    int y = level.getMinBuildHeight() + i;
+                    if (y >= fromY && !terrain.getLayers().get(i).isAir()) {
+                        level.setBlock(at.set(x, y, z), terrain.getLayers().get(i), Block.UPDATE_CLIENTS);
+                    }
+                }
+            }
+        }
     }
 
     private Worldgen() {

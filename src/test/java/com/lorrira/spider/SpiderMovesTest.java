@@ -12,13 +12,16 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
-/** SPIDER-1..3: the suit's passives, web-swinging and wall-crawling. */
+/** SPIDER-1..3 and 10: the suit's passives, web-swinging, wall-crawling and the spider-sense. */
 class SpiderMovesTest {
     @Test
     void spider1_fullSuitGivesPassives() {
@@ -90,6 +93,25 @@ class SpiderMovesTest {
             SpiderPlay.release(game.minecraft().options.keyUp);
             SpiderPlay.press(SpiderClient.CRAWL_KEY);
             game.tick(1);
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider10_spiderSenseChimesForAnEnemyBehind() {
+        StandInGame.Session game = StandInGame.start("Spider10");
+        try {
+            SpiderPlay.spiderSuit(game.player());
+            game.tick(2);
+            game.minecraft().player.setYRot(0);
+            SpiderPlay.heard();
+            Mob zombie = (Mob) EntityType.ZOMBIE.create(game.level());
+            zombie.moveTo(0.5, game.player().getY(), -2.5);
+            game.level().addFreshEntity(zombie);
+            game.tick(2);
+            SpiderPlay.drawFrame(game.minecraft());
+            assertTrue(SpiderPlay.heard().contains(SoundEvents.AMETHYST_BLOCK_RESONATE.getLocation()));
+        } finally {
             game.stop();
         }
     }

@@ -13,14 +13,12 @@ import com.lorrira.suit.SuitKit;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** The STARK AI Fabricator's research and fabrication. */
@@ -34,7 +32,7 @@ class StarkTest {
         try {
             game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STARK_TABLET.get()));
             game.tick(1);
-            mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+            SuitKit.use(game);
             assertTrue(mc.screen instanceof StarkTabletScreen);
             mc.gameRenderer.render(mc.getTimer(), true);
         } finally {
@@ -55,9 +53,8 @@ class StarkTest {
             player.getInventory().setItem(2, new ItemStack(ModItems.COMPUTER_CIRCUIT.get(), 4));
             player.getInventory().setItem(3, new ItemStack(ModItems.PALLADIUM_CORE.get()));
             player.getInventory().selected = 8;
-            player.gameMode.useItemOn(player, game.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
-            game.tick(1);
+            SuitKit.lookAt(game, Vec3.atCenterOf(pos));
+            SuitKit.use(game);
             StarkFabricatorMenu menu = (StarkFabricatorMenu) player.containerMenu;
             assertTrue(mc.screen instanceof StarkFabricatorScreen);
             // The core goes on the scan slot as the sample; the rest is shift-clicked into the bank.

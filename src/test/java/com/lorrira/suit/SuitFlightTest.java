@@ -70,7 +70,7 @@ class SuitFlightTest {
                 game.level().setBlockAndUpdate(feet.above(y), Blocks.WATER.defaultBlockState());
             }
             game.tick(2);
-            assertTrue(ClientSuitEvents.isOffline());
+            assertTrue(SuitKit.hudText().contains("hud.lorrira.power_failure"));
             SuitKit.press(KEYS.keyJump);
             game.tick(20);
             assertFalse(ClientSuitEvents.isThrusting());

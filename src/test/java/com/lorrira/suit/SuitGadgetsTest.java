@@ -112,7 +112,11 @@ class SuitGadgetsTest {
             for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, 0), centre.offset(1, 1, 0))) {
                 game.level().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
             }
-            player.gameMode.destroyBlock(centre);
+            SuitKit.lookAt(game, Vec3.atCenterOf(centre));
+            // Bare hands dig stone at the jackhammers' tenfold speed.
+            SuitKit.press(Minecraft.getInstance().options.keyAttack);
+            game.tick(8);
+            SuitKit.release(Minecraft.getInstance().options.keyAttack);
             for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, 0), centre.offset(1, 1, 0))) {
                 assertTrue(game.level().getBlockState(pos).isAir(), "stone left at " + pos);
             }

@@ -61,7 +61,7 @@ class SuitSystemsTest {
             game.tick(2);
             SuitKit.press(keys.keyJump);
             game.tick(40);
-            assertTrue(SuitKit.clientFuel() < SuitTier.MARK_10.maxFuel());
+            assertTrue(SuitKit.thrustGauge() < 98);
             SuitKit.press(keys.keyShift);
             SuitKit.press(ClientSuitEvents.JARVIS_KEY);
             game.tick(2);
@@ -70,8 +70,8 @@ class SuitSystemsTest {
             assertEquals(1, game.level().getEntitiesOfClass(RefuelDroneEntity.class,
                     game.player().getBoundingBox().inflate(32)).size());
             game.tick(150);
-            // 150 more ticks of thrust alone would leave about 1010.
-            assertTrue(SuitKit.clientFuel() > 1150, "fuel " + SuitKit.clientFuel());
+            // 150 more ticks of thrust alone would leave the gauge at 84%.
+            assertTrue(SuitKit.thrustGauge() >= 95, "gauge at " + SuitKit.thrustGauge());
         } finally {
             SuitKit.release(keys.keyJump);
             SuitKit.stop(game);

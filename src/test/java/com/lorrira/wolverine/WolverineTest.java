@@ -18,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 class WolverineTest {
     static StandInGame.Session suited(String name) {
@@ -72,6 +73,7 @@ class WolverineTest {
             press(game, ClientSuitEvents.ABILITY_2_KEY);
             assertTrue(WolverineSuit.clawsOut(p));
             assertEquals(11.0, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+            assertEquals(8f, p.getDestroySpeed(Blocks.OAK_LOG.defaultBlockState())); // bare hand 1, claws x8
             LivingEntity zombie = zombie(game, 1.5);
             zombie.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
             p.attack(zombie);

@@ -91,8 +91,8 @@ public abstract class AbstractArrow extends Projectile {
         super.tick();
         if (inGround) {
             inGroundTime++;
-            if (level().getBlockState(blockPosition()).isAir()
-                    && level().getBlockState(blockPosition().below()).isAir()) {
+            // It drops out once nothing solid is left at its tip (floor or wall).
+            if (level().noCollision(new net.minecraft.world.phys.AABB(position(), position()).inflate(0.06))) {
                 inGround = false;
                 inGroundTime = 0;
             } else {

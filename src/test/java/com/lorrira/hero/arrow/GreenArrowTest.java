@@ -9,9 +9,12 @@ import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
 import com.lorrira.registry.ModItems;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 class GreenArrowTest {
     @Test
@@ -39,6 +42,32 @@ class GreenArrowTest {
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "caught in the blast");
             assertTrue(game.level().getEntitiesOfClass(TrickArrowEntity.class, player.getBoundingBox().inflate(40)).isEmpty(),
                     "spent in its blast, not stuck in the ground");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void hero3_grappleArrowHooksAWallAndReelsTheArcherIn() {
+        StandInGame.Session game = StandInGame.start("HeroA3b");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.GREEN_ARROW);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GREEN_ARROW_BOW.get()));
+            player.getInventory().setItem(9, new ItemStack(ModItems.GRAPPLE_ARROW.get(), 2));
+            BlockPos wall = player.blockPosition().south(14).above(3);
+            game.level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+            game.tick(3);
+            HeroKit.press(game, ClientSuitEvents.WEAPON_KEY); // no other trick ammo: straight to the grapple
+            assertEquals(TrickArrowEntity.GRAPPLE, GreenArrowBowItem.type(player.getMainHandItem()));
+
+            HeroKit.aim(game, Vec3.atCenterOf(wall));
+            player.gameMode.useItem(player, game.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            game.tick(25);
+            player.releaseUsingItem();
+            double z = player.getZ();
+            game.tick(12);
+            assertTrue(player.getZ() > z + 6, "reeled towards the hook");
         } finally {
             game.stop();
         }

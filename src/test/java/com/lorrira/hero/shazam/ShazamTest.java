@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.CuriosApi;
 
 class ShazamTest {
     private static final EquipmentSlot HEAD = EquipmentSlot.HEAD;
@@ -45,6 +46,25 @@ class ShazamTest {
             player.hurt(player.damageSources().magic(), 1000);
             assertTrue(player.isDeadOrDying());
             assertTrue(player.getItemBySlot(HEAD).is(helmet), "death changes him back");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void hero7_theBoltWornAsANecklaceAnswersTooAndTheEmptySlotsStayEmpty() {
+        StandInGame.Session game = StandInGame.start("HeroA7b");
+        try {
+            var player = game.player();
+            CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("necklace").getStacks()
+                    .setStackInSlot(0, new ItemStack(ModItems.SHAZAM_BOLT.get()));
+            game.tick(3);
+            HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            assertTrue(HeroServer.is(player, Hero.SHAZAM));
+            game.tick(30);
+            HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            for (EquipmentSlot slot : new EquipmentSlot[] {HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
+                assertTrue(player.getItemBySlot(slot).isEmpty(), slot.name());
         } finally {
             game.stop();
         }
