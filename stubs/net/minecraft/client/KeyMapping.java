@@ -49,6 +49,14 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
+    /** Every key goes up and its queued clicks are dropped (leaving the world for the title screen does this). */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL.values()) {
+            mapping.isDown = false;
+            mapping.clickCount = 0;
+        }
+    }
+
     public static void resetMapping() {
         MAP.clear();
         for (KeyMapping mapping : ALL.values()) {

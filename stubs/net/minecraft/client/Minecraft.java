@@ -118,9 +118,10 @@ public class Minecraft {
         setScreen(null);
     }
 
-    /** Leaves the level: no level, player, connection or screen; sounds stop. */
+    /** Leaves the level: no level, player, connection or screen; sounds stop and every key is released. */
     public void disconnect() {
         setScreen(null);
+        KeyMapping.releaseAll();
         level = null;
         player = null;
         connection = null;

@@ -81,9 +81,11 @@ public final class StandInGame {
             }
         }
 
+        /** Stops the server and leaves the world; the client ticks once more without a player, as on the title screen. */
         public void stop() {
             server.stop();
             minecraft.disconnect();
+            minecraft.tick();
         }
     }
 

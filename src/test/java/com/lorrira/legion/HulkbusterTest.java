@@ -7,7 +7,9 @@ import org.junit.jupiter.api.Test;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.suit.RocketEntity;
+import com.lorrira.suit.SuitTier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -68,12 +70,40 @@ class HulkbusterTest {
             var zombie = EntityType.ZOMBIE.create(game.level());
             zombie.moveTo(player.getX(), player.getY(), player.getZ() + 1.5, 180, 0);
             game.level().addFreshEntity(zombie);
+            assertTrue(Keys.hudText(game.minecraft()).contains("HULKBUSTER MK48"), "cockpit HUD");
             float health = player.getHealth();
             zombie.doHurtTarget(player);
             assertTrue(health - player.getHealth() < 0.2f, "hull soaks the hit");
             player.attack(zombie);
             assertTrue(zombie.isDeadOrDying(), "one heavy punch");
+        } finally {
+            game.stop();
+        }
+    }
 
+    @Test
+    void legion4_mk44LandingSlamsBystanders() {
+        StandInGame.Session game = StandInGame.start("Legion4b");
+        try {
+            var player = game.player();
+            Keys.suitUp(player, SuitTier.MARK_43);
+            HulkbusterEntity shell = ModEntities.HULKBUSTER.get().create(game.level());
+            shell.moveTo(player.getX() - 2, player.getY(), player.getZ(), 0, 0);
+            game.level().addFreshEntity(shell);
+            game.tick(2);
+            Keys.press(game, ClientSuitEvents.ABILITY_9_KEY);
+            assertEquals(HulkbusterForm.MK44, HulkbusterForm.kind(player));
+
+            var bystander = EntityType.ZOMBIE.create(game.level());
+            bystander.moveTo(player.getX() + 3, player.getY(), player.getZ(), 0, 0);
+            game.level().addFreshEntity(bystander);
+            float health = player.getHealth();
+            game.minecraft().player.setPos(player.getX(), player.getY() + 12, player.getZ());
+            game.tick(40);
+            assertTrue(player.onGround());
+            assertEquals(health, player.getHealth(), "no fall damage");
+            assertTrue(bystander.getHealth() < bystander.getMaxHealth(), "landing slam");
+            assertTrue(game.level().getBlockState(new BlockPos(player.getBlockX(), -61, player.getBlockZ())).isAir(), "crater");
         } finally {
             game.stop();
         }

@@ -39,8 +39,6 @@ class IronSpiderTest {
             assertTrue(IronSpider.has(game.player(), IronSpider.GLIDE), "the server knows the player glides");
             assertTrue(top - me.getY() < 6, "glided down only " + (top - me.getY()));
         } finally {
-            SpiderPlay.release(ClientSuitEvents.ABILITY_9_KEY);
-            SpiderPlay.release(game.minecraft().options.keyJump);
             game.stop();
         }
     }

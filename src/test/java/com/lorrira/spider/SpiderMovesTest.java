@@ -63,7 +63,6 @@ class SpiderMovesTest {
             game.tick(1);
             assertFalse(SpiderVisuals.get(me.getId()).web);
         } finally {
-            SpiderPlay.release(SpiderClient.WEB_KEY);
             game.stop();
         }
     }
@@ -90,9 +89,6 @@ class SpiderMovesTest {
             assertTrue(me.getY() > groundY + 3, "climbed " + (me.getY() - groundY));
             assertEquals(0f, me.fallDistance);
         } finally {
-            SpiderPlay.release(game.minecraft().options.keyUp);
-            SpiderPlay.press(SpiderClient.CRAWL_KEY);
-            game.tick(1);
             game.stop();
         }
     }

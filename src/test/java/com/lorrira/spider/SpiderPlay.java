@@ -2,33 +2,32 @@ package com.lorrira.spider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import com.lorrira.registry.ModItems;
-
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-/** What the SPIDER-area tests do as a player: dress, look, press keys. */
+/** What the SPIDER-area tests do as a player: dress, look, press keys, listen, and draw what the client sees. */
 public final class SpiderPlay {
     private static final List<ResourceLocation> HEARD = new ArrayList<>();
 
@@ -93,7 +92,7 @@ public final class SpiderPlay {
                 ModItems.IRON_SPIDER_BOOTS);
     }
 
-    /** Turns the player's eyes (client and server copy) towards a point. */
+    /** Turns the player's eyes towards a point (the client's turn reaches the server with its movement). */
     public static void look(Player player, Vec3 at) {
         player.lookAt(EntityAnchorArgument.Anchor.EYES, at);
     }

@@ -1,6 +1,7 @@
 package com.lorrira.spider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +40,6 @@ class SpiderWebAbilitiesTest {
             game.tick(2);
             assertTrue(zombie.getDeltaMovement().z < -1.0, "yanked at " + zombie.getDeltaMovement());
         } finally {
-            SpiderPlay.release(SpiderClient.WEB_KEY);
             game.stop();
         }
     }
@@ -58,7 +58,6 @@ class SpiderWebAbilitiesTest {
             game.tick(100);
             assertTrue(game.level().getBlockState(zombie.blockPosition()).isAir(), "the temporary web is gone");
         } finally {
-            SpiderPlay.release(ClientSuitEvents.ABILITY_7_KEY);
             game.stop();
         }
     }
@@ -86,8 +85,25 @@ class SpiderWebAbilitiesTest {
             assertEquals(health - 7, zombie.getHealth(), 1e-4);
             assertTrue(zombie.getDeltaMovement().z > 0.3, "knocked back at " + zombie.getDeltaMovement());
         } finally {
-            SpiderPlay.release(SpiderClient.WEB_SHOT_KEY);
-            SpiderPlay.release(SpiderClient.WEB_CYCLE_KEY);
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider6_ironSpiderCyclesToTheWebMissile() {
+        StandInGame.Session game = StandInGame.start("Spider6b");
+        try {
+            Mob zombie = zombieAhead(game, 8);
+            SpiderPlay.ironSpiderSuit(game.player());
+            game.tick(2);
+            SpiderPlay.press(SpiderClient.WEB_CYCLE_KEY);
+            game.tick(2);
+            assertEquals(WebTech.WEB_MISSILE, game.player().getData(ModAttachments.WEB_TECH).selected());
+            assertEquals(WebTech.WEB_MISSILE, WebTechClientState.selected());
+            SpiderPlay.press(SpiderClient.WEB_SHOT_KEY);
+            game.tick(8);
+            assertNotNull(zombie.getEffect(MobEffects.WEAKNESS), "the missile's web burst");
+        } finally {
             game.stop();
         }
     }

@@ -74,6 +74,7 @@ class WebTechTest {
             p.getInventory().add(new ItemStack(Items.STRING, 16));
             p.getInventory().add(new ItemStack(ModItems.STEEL_INGOT.get(), 4));
             Screen screen = openBench(game);
+            SpiderPlay.drawFrame(game.minecraft());
             develop(game, screen, 1);
             assertTrue(p.getData(ModAttachments.WEB_TECH).has(WebTech.IMPACT));
             assertEquals(WebTech.IMPACT, p.getData(ModAttachments.WEB_TECH).selected());
@@ -81,7 +82,6 @@ class WebTechTest {
             assertEquals(2, p.getInventory().countItem(Items.SLIME_BALL));
             assertEquals(0, p.getInventory().countItem(ModItems.STEEL_INGOT.get()));
         } finally {
-            game.minecraft().setScreen(null);
             game.stop();
         }
     }
@@ -112,7 +112,6 @@ class WebTechTest {
                 assertEquals(1, p.getInventory().countItem(piece.get()), piece.getId().toString());
             }
         } finally {
-            game.minecraft().setScreen(null);
             game.stop();
         }
     }
@@ -153,8 +152,6 @@ class WebTechTest {
             game.tick(1);
             assertFalse(game.minecraft().level.getEntity(zombie.getId()).isCurrentlyGlowing());
         } finally {
-            SpiderPlay.release(game.minecraft().options.keyJump);
-            SpiderPlay.release(game.minecraft().options.keyShift);
             game.stop();
         }
     }
@@ -175,7 +172,6 @@ class WebTechTest {
             assertTrue(me.getY() > game.level().getSharedSpawnPos().getY() + 1);
             assertEquals(0f, game.player().fallDistance, "the server holds the web and keeps the fall reset");
         } finally {
-            SpiderPlay.release(SpiderClient.WEB_KEY);
             game.stop();
         }
     }

@@ -5,6 +5,7 @@ import java.util.List;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
@@ -14,6 +15,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -50,6 +54,16 @@ public final class Lair {
         StructureStart start = structure.generate(context);
         if (!start.isValid()) return start;
         BoundingBox box = start.getBoundingBox();
+        // The terrain the structure probed stands under all of it, not only the spawn square.
+        List<BlockState> layers = ((FlatLevelSource) generator).getLayers();
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int x = box.minX(); x <= box.maxX(); x++) {
+            for (int z = box.minZ(); z <= box.maxZ(); z++) {
+                for (int i = 0; i < layers.size(); i++) {
+                    level.setBlock(at.set(x, level.getMinBuildHeight() + i, z), layers.get(i), Block.UPDATE_CLIENTS);
+                }
+            }
+        }
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
             for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
                 start.placeInChunk(level, level.structureManager(), generator, level.random,

@@ -40,8 +40,10 @@ public final class WebTechData {
     public WebTech selected() {
         WebTech t = WebTech.byId(selected);
         // The stored id is re-checked on every read: an unknown, non-shot or locked tech yields
-        // BASIC. select() itself stores any tech unchecked.
-        return (t != null && t.isShot() && has(t)) ? t : WebTech.BASIC;
+        // BASIC, except an Iron Spider-only web, which is never unlocked (cycle picks it while
+        // that suit is worn, and shoot falls back to BASIC without it). select() itself stores
+        // any tech unchecked.
+        return (t != null && t.isShot() && (has(t) || t.ironSpiderOnly())) ? t : WebTech.BASIC;
     }
     public void select(WebTech tech) { this.selected = tech.id(); }
 }

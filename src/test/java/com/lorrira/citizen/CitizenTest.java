@@ -1,0 +1,92 @@
+package com.lorrira.citizen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.junit.jupiter.api.Test;
+
+import com.lorrira.registry.ModEntities;
+import com.lorrira.villain.Lair;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.StandInGame;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+
+/** SPIDER-30 and 31: a Citizen village with its people, and their favours. */
+class CitizenTest {
+    @Test
+    void spider30_villageIsBuiltWithCitizensLivingInIt() {
+        StandInGame.Session game = StandInGame.start("Spider30");
+        try {
+            var start = Lair.build(game, "citizen_village");
+            assertTrue(start.isValid());
+            assertTrue(start.getPieces().size() >= 5, "a crossroads and at least four buildings");
+            assertTrue(game.level().blockEntities().stream().anyMatch(be -> be instanceof ChestBlockEntity chest
+                    && chest.getLootTable() != null && chest.getLootTable().location().getPath()
+                    .startsWith("chests/village/")), "house chests with village loot");
+            List<CitizenEntity> citizens = Lair.found(game, CitizenEntity.class);
+            assertTrue(citizens.size() >= 4, citizens.size() + " citizens");
+            game.tick(200);
+            var centre = start.getPieces().getFirst().getBoundingBox().getCenter();
+            for (CitizenEntity citizen : citizens) {
+                assertTrue(citizen.isAlive() && citizen.variant() >= 0 && citizen.variant() <= 8);
+                assertTrue(citizen.blockPosition().closerThan(centre, 60), "stays in town");
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider31_citizenFavourIsGivenDoneAndRewarded() {
+        StandInGame.Session game = StandInGame.start("Spider31");
+        try {
+            ServerPlayer p = game.player();
+            CitizenEntity citizen = ModEntities.CITIZEN.get().create(game.level());
+            citizen.moveTo(0.5, p.getY(), 2.5);
+            citizen.setNoAi(true);
+            game.level().addFreshEntity(citizen);
+            game.tick(2);
+            CitizenEntity seen = (CitizenEntity) game.minecraft().level.getEntity(citizen.getId());
+            game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
+            game.tick(2);
+            assertEquals(1, seen.questState(), "a favour is pending");
+            assertEquals(Optional.of(p.getUUID()), seen.questOwner());
+
+            CompoundTag favour = citizen.quest;
+            ResourceLocation target = ResourceLocation.parse(favour.getString("Target"));
+            int count = favour.getInt("Count");
+            Item wanted = BuiltInRegistries.ITEM.get(target);
+            if (favour.getInt("Type") == 1) {
+                p.getInventory().add(new ItemStack(wanted, count));
+            } else {
+                for (int i = 0; i < count; i++) {
+                    Entity mob = BuiltInRegistries.ENTITY_TYPE.get(target).create(game.level());
+                    mob.moveTo(6.5, p.getY(), 6.5);
+                    game.level().addFreshEntity(mob);
+                    mob.hurt(game.level().damageSources().playerAttack(p), 1000);
+                }
+            }
+            game.tick(21);
+            assertEquals(2, seen.questState(), "the ? turns gold");
+            game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
+            game.tick(2);
+            assertTrue(p.getInventory().countItem(Items.EMERALD) >= 3, "paid in emeralds");
+            assertEquals(0, seen.questState());
+            if (favour.getInt("Type") == 1) assertEquals(0, p.getInventory().countItem(wanted), "items handed over");
+        } finally {
+            game.stop();
+        }
+    }
+}
