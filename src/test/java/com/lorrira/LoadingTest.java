@@ -37,6 +37,9 @@ class LoadingTest {
             }
             assertTrue(game.loader().subscribers().contains(ModNetworking.class));
             assertTrue(Regions.get(RegionType.OVERWORLD).stream().anyMatch(r -> r instanceof WakandaRegion));
+            var renderers = game.minecraft().getEntityRenderDispatcher().getRenderers();
+            ModEntities.ENTITIES.getEntries().forEach(type ->
+                    assertTrue(renderers.containsKey(type.get()), "no renderer for " + type.getId()));
 
             game.tick(20);
             assertEquals(20, game.server().getTickCount());
