@@ -8,21 +8,15 @@ import com.lorrira.strange.Spell;
 import com.lorrira.strange.StrangeServer;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -50,34 +44,6 @@ public final class MagicKit {
         for (Spell spell : spells) {
             StrangeServer.learn(player, spell);
         }
-    }
-
-    /** Draws one HUD frame and returns the text it wrote. */
-    public static List<String> hudText(Minecraft mc) {
-        List<String> text = new ArrayList<>();
-        GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
-            @Override
-            public int drawString(Font font, String s, int x, int y, int color, boolean shadow) {
-                text.add(s);
-                return x + font.width(s);
-            }
-
-            @Override
-            public int drawString(Font font, Component s, int x, int y, int color, boolean shadow) {
-                text.add(s.getString());
-                return x + font.width(s);
-            }
-        };
-        mc.gui.render(g, mc.getTimer());
-        return text;
-    }
-
-    /** Puts the four pieces on, as the player does in the armour slots. */
-    public static void wear(ServerPlayer player, Item helmet, Item chestplate, Item leggings, Item boots) {
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(helmet));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chestplate));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(leggings));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(boots));
     }
 
     /** World generation runs the feature in every chunk of the square; returns the chunk origins where it placed something. */
@@ -114,21 +80,11 @@ public final class MagicKit {
         player.teleportTo(player.serverLevel(), x, y, z, yaw, pitch);
     }
 
-    /** Holds the key down (one click queued), as the keyboard does. */
-    public static void press(KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-    }
-
-    public static void release(KeyMapping key) {
-        KeyMapping.set(key.getKey(), false);
-    }
-
     /** Press, ticks held, release, two ticks for the release to land. */
     public static void tap(StandInGame.Session game, KeyMapping key, int held) {
-        press(key);
+        Play.press(key);
         game.tick(held);
-        release(key);
+        Play.release(key);
         game.tick(2);
     }
 
@@ -138,12 +94,5 @@ public final class MagicKit {
             mob.invulnerableTime = 0;
             mob.hurt(player.damageSources().playerAttack(player), 500);
         }
-    }
-
-    public static <T extends Mob> T spawn(StandInGame.Session game, EntityType<T> type, double x, double y, double z) {
-        T mob = type.create(game.level());
-        mob.moveTo(x, y, z, 0, 0);
-        game.level().addFreshEntity(mob);
-        return mob;
     }
 }

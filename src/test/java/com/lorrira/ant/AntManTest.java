@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.AntManClient;
 import com.lorrira.registry.ModItems;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,20 +22,10 @@ class AntManTest {
     static StandInGame.Session suited(String name) {
         StandInGame.Session game = StandInGame.start(name);
         ServerPlayer p = game.player();
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.ANT_MAN_HELMET.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ANT_MAN_CHESTPLATE.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.ANT_MAN_LEGGINGS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.ANT_MAN_BOOTS.get()));
+        Play.wear(p, ModItems.ANT_MAN_HELMET.get(), ModItems.ANT_MAN_CHESTPLATE.get(),
+                ModItems.ANT_MAN_LEGGINGS.get(), ModItems.ANT_MAN_BOOTS.get());
         game.tick(2);
         return game;
-    }
-
-    static void press(StandInGame.Session game, KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-        game.tick(1);
-        KeyMapping.set(key.getKey(), false);
-        game.tick(1);
     }
 
     @Test
@@ -43,17 +33,17 @@ class AntManTest {
         StandInGame.Session game = suited("Hero36");
         try {
             ServerPlayer p = game.player();
-            press(game, AntManClient.GROW_KEY);
+            Play.tap(game, AntManClient.GROW_KEY);
             assertEquals(3.0, p.getAttributeValue(Attributes.SCALE), 1e-6);
             assertEquals(30.0, p.getMaxHealth(), 1e-6);
-            press(game, AntManClient.GROW_KEY); // still cooling down
+            Play.tap(game, AntManClient.GROW_KEY); // still cooling down
             assertEquals(3.0, p.getAttributeValue(Attributes.SCALE), 1e-6);
             game.tick(AntManServer.COOLDOWN);
-            press(game, AntManClient.SHRINK_KEY);
-            press(game, AntManClient.SHRINK_KEY);
+            Play.tap(game, AntManClient.SHRINK_KEY);
+            Play.tap(game, AntManClient.SHRINK_KEY);
             assertEquals(1.0, p.getAttributeValue(Attributes.SCALE), 1e-6);
             game.tick(AntManServer.COOLDOWN);
-            press(game, AntManClient.SHRINK_KEY);
+            Play.tap(game, AntManClient.SHRINK_KEY);
             assertEquals(0.5, p.getAttributeValue(Attributes.SCALE), 1e-6);
 
             p.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
@@ -69,9 +59,9 @@ class AntManTest {
         StandInGame.Session game = suited("Hero37");
         try {
             ServerPlayer p = game.player();
-            press(game, AntManClient.GROW_KEY);
+            Play.tap(game, AntManClient.GROW_KEY);
             game.tick(AntManServer.COOLDOWN);
-            press(game, AntManClient.GROW_KEY);
+            Play.tap(game, AntManClient.GROW_KEY);
             assertEquals(AntManServer.GIANT, AntManServer.stage(p));
             LivingEntity zombie = (LivingEntity) EntityType.ZOMBIE.create(game.level());
             zombie.moveTo(p.getX(), p.getY(), p.getZ() + 4, 0, 0);

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModItems;
@@ -221,7 +222,7 @@ class AsgardTest {
                         level.random)) spawned++;
             }
             assertTrue(spawned > 60 && spawned < 140, "about one in four: " + spawned);
-            for (int i = 0; i < 3; i++) MagicKit.spawn(game, ModEntities.BERSERKER.get(), 12.5, FEET, 12.5);
+            for (int i = 0; i < 3; i++) Play.spawn(game, ModEntities.BERSERKER.get(), 12.5, FEET, 12.5);
             for (int i = 0; i < 100; i++) {
                 assertFalse(SpawnPlacements.checkSpawnRules(ModEntities.EINHERJAR.get(), level, MobSpawnType.NATURAL,
                         ground, level.random));

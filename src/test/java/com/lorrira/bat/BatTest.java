@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.combat.HeroBalance;
 import com.lorrira.client.bat.AlfredScreen;
@@ -16,10 +17,8 @@ import com.lorrira.client.bat.BatComputerScreen;
 import com.lorrira.client.bat.BatDroneClient;
 import com.lorrira.client.bat.ZiplineClient;
 import com.lorrira.registry.ModBlocks;
-import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModItems;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -33,7 +32,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -49,10 +47,13 @@ class BatTest {
     // ---- shared steps
 
     static void wear(ServerPlayer player, boolean beyond) {
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(beyond ? ModItems.BEYOND_COWL.get() : ModItems.BATMAN_COWL.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(beyond ? ModItems.BEYOND_CHESTPLATE.get() : ModItems.BATMAN_CHESTPLATE.get()));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(beyond ? ModItems.BEYOND_LEGGINGS.get() : ModItems.BATMAN_LEGGINGS.get()));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(beyond ? ModItems.BEYOND_BOOTS.get() : ModItems.BATMAN_BOOTS.get()));
+        if (beyond) {
+            Play.wear(player, ModItems.BEYOND_COWL.get(), ModItems.BEYOND_CHESTPLATE.get(), ModItems.BEYOND_LEGGINGS.get(),
+                    ModItems.BEYOND_BOOTS.get());
+        } else {
+            Play.wear(player, ModItems.BATMAN_COWL.get(), ModItems.BATMAN_CHESTPLATE.get(), ModItems.BATMAN_LEGGINGS.get(),
+                    ModItems.BATMAN_BOOTS.get());
+        }
     }
 
     static Item item(String id) {
@@ -66,14 +67,6 @@ class BatTest {
         for (int i = 0; i < gadgets.length; i++) {
             BatGadgets.equip(player, i, gadgets[i]);
         }
-    }
-
-    static void tap(StandInGame.Session game, KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-        game.tick(1);
-        KeyMapping.set(key.getKey(), false);
-        game.tick(1);
     }
 
     /** The player sets the console down from its item on the ground three blocks south and clicks it. */
@@ -175,7 +168,7 @@ class BatTest {
 
             wall(game, 12);
             double startZ = player.getZ();
-            tap(game, ClientSuitEvents.ABILITY_7_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_7_KEY);
             game.tick(10);
             assertTrue(player.getZ() - startZ > 6, "hauled " + (player.getZ() - startZ));
         } finally {
@@ -202,7 +195,7 @@ class BatTest {
             assertSame(Gadget.BATARANG, BatClientGear.gadgetAt(0));
             game.minecraft().setScreen(null);
 
-            tap(game, BatClient.USE_KEY);
+            Play.tap(game, BatClient.USE_KEY);
             assertEquals(1, game.level().getEntitiesOfClass(BatarangEntity.class, player.getBoundingBox().inflate(8)).size());
         } finally {
             game.stop();
@@ -220,18 +213,18 @@ class BatTest {
             unlock(player, BatNode.LINE_LAUNCHER, "line_launcher", "surveillance_drone");
             wall(game, 14);
             double startZ = player.getZ();
-            tap(game, BatClient.USE_KEY);
+            Play.tap(game, BatClient.USE_KEY);
             game.tick(ZiplineEntity.EXTEND + 2);
             assertTrue(ZiplineClient.isRiding());
             game.tick(12);
             assertTrue(player.getZ() - startZ > 4, "rode " + (player.getZ() - startZ));
             game.tick(30);
 
-            tap(game, BatClient.CYCLE_KEY);
-            tap(game, BatClient.USE_KEY);
+            Play.tap(game, BatClient.CYCLE_KEY);
+            Play.tap(game, BatClient.USE_KEY);
             SurveillanceDroneEntity drone = BatGadgets.drone(player);
             assertNotNull(drone);
-            tap(game, BatClient.USE_KEY);
+            Play.tap(game, BatClient.USE_KEY);
             assertTrue(drone.piloted());
             game.tick(2);
             assertTrue(BatDroneClient.isViewing());
@@ -252,7 +245,7 @@ class BatTest {
             Mob zombie = EntityType.ZOMBIE.create(game.level());
             zombie.moveTo(player.getX(), player.getY(), player.getZ() + 8, 0, 0);
             game.level().addFreshEntity(zombie);
-            tap(game, ClientSuitEvents.ABILITY_9_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_9_KEY);
 
             Minecraft mc = game.minecraft();
             // A frame sets the camera up; the HUD is then drawn again, onto graphics that keep the calls.
@@ -287,8 +280,8 @@ class BatTest {
             wear(player, true);
             game.tick(1);
             double suited = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
-            tap(game, BatClient.CLOAK_KEY);
-            tap(game, BatClient.BLADES_KEY);
+            Play.tap(game, BatClient.CLOAK_KEY);
+            Play.tap(game, BatClient.BLADES_KEY);
             assertTrue(player.hasEffect(MobEffects.INVISIBILITY));
             assertTrue(BeyondServer.isCloaked(player));
             assertEquals(suited + 3, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);

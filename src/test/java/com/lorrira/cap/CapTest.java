@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModItems;
 
@@ -11,8 +12,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -23,20 +22,11 @@ class CapTest {
     static StandInGame.Session withShield(String name) {
         StandInGame.Session game = StandInGame.start(name);
         ServerPlayer p = game.player();
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.CAP_HELMET.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.CAP_CHESTPLATE.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.CAP_LEGGINGS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.CAP_BOOTS.get()));
+        Play.wear(p, ModItems.CAP_HELMET.get(), ModItems.CAP_CHESTPLATE.get(),
+                ModItems.CAP_LEGGINGS.get(), ModItems.CAP_BOOTS.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CAP_SHIELD.get()));
         game.tick(2);
         return game;
-    }
-
-    static LivingEntity zombie(StandInGame.Session game, double dx, double dz) {
-        LivingEntity zombie = (LivingEntity) EntityType.ZOMBIE.create(game.level());
-        zombie.moveTo(game.player().getX() + dx, game.player().getY(), game.player().getZ() + dz, 0, 0);
-        game.level().addFreshEntity(zombie);
-        return zombie;
     }
 
     @Test
@@ -65,8 +55,8 @@ class CapTest {
         StandInGame.Session game = withShield("Hero35");
         try {
             ServerPlayer p = game.player();
-            LivingEntity first = zombie(game, 0, 6);
-            LivingEntity second = zombie(game, 4, 8);
+            LivingEntity first = Play.zombie(game, 0, 6);
+            LivingEntity second = Play.zombie(game, 4, 8);
             game.tick(1);
             KeyMapping.set(ClientSuitEvents.WEAPON_KEY.getKey(), true);
             game.tick(2);

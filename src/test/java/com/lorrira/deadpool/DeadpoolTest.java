@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.registry.ModItems;
 
 import net.minecraft.server.StandInGame;
@@ -11,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -20,10 +20,8 @@ class DeadpoolTest {
     static StandInGame.Session suited(String name) {
         StandInGame.Session game = StandInGame.start(name);
         ServerPlayer p = game.player();
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.DEADPOOL_MASK.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.DEADPOOL_SUIT.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.DEADPOOL_TROUSERS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.DEADPOOL_BOOTS.get()));
+        Play.wear(p, ModItems.DEADPOOL_MASK.get(), ModItems.DEADPOOL_SUIT.get(),
+                ModItems.DEADPOOL_TROUSERS.get(), ModItems.DEADPOOL_BOOTS.get());
         game.tick(10);
         return game;
     }

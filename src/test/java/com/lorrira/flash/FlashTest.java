@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.flash.FlashClient;
 import com.lorrira.registry.ModItems;
 
@@ -15,17 +16,13 @@ import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.ItemStack;
 
 class FlashTest {
     static void suitUp(ServerPlayer p) {
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.FLASH_HELMET.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.FLASH_CHESTPLATE.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.FLASH_LEGGINGS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.FLASH_BOOTS.get()));
+        Play.wear(p, ModItems.FLASH_HELMET.get(), ModItems.FLASH_CHESTPLATE.get(),
+                ModItems.FLASH_LEGGINGS.get(), ModItems.FLASH_BOOTS.get());
     }
 
     static void pressRun(StandInGame.Session game) {

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModItems;
@@ -93,7 +94,7 @@ class GrootTest {
             ServerPlayer player = game.player();
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 0);
             GrootEntity groot = adultBeside(game, player);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 2.5, FEET, 7.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 2.5, FEET, 7.5);
             game.tick(2);
             player.hurt(player.damageSources().mobAttack(zombie), 14);
             game.tick(5);
@@ -123,16 +124,16 @@ class GrootTest {
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 0);
             GrootEntity groot = adultBeside(game, player);
             game.tick(2);
-            MagicKit.press(game.minecraft().options.keyShift);
+            Play.press(game.minecraft().options.keyShift);
             game.tick(2);
             interact(player, groot, ItemStack.EMPTY);
-            MagicKit.release(game.minecraft().options.keyShift);
+            Play.release(game.minecraft().options.keyShift);
             game.tick(2);
             assertTrue(Groot.isGroot(player) && Groot.isGroot(game.minecraft().player));
             assertTrue(groot.isRemoved());
             assertEquals(40f, player.getMaxHealth());
 
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 8);
             game.tick(1);
             MagicKit.tap(game, ClientSuitEvents.WEAPON_KEY, 1);

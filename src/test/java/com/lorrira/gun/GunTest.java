@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.gun.GunClientEvents;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModDataComponents;
@@ -31,14 +32,6 @@ class GunTest {
         zombie.moveTo(player.getX(), player.getY(), player.getZ() + distance, 180, 0);
         game.level().addFreshEntity(zombie);
         return zombie;
-    }
-
-    static void tap(StandInGame.Session game, KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-        game.tick(1);
-        KeyMapping.set(key.getKey(), false);
-        game.tick(1);
     }
 
     /** The trigger (the use key) held for some ticks, then let go. */
@@ -78,7 +71,7 @@ class GunTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, gun);
             player.getInventory().add(mag);
             game.tick(1);
-            tap(game, GunClientEvents.RELOAD_KEY);
+            Play.tap(game, GunClientEvents.RELOAD_KEY);
             game.tick(ModGuns.M1911A1.get().spec.reloadTicks());
             gun = player.getMainHandItem();
             assertEquals(7, GunItem.getAmmo(gun));
@@ -116,7 +109,7 @@ class GunTest {
             Mob zombie = zombieAhead(game, 10);
             KeyMapping.set(sneak.getKey(), true);
             game.tick(1);
-            tap(game, GunClientEvents.RELOAD_KEY);
+            Play.tap(game, GunClientEvents.RELOAD_KEY);
             assertEquals(1, player.getMainHandItem().get(ModDataComponents.GRENADE.get()));
             assertEquals(0, player.getInventory().countItem(ModGuns.GRENADE_40MM.get()));
             fire(game, 1);

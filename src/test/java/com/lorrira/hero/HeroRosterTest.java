@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.hero.HeroBeamRenderer;
 import com.lorrira.client.hero.HeroClient;
@@ -29,7 +30,7 @@ class HeroRosterTest {
                 assertEquals(flies, player.getAbilities().mayfly, hero.id);
                 assertEquals(flies, game.minecraft().player.getAbilities().mayfly, hero.id);
                 if (flies) assertEquals(hero.flySpeed, player.getAbilities().getFlyingSpeed(), 1e-6);
-                List<String> hud = HeroKit.hudText(game.minecraft());
+                List<String> hud = Play.hudText(game.minecraft());
                 assertTrue(hud.contains(hero.displayName.toUpperCase(Locale.ROOT)), hero.id + " " + hud);
                 for (int slot = 0; slot < 7; slot++) {
                     if (hero.has(slot)) assertTrue(hud.contains(hero.abilities[slot]), hero.id + " slot " + slot);
@@ -41,7 +42,7 @@ class HeroRosterTest {
             game.tick(60);
             assertTrue(HeroServer.energy(player) > seeded);
             assertEquals(HeroServer.energy(player), HeroClient.energy(), 1f);
-            assertTrue(HeroKit.hudText(game.minecraft()).contains(
+            assertTrue(Play.hudText(game.minecraft()).contains(
                     ClientSuitEvents.WEAPON_KEY.getTranslatedKeyMessage().getString()));
 
             player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY); // one piece off: no hero
@@ -59,7 +60,7 @@ class HeroRosterTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.STORM);
-            var zombie = HeroKit.zombie(game, 0, 8);
+            var zombie = Play.zombie(game, 0, 8);
             game.tick(3);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             float energy = HeroServer.energy(player);
@@ -68,7 +69,7 @@ class HeroRosterTest {
             assertTrue(HeroServer.energy(player) < energy - 30);
             assertFalse(HeroServer.ready(player, 0));
             assertTrue(HeroClient.cooldown(0) > 0);
-            assertTrue(HeroKit.hudText(game.minecraft()).contains("2s"));
+            assertTrue(Play.hudText(game.minecraft()).contains("2s"));
 
             HeroKit.suitUp(player, Hero.GREEN_LANTERN);
             game.tick(3);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.registry.ModItems;
 
 import net.minecraft.server.StandInGame;
@@ -11,24 +12,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 class HeroFormsTest {
-    static void wear(ServerPlayer player, Item head, Item chest, Item legs, Item feet) {
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(head));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chest));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(legs));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(feet));
-    }
-
     @Test
     void legion18_flashShrugsOffHitsAndPunchesHardBareHanded() {
         StandInGame.Session game = StandInGame.start("Legion18");
         try {
             ServerPlayer player = game.player();
-            wear(player, ModItems.FLASH_HELMET.get(), ModItems.FLASH_CHESTPLATE.get(),
+            Play.wear(player, ModItems.FLASH_HELMET.get(), ModItems.FLASH_CHESTPLATE.get(),
                     ModItems.FLASH_LEGGINGS.get(), ModItems.FLASH_BOOTS.get());
             game.tick(10);
             player.hurt(game.level().damageSources().magic(), 10f);
@@ -49,7 +40,7 @@ class HeroFormsTest {
         StandInGame.Session game = StandInGame.start("Legion19");
         try {
             ServerPlayer player = game.player();
-            wear(player, ModItems.WOLVERINE_COWL.get(), ModItems.WOLVERINE_SUIT.get(),
+            Play.wear(player, ModItems.WOLVERINE_COWL.get(), ModItems.WOLVERINE_SUIT.get(),
                     ModItems.WOLVERINE_TROUSERS.get(), ModItems.WOLVERINE_BOOTS.get());
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 200));
             assertFalse(player.hasEffect(MobEffects.POISON));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hulk.Hulk;
 import com.lorrira.registry.ModItems;
@@ -15,17 +16,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 class HulkTest {
     /** Puts on the Banner suit and drinks the serum. */
     static void hulkOut(StandInGame.Session game) {
         ServerPlayer player = game.player();
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.BANNER_GLASSES.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.BANNER_LAB_COAT.get()));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.BANNER_TROUSERS.get()));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.BANNER_SHOES.get()));
+        Play.wear(player, ModItems.BANNER_GLASSES.get(), ModItems.BANNER_LAB_COAT.get(),
+                ModItems.BANNER_TROUSERS.get(), ModItems.BANNER_SHOES.get());
         ItemStack serum = new ItemStack(ModItems.GAMMA_SERUM.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, serum);
         player.gameMode.useItem(player, game.level(), serum, InteractionHand.MAIN_HAND);

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.suit.RocketEntity;
+import com.lorrira.suit.SuitKit;
 import com.lorrira.suit.SuitTier;
 
 import net.minecraft.core.BlockPos;
@@ -86,7 +87,7 @@ class HulkbusterTest {
         StandInGame.Session game = StandInGame.start("Legion4b");
         try {
             var player = game.player();
-            Keys.suitUp(player, SuitTier.MARK_43);
+            SuitKit.wear(player, SuitTier.MARK_43);
             HulkbusterEntity shell = ModEntities.HULKBUSTER.get().create(game.level());
             shell.moveTo(player.getX() - 2, player.getY(), player.getZ(), 0, 0);
             game.level().addFreshEntity(shell);

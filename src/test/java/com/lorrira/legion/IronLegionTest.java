@@ -9,6 +9,7 @@ import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModItems;
 import com.lorrira.suit.FlyingSuitEntity;
 import com.lorrira.suit.SuitHelper;
+import com.lorrira.suit.SuitKit;
 import com.lorrira.suit.SuitTier;
 
 import net.minecraft.client.KeyMapping;
@@ -117,7 +118,7 @@ class IronLegionTest {
         StandInGame.Session game = StandInGame.start("Legion8");
         try {
             var player = game.player();
-            Keys.suitUp(player, SuitTier.MARK_10);
+            SuitKit.wear(player, SuitTier.MARK_10);
             game.tick(2);
             assertTrue(Keys.hudText(game.minecraft()).contains("60s"));
             KeyMapping.set(game.minecraft().options.keyJump.getKey(), true);

@@ -1,24 +1,16 @@
 package com.lorrira.legion;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.JarvisWheelScreen;
 import com.lorrira.registry.ModEntities;
-import com.lorrira.registry.ModItems;
-import com.lorrira.suit.SuitTier;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.ItemStack;
 
 /** What the player does: key presses, the Jarvis wheel, reading the HUD, suiting up, boarding a shell. */
 final class Keys {
@@ -53,30 +45,7 @@ final class Keys {
     /** Draws one HUD frame in first person (the view the HUD is for) and returns the text it wrote. */
     static List<String> hudText(Minecraft mc) {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
-        List<String> text = new ArrayList<>();
-        GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
-            @Override
-            public int drawString(Font font, String s, int x, int y, int color, boolean shadow) {
-                text.add(s);
-                return x + font.width(s);
-            }
-
-            @Override
-            public int drawString(Font font, Component s, int x, int y, int color, boolean shadow) {
-                text.add(s.getString());
-                return x + font.width(s);
-            }
-        };
-        mc.gui.render(g, mc.getTimer());
-        return text;
-    }
-
-    /** Puts the four pieces of a suit tier on, as the player does in the armour slots. */
-    static void suitUp(ServerPlayer player, SuitTier tier) {
-        for (ArmorItem.Type type : List.of(ArmorItem.Type.HELMET, ArmorItem.Type.CHESTPLATE,
-                ArmorItem.Type.LEGGINGS, ArmorItem.Type.BOOTS)) {
-            player.setItemSlot(type.getSlot(), new ItemStack(ModItems.suitPiece(tier, type)));
-        }
+        return Play.hudText(mc);
     }
 
     /** Stands an empty standalone shell next to the player and boards it with M. */

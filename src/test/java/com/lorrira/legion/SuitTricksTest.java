@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
+import com.lorrira.suit.SuitKit;
 import com.lorrira.suit.SuitTier;
 
 import net.minecraft.server.StandInGame;
@@ -19,7 +20,7 @@ class SuitTricksTest {
         StandInGame.Session game = StandInGame.start("Legion9");
         try {
             var player = game.player();
-            Keys.suitUp(player, SuitTier.MARK_47);
+            SuitKit.wear(player, SuitTier.MARK_47);
             game.tick(2);
             Vec3 start = player.position();
 
@@ -53,7 +54,7 @@ class SuitTricksTest {
         StandInGame.Session game = StandInGame.start("Legion10");
         try {
             var player = game.player();
-            Keys.suitUp(player, SuitTier.MARK_15);
+            SuitKit.wear(player, SuitTier.MARK_15);
             game.tick(2);
             Keys.press(game, ClientSuitEvents.SUIT_UTILITY_KEY);
             assertTrue(Stealth.active(player));

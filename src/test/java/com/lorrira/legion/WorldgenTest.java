@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonParser;
+import com.lorrira.Play;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.strange.boss.MysticalGuardianEntity;
 
@@ -26,7 +27,7 @@ class WorldgenTest {
         StandInGame.Session game = StandInGame.start("Legion16");
         try {
             var level = game.level();
-            Worldgen.layGround(level, Worldgen.deepGround(), 80, -16, 112, 16, -30);
+            Play.layGround(level, Worldgen.deepGround(), 80, -16, 112, 16, -30);
             String type = JsonParser.parseString(StandInClassPath.read(
                     "data/lorrira/worldgen/configured_feature/meteorite_crater.json").orElseThrow())
                     .getAsJsonObject().get("type").getAsString();

@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.client.loki.LokiClient;
 import com.lorrira.registry.ModItems;
 import com.lorrira.worldgen.ModFeatures;
@@ -32,7 +33,7 @@ class LokiTest {
         try {
             ServerPlayer player = game.player();
             double walk = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
-            MagicKit.wear(player, ModItems.LOKI_HELMET.get(), ModItems.LOKI_CHESTPLATE.get(),
+            Play.wear(player, ModItems.LOKI_HELMET.get(), ModItems.LOKI_CHESTPLATE.get(),
                     ModItems.LOKI_LEGGINGS.get(), ModItems.LOKI_BOOTS.get());
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 0);
             game.tick(2);
@@ -41,18 +42,18 @@ class LokiTest {
             MagicKit.tap(game, LokiClient.DECOY_KEY, 1);
             List<LokiCloneEntity> decoys = LokiServer.decoysOf(player);
             assertEquals(1, decoys.size());
-            assertTrue(MagicKit.hudText(game.minecraft()).contains("hud.lorrira.loki.illusions"));
+            assertTrue(Play.hudText(game.minecraft()).contains("hud.lorrira.loki.illusions"));
 
             MagicKit.tap(game, LokiClient.DAGGER_KEY, 1);
             assertEquals(3, game.level().getEntitiesOfClass(MagicDaggerEntity.class,
                     player.getBoundingBox().inflate(16)).size());
 
             LokiCloneEntity decoy = decoys.get(0);
-            MagicKit.press(LokiClient.SWAP_KEY);
+            Play.press(LokiClient.SWAP_KEY);
             game.tick(1);
             Vec3 there = decoy.position();
             game.tick(1);
-            MagicKit.release(LokiClient.SWAP_KEY);
+            Play.release(LokiClient.SWAP_KEY);
             assertTrue(player.position().distanceTo(there) < 1, player.position() + " vs " + there);
             assertTrue(decoy.position().distanceTo(new Vec3(0.5, FEET, 0.5)) < 1, "the decoy took his place");
         } finally {

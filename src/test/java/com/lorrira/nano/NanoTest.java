@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.NanoWheelScreen;
 import com.lorrira.registry.ModItems;
@@ -20,9 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.ItemStack;
 
 /** Nanotech: the Mark 50 folding away and its weapon forms, and the Iron Spider suit. */
 class NanoTest {
@@ -30,9 +29,9 @@ class NanoTest {
     private static void pickForm(StandInGame.Session game, int form) {
         Minecraft mc = Minecraft.getInstance();
         // The wheel opens as Z goes down, so Z starts up.
-        SuitKit.release(ClientSuitEvents.NANO_WHEEL_KEY);
+        Play.release(ClientSuitEvents.NANO_WHEEL_KEY);
         game.tick(1);
-        SuitKit.press(ClientSuitEvents.NANO_WHEEL_KEY);
+        Play.press(ClientSuitEvents.NANO_WHEEL_KEY);
         game.tick(1);
         assertTrue(mc.screen instanceof NanoWheelScreen);
         double angle = form * Math.PI * 2 / NanoWeapons.COUNT;
@@ -41,7 +40,7 @@ class NanoTest {
         mc.gameRenderer.render(mc.getTimer(), true);
         mc.mouseHandler.onPress(0L, 0, 1, 0);
         mc.mouseHandler.onPress(0L, 0, 0, 0);
-        SuitKit.release(ClientSuitEvents.NANO_WHEEL_KEY);
+        Play.release(ClientSuitEvents.NANO_WHEEL_KEY);
         game.tick(1);
     }
 
@@ -52,10 +51,10 @@ class NanoTest {
             ServerPlayer player = game.player();
             SuitKit.wear(player, SuitTier.MARK_50);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertEquals(0, SuitHelper.countSuitPieces(player));
             assertTrue(player.getInventory().countItem(ModItems.NANO_HOUSING.get()) == 1);
-            SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertEquals(SuitTier.MARK_50, SuitHelper.getWornTier(player));
             assertEquals(0, player.getInventory().countItem(ModItems.NANO_HOUSING.get()));
             assertTrue(NanoDeploy.frame(Minecraft.getInstance().player) > 0);
@@ -70,15 +69,15 @@ class NanoTest {
         try {
             ServerPlayer player = game.player();
             SuitKit.wear(player, SuitTier.MARK_50);
-            Monster zombie = SuitKit.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 6.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 6.5);
             game.tick(2);
             pickForm(game, NanoWeapons.CLUSTER);
             assertEquals(NanoWeapons.CLUSTER, NanoWeapons.form(player));
-            SuitKit.press(ClientSuitEvents.WEAPON_KEY);
+            Play.press(ClientSuitEvents.WEAPON_KEY);
             game.tick(10);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 6, "zombie at " + zombie.getHealth());
         } finally {
-            SuitKit.release(ClientSuitEvents.WEAPON_KEY);
+            Play.release(ClientSuitEvents.WEAPON_KEY);
             SuitKit.stop(game);
         }
     }
@@ -89,8 +88,8 @@ class NanoTest {
         try {
             ServerPlayer player = game.player();
             SuitKit.wear(player, SuitTier.MARK_50);
-            Monster struck = SuitKit.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 2.0);
-            Monster beside = SuitKit.spawn(game, EntityType.ZOMBIE, 1.6, player.getY(), 2.5);
+            Monster struck = Play.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 2.0);
+            Monster beside = Play.spawn(game, EntityType.ZOMBIE, 1.6, player.getY(), 2.5);
             game.tick(2);
             pickForm(game, NanoWeapons.ENERGY_BLADE);
             player.attack(struck);
@@ -106,12 +105,10 @@ class NanoTest {
         StandInGame.Session game = StandInGame.start("Suit34");
         try {
             ServerPlayer player = game.player();
-            player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.IRON_SPIDER_HELMET.get()));
-            player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.IRON_SPIDER_CHESTPLATE.get()));
-            player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.IRON_SPIDER_LEGGINGS.get()));
-            player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.IRON_SPIDER_BOOTS.get()));
+            Play.wear(player, ModItems.IRON_SPIDER_HELMET.get(), ModItems.IRON_SPIDER_CHESTPLATE.get(),
+                    ModItems.IRON_SPIDER_LEGGINGS.get(), ModItems.IRON_SPIDER_BOOTS.get());
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
-            Monster zombie = SuitKit.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 2.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 2.5);
             game.tick(16);
             assertFalse(player.hasEffect(MobEffects.POISON));
             assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth(), 0.01F);

@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.accessory.Accessories;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModDataComponents;
 import com.lorrira.registry.ModItems;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -24,27 +23,10 @@ class PantherTest {
     static StandInGame.Session suited(String name) {
         StandInGame.Session game = StandInGame.start(name);
         ServerPlayer p = game.player();
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.PANTHER_HELMET.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.PANTHER_CHESTPLATE.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.PANTHER_LEGGINGS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.PANTHER_BOOTS.get()));
+        Play.wear(p, ModItems.PANTHER_HELMET.get(), ModItems.PANTHER_CHESTPLATE.get(),
+                ModItems.PANTHER_LEGGINGS.get(), ModItems.PANTHER_BOOTS.get());
         game.tick(2);
         return game;
-    }
-
-    static void press(StandInGame.Session game, KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-        game.tick(1);
-        KeyMapping.set(key.getKey(), false);
-        game.tick(1);
-    }
-
-    static LivingEntity zombie(StandInGame.Session game, double dx) {
-        LivingEntity zombie = (LivingEntity) EntityType.ZOMBIE.create(game.level());
-        zombie.moveTo(game.player().getX() + dx, game.player().getY(), game.player().getZ(), 0, 0);
-        game.level().addFreshEntity(zombie);
-        return zombie;
     }
 
     @Test
@@ -52,7 +34,7 @@ class PantherTest {
         StandInGame.Session game = suited("Hero31");
         try {
             ServerPlayer p = game.player();
-            LivingEntity zombie = zombie(game, 1.5);
+            LivingEntity zombie = Play.zombie(game, 1.5, 0);
             p.hurt(p.damageSources().mobAttack(zombie), 10);
             float charge = PantherServer.energy(p);
             assertTrue(charge > 0);
@@ -71,11 +53,11 @@ class PantherTest {
         StandInGame.Session game = suited("Hero32");
         try {
             ServerPlayer p = game.player();
-            LivingEntity zombie = zombie(game, 3);
+            LivingEntity zombie = Play.zombie(game, 3, 0);
             p.hurt(p.damageSources().generic(), 40);
             assertTrue(PantherServer.energy(p) >= 8);
             game.tick(2);
-            press(game, ClientSuitEvents.WEAPON_KEY);
+            Play.tap(game, ClientSuitEvents.WEAPON_KEY);
             assertEquals(0f, PantherServer.energy(p));
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 4);
             assertTrue(zombie.getDeltaMovement().x > 0.3, "pushed away " + zombie.getDeltaMovement());
@@ -89,7 +71,7 @@ class PantherTest {
         StandInGame.Session game = suited("Hero33");
         try {
             ServerPlayer p = game.player();
-            press(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             ItemStack necklace = p.getItemBySlot(EquipmentSlot.CHEST);
             assertTrue(PantherChestItem.isNecklace(necklace));
             assertTrue(p.getItemBySlot(EquipmentSlot.HEAD).isEmpty() && p.getItemBySlot(EquipmentSlot.FEET).isEmpty());
@@ -105,7 +87,7 @@ class PantherTest {
             game.tick(2);
             assertFalse(Accessories.findPantherNecklace(game.minecraft().player).isEmpty());
 
-            press(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertTrue(PantherSuit.isWearing(p));
             assertFalse(PantherChestItem.isNecklace(p.getItemBySlot(EquipmentSlot.CHEST)));
             assertTrue(slot.getStackInSlot(0).isEmpty());

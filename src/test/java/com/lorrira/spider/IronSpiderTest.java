@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.nano.IronSpider;
 
@@ -22,9 +23,9 @@ class IronSpiderTest {
             SpiderPlay.ironSpiderSuit(game.player());
             game.tick(2);
             LocalPlayer me = game.minecraft().player;
-            SpiderPlay.press(ClientSuitEvents.ABILITY_9_KEY);
+            Play.press(ClientSuitEvents.ABILITY_9_KEY);
             game.tick(3);
-            SpiderPlay.release(ClientSuitEvents.ABILITY_9_KEY);
+            Play.release(ClientSuitEvents.ABILITY_9_KEY);
             assertTrue(IronSpider.has(me, IronSpider.KILL), "the client knows kill mode is on");
             Mob zombie = (Mob) EntityType.ZOMBIE.create(game.level());
             zombie.moveTo(0.5, game.player().getY(), 3.0);
@@ -34,7 +35,7 @@ class IronSpiderTest {
 
             me.setPos(0.5, me.getY() + 30, 0.5);
             double top = me.getY();
-            SpiderPlay.press(game.minecraft().options.keyJump);
+            Play.press(game.minecraft().options.keyJump);
             game.tick(20);
             assertTrue(IronSpider.has(game.player(), IronSpider.GLIDE), "the server knows the player glides");
             assertTrue(top - me.getY() < 6, "glided down only " + (top - me.getY()));

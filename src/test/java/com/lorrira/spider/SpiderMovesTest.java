@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.spider.SpiderClient;
 
 import net.minecraft.client.player.LocalPlayer;
@@ -53,13 +54,13 @@ class SpiderMovesTest {
             LocalPlayer me = game.minecraft().player;
             double groundY = me.getY();
             SpiderPlay.look(me, Vec3.atBottomCenterOf(anchor));
-            SpiderPlay.press(SpiderClient.WEB_KEY);
+            Play.press(SpiderClient.WEB_KEY);
             game.tick(8);
             assertTrue(SpiderVisuals.get(me.getId()).web);
             assertTrue(me.getY() > groundY + 1, "the web hops the player off the ground");
             assertTrue(me.getZ() > 1.0, "towards the anchor");
             assertEquals(0f, game.player().fallDistance);
-            SpiderPlay.release(SpiderClient.WEB_KEY);
+            Play.release(SpiderClient.WEB_KEY);
             game.tick(1);
             assertFalse(SpiderVisuals.get(me.getId()).web);
         } finally {
@@ -81,8 +82,8 @@ class SpiderMovesTest {
             LocalPlayer me = game.minecraft().player;
             double groundY = me.getY();
             me.setYRot(0);
-            SpiderPlay.press(SpiderClient.CRAWL_KEY);
-            SpiderPlay.press(game.minecraft().options.keyUp);
+            Play.press(SpiderClient.CRAWL_KEY);
+            Play.press(game.minecraft().options.keyUp);
             game.tick(20);
             assertTrue(SpiderClient.isCrawlMode());
             assertTrue(SpiderVisuals.get(me.getId()).crawl);

@@ -4,25 +4,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
+import com.lorrira.Play;
 import com.lorrira.registry.ModItems;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -74,36 +70,18 @@ public final class SpiderPlay {
         minecraft.gameRenderer.render(minecraft.getTimer(), true);
     }
 
-    public static void wear(LivingEntity who, Supplier<? extends Item> head, Supplier<? extends Item> chest,
-            Supplier<? extends Item> legs, Supplier<? extends Item> feet) {
-        who.setItemSlot(EquipmentSlot.HEAD, new ItemStack(head.get()));
-        who.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chest.get()));
-        who.setItemSlot(EquipmentSlot.LEGS, new ItemStack(legs.get()));
-        who.setItemSlot(EquipmentSlot.FEET, new ItemStack(feet.get()));
-    }
-
     public static void spiderSuit(LivingEntity who) {
-        wear(who, ModItems.SPIDER_SUIT_HELMET, ModItems.SPIDER_SUIT_CHESTPLATE, ModItems.SPIDER_SUIT_LEGGINGS,
-                ModItems.SPIDER_SUIT_BOOTS);
+        Play.wear(who, ModItems.SPIDER_SUIT_HELMET.get(), ModItems.SPIDER_SUIT_CHESTPLATE.get(),
+                ModItems.SPIDER_SUIT_LEGGINGS.get(), ModItems.SPIDER_SUIT_BOOTS.get());
     }
 
     public static void ironSpiderSuit(LivingEntity who) {
-        wear(who, ModItems.IRON_SPIDER_HELMET, ModItems.IRON_SPIDER_CHESTPLATE, ModItems.IRON_SPIDER_LEGGINGS,
-                ModItems.IRON_SPIDER_BOOTS);
+        Play.wear(who, ModItems.IRON_SPIDER_HELMET.get(), ModItems.IRON_SPIDER_CHESTPLATE.get(),
+                ModItems.IRON_SPIDER_LEGGINGS.get(), ModItems.IRON_SPIDER_BOOTS.get());
     }
 
     /** Turns the player's eyes towards a point (the client's turn reaches the server with its movement). */
     public static void look(Player player, Vec3 at) {
         player.lookAt(EntityAnchorArgument.Anchor.EYES, at);
-    }
-
-    /** A key press as the keyboard makes it: the key goes down and a click is queued. */
-    public static void press(KeyMapping key) {
-        KeyMapping.click(key.getKey());
-        KeyMapping.set(key.getKey(), true);
-    }
-
-    public static void release(KeyMapping key) {
-        KeyMapping.set(key.getKey(), false);
     }
 }

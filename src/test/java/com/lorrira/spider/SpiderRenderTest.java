@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrira.Play;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,7 @@ import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModItems;
 import com.lorrira.suit.GrappleHookEntity;
+import com.lorrira.suit.SuitKit;
 import com.lorrira.suit.SuitTier;
 import com.lorrira.suit.VenomRounds;
 
@@ -25,7 +27,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 
 /** SPIDER-13, 29 and 32: what the client draws for the shared suit meshes and the grapple hook. */
@@ -57,13 +58,10 @@ class SpiderRenderTest {
     void spider32_grappleHookDrawsItsLineToTheOwner() {
         StandInGame.Session game = StandInGame.start("Spider32");
         try {
-            SpiderPlay.wear(game.player(), () -> ModItems.suitPiece(SuitTier.MARK_47, ArmorItem.Type.HELMET),
-                    () -> ModItems.suitPiece(SuitTier.MARK_47, ArmorItem.Type.CHESTPLATE),
-                    () -> ModItems.suitPiece(SuitTier.MARK_47, ArmorItem.Type.LEGGINGS),
-                    () -> ModItems.suitPiece(SuitTier.MARK_47, ArmorItem.Type.BOOTS));
+            SuitKit.wear(game.player(), SuitTier.MARK_47);
             game.tick(2);
             game.minecraft().player.setXRot(-30);
-            SpiderPlay.press(ClientSuitEvents.ABILITY_2_KEY);
+            Play.press(ClientSuitEvents.ABILITY_2_KEY);
             game.tick(3);
             GrappleHookEntity hook = game.minecraft().level.getEntitiesOfClass(GrappleHookEntity.class,
                     game.minecraft().player.getBoundingBox().inflate(20)).getFirst();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.spider.SpiderClient;
 import com.lorrira.registry.ModAttachments;
@@ -36,7 +37,7 @@ class SpiderWebAbilitiesTest {
         StandInGame.Session game = StandInGame.start("Spider4");
         try {
             Mob zombie = zombieAhead(game, 12);
-            SpiderPlay.press(SpiderClient.WEB_KEY);
+            Play.press(SpiderClient.WEB_KEY);
             game.tick(2);
             assertTrue(zombie.getDeltaMovement().z < -1.0, "yanked at " + zombie.getDeltaMovement());
         } finally {
@@ -50,7 +51,7 @@ class SpiderWebAbilitiesTest {
         try {
             Mob zombie = zombieAhead(game, 6);
             float health = zombie.getHealth();
-            SpiderPlay.press(ClientSuitEvents.ABILITY_7_KEY);
+            Play.press(ClientSuitEvents.ABILITY_7_KEY);
             game.tick(2);
             assertEquals(health - 4, zombie.getHealth(), 1e-4);
             assertEquals(6, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
@@ -70,17 +71,17 @@ class SpiderWebAbilitiesTest {
             WebTechData tech = game.player().getData(ModAttachments.WEB_TECH);
             tech.unlock(WebTech.IMPACT);
             game.player().setData(ModAttachments.WEB_TECH, tech);
-            SpiderPlay.press(SpiderClient.WEB_SHOT_KEY);
+            Play.press(SpiderClient.WEB_SHOT_KEY);
             game.tick(4);
             assertEquals(2, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "basic web slows");
             zombie.removeAllEffects();
             zombie.moveTo(0.5, zombie.getY(), 6.5);
-            SpiderPlay.press(SpiderClient.WEB_CYCLE_KEY);
+            Play.press(SpiderClient.WEB_CYCLE_KEY);
             game.tick(15);
             assertEquals(WebTech.IMPACT, game.player().getData(ModAttachments.WEB_TECH).selected());
             assertEquals(WebTech.IMPACT, WebTechClientState.selected());
             float health = zombie.getHealth();
-            SpiderPlay.press(SpiderClient.WEB_SHOT_KEY);
+            Play.press(SpiderClient.WEB_SHOT_KEY);
             game.tick(8);
             assertEquals(health - 7, zombie.getHealth(), 1e-4);
             assertTrue(zombie.getDeltaMovement().z > 0.3, "knocked back at " + zombie.getDeltaMovement());
@@ -96,11 +97,11 @@ class SpiderWebAbilitiesTest {
             Mob zombie = zombieAhead(game, 8);
             SpiderPlay.ironSpiderSuit(game.player());
             game.tick(2);
-            SpiderPlay.press(SpiderClient.WEB_CYCLE_KEY);
+            Play.press(SpiderClient.WEB_CYCLE_KEY);
             game.tick(2);
             assertEquals(WebTech.WEB_MISSILE, game.player().getData(ModAttachments.WEB_TECH).selected());
             assertEquals(WebTech.WEB_MISSILE, WebTechClientState.selected());
-            SpiderPlay.press(SpiderClient.WEB_SHOT_KEY);
+            Play.press(SpiderClient.WEB_SHOT_KEY);
             game.tick(8);
             assertNotNull(zombie.getEffect(MobEffects.WEAKNESS), "the missile's web burst");
         } finally {

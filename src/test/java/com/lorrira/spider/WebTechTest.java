@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.spider.WebTechScreen;
 import com.lorrira.registry.ModAttachments;
 import com.lorrira.registry.ModBlocks;
@@ -138,17 +139,17 @@ class WebTechTest {
             me.setYRot(0);
             me.setXRot(0);
             double top = me.getY();
-            SpiderPlay.press(game.minecraft().options.keyJump);
+            Play.press(game.minecraft().options.keyJump);
             game.tick(20);
             assertTrue(top - me.getY() < 8, "glided down only " + (top - me.getY()));
             assertTrue(me.getZ() > 1, "glided forward to z=" + me.getZ());
-            SpiderPlay.release(game.minecraft().options.keyJump);
+            Play.release(game.minecraft().options.keyJump);
             me.setPos(0.5, game.player().getY(), 0.5);
             game.tick(40);
-            SpiderPlay.press(game.minecraft().options.keyShift);
+            Play.press(game.minecraft().options.keyShift);
             game.tick(6);
             assertTrue(game.minecraft().level.getEntity(zombie.getId()).isCurrentlyGlowing());
-            SpiderPlay.release(game.minecraft().options.keyShift);
+            Play.release(game.minecraft().options.keyShift);
             game.tick(1);
             assertFalse(game.minecraft().level.getEntity(zombie.getId()).isCurrentlyGlowing());
         } finally {
@@ -166,7 +167,7 @@ class WebTechTest {
             game.tick(1);
             LocalPlayer me = game.minecraft().player;
             SpiderPlay.look(me, Vec3.atBottomCenterOf(anchor));
-            SpiderPlay.press(SpiderClient.WEB_KEY);
+            Play.press(SpiderClient.WEB_KEY);
             game.tick(10);
             assertTrue(SpiderVisuals.get(me.getId()).web);
             assertTrue(me.getY() > game.level().getSharedSpawnPos().getY() + 1);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEffects;
 import com.lorrira.registry.ModItems;
@@ -86,7 +87,7 @@ class SpellsTest {
             game.tick(20);
             assertEquals(2.8f, StrangeServer.data(player).energy(), 0.2f);
             assertEquals(150f, SorceryClientState.maxEnergy);
-            assertTrue(MagicKit.hudText(game.minecraft()).contains("3/150"), MagicKit.hudText(game.minecraft()).toString());
+            assertTrue(Play.hudText(game.minecraft()).contains("3/150"), Play.hudText(game.minecraft()).toString());
         } finally {
             game.stop();
         }
@@ -97,12 +98,12 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Wheel");
         try {
             ServerPlayer player = sorcerer(game, Spell.ELDRITCH_BOLTS, Spell.MYSTIC_WHIP);
-            MagicKit.press(ClientSuitEvents.WEAPON_KEY);
+            Play.press(ClientSuitEvents.WEAPON_KEY);
             game.tick(1);
             Minecraft mc = game.minecraft();
             mc.player.setXRot(mc.player.getXRot() - 20); // the mouse moves up, to the top slot
             game.tick(1);
-            MagicKit.release(ClientSuitEvents.WEAPON_KEY);
+            Play.release(ClientSuitEvents.WEAPON_KEY);
             game.tick(2);
             assertEquals(Spell.ELDRITCH_BOLTS, StrangeServer.data(player).selected());
         } finally {
@@ -115,7 +116,7 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Bolt");
         try {
             ServerPlayer player = sorcerer(game, Spell.ELDRITCH_BOLTS);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
             cast(game, 20);
             game.tick(5);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 5);
@@ -130,12 +131,12 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Shield");
         try {
             ServerPlayer player = sorcerer(game, Spell.MYSTIC_SHIELD);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 2.0);
-            MagicKit.press(game.minecraft().options.keyUse);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 2.0);
+            Play.press(game.minecraft().options.keyUse);
             game.tick(3);
             assertTrue(StrangeServer.isShielded(player));
             float shielded = hitFromTheFront(player, zombie);
-            MagicKit.release(game.minecraft().options.keyUse);
+            Play.release(game.minecraft().options.keyUse);
             game.tick(20);
             assertFalse(StrangeServer.isShielded(player));
             assertTrue(shielded < 0.5f * hitFromTheFront(player, zombie));
@@ -160,9 +161,9 @@ class SpellsTest {
             player.getInventory().setItem(9, player.getMainHandItem().copy());
             player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             game.tick(2);
-            MagicKit.press(game.minecraft().options.keyShift); // sneaking, the cast sets the anchor
+            Play.press(game.minecraft().options.keyShift); // sneaking, the cast sets the anchor
             cast(game, 2);
-            MagicKit.release(game.minecraft().options.keyShift);
+            Play.release(game.minecraft().options.keyShift);
             MagicKit.place(player, 20.5, FEET, 20.5, 0, 0);
             game.tick(2);
             cast(game, 2);
@@ -185,7 +186,7 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Bands");
         try {
             sorcerer(game, Spell.CRIMSON_BANDS);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
             cast(game, 2);
             assertTrue(zombie.hasEffect(ModEffects.BOUND));
             assertEquals(0.0, zombie.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
@@ -199,7 +200,7 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Whip");
         try {
             sorcerer(game, Spell.MYSTIC_WHIP);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
             cast(game, 1);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth());
             game.tick(3);
@@ -214,7 +215,7 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Mirror");
         try {
             ServerPlayer player = sorcerer(game, Spell.MIRROR_DIMENSION);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 5.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 5.5);
             cast(game, 1);
             assertTrue(MirrorDimension.isMirror(player.level()));
             assertTrue(player.serverLevel().getEntity(zombie.getUUID()) != null);
@@ -272,7 +273,7 @@ class SpellsTest {
         StandInGame.Session game = StandInGame.start("Barrage");
         try {
             ServerPlayer player = sorcerer(game, Spell.MYSTIC_BARRAGE);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
             cast(game, 1);
             assertEquals(4, game.level().getEntitiesOfClass(MysticSigilEntity.class,
                     player.getBoundingBox().inflate(4)).size());
@@ -289,7 +290,7 @@ class SpellsTest {
         try {
             ServerPlayer player = sorcerer(game, Spell.MYSTIC_WHIP);
             StrangeServer.data(player).addXp(Spell.MYSTIC_WHIP, 23);
-            MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
+            Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
             cast(game, 1);
             assertEquals(2, StrangeServer.data(player).level(Spell.MYSTIC_WHIP));
             assertEquals(2, SorceryClientState.level(Spell.MYSTIC_WHIP));

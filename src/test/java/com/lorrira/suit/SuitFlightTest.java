@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 
 import net.minecraft.client.Minecraft;
@@ -27,13 +28,13 @@ class SuitFlightTest {
             SuitKit.wear(player, SuitTier.MARK_3);
             game.tick(2);
             double ground = player.getY();
-            SuitKit.press(KEYS.keyJump);
+            Play.press(KEYS.keyJump);
             game.tick(40);
             assertTrue(ClientSuitEvents.isThrusting());
             assertTrue(player.getY() > ground + 6, "rose to " + player.getY());
             assertEquals(0.0F, player.fallDistance);
         } finally {
-            SuitKit.release(KEYS.keyJump);
+            Play.release(KEYS.keyJump);
             SuitKit.stop(game);
         }
     }
@@ -44,17 +45,17 @@ class SuitFlightTest {
         try {
             SuitKit.wear(game.player(), SuitTier.MARK_6);
             game.tick(2);
-            SuitKit.press(KEYS.keyJump);
+            Play.press(KEYS.keyJump);
             game.tick(10);
-            SuitKit.tap(game, ClientSuitEvents.SUPERSONIC_KEY);
-            SuitKit.press(KEYS.keyUp);
+            Play.tap(game, ClientSuitEvents.SUPERSONIC_KEY);
+            Play.press(KEYS.keyUp);
             game.tick(20);
             var motion = Minecraft.getInstance().player.getDeltaMovement();
             assertTrue(ClientSuitEvents.isSupersonic());
             assertTrue(motion.horizontalDistance() > 2.0, "cruise " + motion);
         } finally {
-            SuitKit.release(KEYS.keyJump);
-            SuitKit.release(KEYS.keyUp);
+            Play.release(KEYS.keyJump);
+            Play.release(KEYS.keyUp);
             SuitKit.stop(game);
         }
     }
@@ -70,13 +71,13 @@ class SuitFlightTest {
                 game.level().setBlockAndUpdate(feet.above(y), Blocks.WATER.defaultBlockState());
             }
             game.tick(2);
-            assertTrue(SuitKit.hudText().contains("hud.lorrira.power_failure"));
-            SuitKit.press(KEYS.keyJump);
+            assertTrue(Play.hudText(Minecraft.getInstance()).contains("hud.lorrira.power_failure"));
+            Play.press(KEYS.keyJump);
             game.tick(20);
             assertFalse(ClientSuitEvents.isThrusting());
             assertTrue(player.getY() < feet.getY() + 1, "wearer at " + player.getY());
         } finally {
-            SuitKit.release(KEYS.keyJump);
+            Play.release(KEYS.keyJump);
             SuitKit.stop(game);
         }
     }

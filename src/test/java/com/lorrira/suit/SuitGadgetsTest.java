@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.legion.HulkbusterForm;
 import com.lorrira.registry.ModEntities;
@@ -39,7 +40,7 @@ class SuitGadgetsTest {
 
     /** A monster standing this far in front of the wearer (who looks along +z). */
     private static Monster ahead(StandInGame.Session game, double distance) {
-        return SuitKit.spawn(game, EntityType.ZOMBIE, 0.5, game.player().getY(), 0.5 + distance);
+        return Play.spawn(game, EntityType.ZOMBIE, 0.5, game.player().getY(), 0.5 + distance);
     }
 
     private static boolean hurt(Monster mob) {
@@ -51,7 +52,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit17", SuitTier.MARK_20);
         try {
             Monster zombie = ahead(game, 6);
-            SuitKit.tap(game, X);
+            Play.tap(game, X);
             game.tick(30);
             assertTrue(hurt(zombie), "zombie at " + zombie.getHealth());
             assertTrue(zombie.hasEffect(MobEffects.POISON));
@@ -65,7 +66,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit18", SuitTier.MARK_33);
         try {
             Monster zombie = ahead(game, 10);
-            SuitKit.tap(game, X);
+            Play.tap(game, X);
             game.tick(30);
             // A 4-point bolt that has flown 10 blocks hits for more than its base damage.
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 4, "zombie at " + zombie.getHealth());
@@ -80,7 +81,7 @@ class SuitGadgetsTest {
         try {
             ServerPlayer player = game.player();
             Monster zombie = ahead(game, 1.5);
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             game.tick(10);
             assertTrue(zombie.distanceTo(player) > 3, "zombie " + zombie.distanceTo(player) + " away");
             player.hurt(player.damageSources().generic(), 10.0F);
@@ -96,7 +97,7 @@ class SuitGadgetsTest {
         try {
             Monster zombie = ahead(game, 5);
             assertEquals(1.0, game.player().getVisibilityPercent(zombie), 1e-6);
-            SuitKit.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
             assertEquals(0.08, game.player().getVisibilityPercent(zombie), 1e-6);
         } finally {
             SuitKit.stop(game);
@@ -114,9 +115,9 @@ class SuitGadgetsTest {
             }
             SuitKit.lookAt(game, Vec3.atCenterOf(centre));
             // Bare hands dig stone at the jackhammers' tenfold speed.
-            SuitKit.press(Minecraft.getInstance().options.keyAttack);
+            Play.press(Minecraft.getInstance().options.keyAttack);
             game.tick(8);
-            SuitKit.release(Minecraft.getInstance().options.keyAttack);
+            Play.release(Minecraft.getInstance().options.keyAttack);
             for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, 0), centre.offset(1, 1, 0))) {
                 assertTrue(game.level().getBlockState(pos).isAir(), "stone left at " + pos);
             }
@@ -131,8 +132,8 @@ class SuitGadgetsTest {
         try {
             ServerPlayer player = game.player();
             Monster struck = ahead(game, 1.5);
-            Monster beside = SuitKit.spawn(game, EntityType.ZOMBIE, 1.3, player.getY(), 2.0);
-            SuitKit.tap(game, F);
+            Monster beside = Play.spawn(game, EntityType.ZOMBIE, 1.3, player.getY(), 2.0);
+            Play.tap(game, F);
             player.attack(struck);
             // 1 + 12 suit punch + 7 blades fells the zombie; the one beside takes the 3.5 cleave.
             assertTrue(struck.isDeadOrDying());
@@ -147,7 +148,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit23", SuitTier.MARK_31);
         try {
             ServerPlayer player = game.player();
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             Arrow arrow = new Arrow(EntityType.ARROW, game.level());
             arrow.setPos(player.getX() + 12, player.getY() + 1, player.getZ());
             arrow.setDeltaMovement(-1.5, 0, 0);
@@ -168,10 +169,10 @@ class SuitGadgetsTest {
         try {
             ServerPlayer player = game.player();
             Monster zombie = ahead(game, 2.5);
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             game.tick(3);
             assertTrue(zombie.getY() > player.getY() + 0.3, "held at " + zombie.getY());
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth(), 0.01F);
             game.tick(5);
             assertTrue(zombie.getZ() > 6, "thrown to z " + zombie.getZ());
@@ -195,7 +196,7 @@ class SuitGadgetsTest {
             assertTrue(player.hasEffect(MobEffects.WATER_BREATHING));
             assertTrue(game.level().getBlockState(BlockPos.containing(player.getEyePosition().add(0, 0, 1.5)))
                     .is(Blocks.LIGHT));
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             assertEquals(zombie.getMaxHealth() - 10.0F, zombie.getHealth(), 0.01F);
             assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         } finally {
@@ -209,11 +210,11 @@ class SuitGadgetsTest {
         try {
             ServerPlayer player = game.player();
             Monster zombie = ahead(game, 6);
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             assertEquals(0, SuitHelper.countSuitPieces(player));
             game.tick(40);
             assertTrue(hurt(zombie), "zombie at " + zombie.getHealth());
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             game.tick(40);
             assertEquals(SuitTier.MARK_41, SuitHelper.getWornTier(player));
         } finally {
@@ -226,7 +227,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit27", SuitTier.MARK_46);
         try {
             Monster zombie = ahead(game, 5);
-            SuitKit.tap(game, M);
+            Play.tap(game, M);
             assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth(), 0.01F);
             assertTrue(zombie.hasEffect(MobEffects.BLINDNESS));
         } finally {
@@ -243,7 +244,7 @@ class SuitGadgetsTest {
             for (BlockPos pos : BlockPos.betweenClosed(base.offset(-2, 0, 0), base.offset(2, 4, 0))) {
                 game.level().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
             }
-            SuitKit.tap(game, F);
+            Play.tap(game, F);
             game.tick(30);
             assertTrue(player.getZ() > 7, "pilot at z " + player.getZ());
         } finally {
@@ -256,7 +257,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit29", SuitTier.MARK_49);
         try {
             Monster zombie = ahead(game, 8);
-            SuitKit.tap(game, M);
+            Play.tap(game, M);
             assertEquals(4, game.level().getEntitiesOfClass(GunDroneEntity.class,
                     game.player().getBoundingBox().inflate(8)).size());
             game.tick(60);
@@ -274,7 +275,7 @@ class SuitGadgetsTest {
             var shell = ModEntities.HULKBUSTER.get().create(game.level());
             shell.moveTo(player.getX() + 2.5, player.getY(), player.getZ(), 0, 0);
             game.level().addFreshEntity(shell);
-            SuitKit.tap(game, M);
+            Play.tap(game, M);
             assertEquals(HulkbusterForm.MK44, HulkbusterForm.kind(player));
             assertTrue(shell.isRemoved());
             assertTrue(player.getScale() > 2.0F);
@@ -288,7 +289,7 @@ class SuitGadgetsTest {
         StandInGame.Session game = suited("Suit31", SuitTier.MARK_45);
         try {
             ServerPlayer player = game.player();
-            Monster zombie = SuitKit.spawn(game, EntityType.ZOMBIE, 20, player.getY(), 20);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 20, player.getY(), 20);
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
             game.tick(40);
             assertFalse(player.hasEffect(MobEffects.POISON));

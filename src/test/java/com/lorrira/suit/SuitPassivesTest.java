@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 
 import net.minecraft.server.StandInGame;
@@ -41,7 +42,7 @@ class SuitPassivesTest {
             SuitKit.wear(player, SuitTier.MARK_1);
             game.tick(12);
             assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEnchanted());
-            SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
             var pieces = game.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(3));
             assertEquals(4, pieces.size());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.accessory.Accessories;
 import com.lorrira.block.SuitAssemblerBlockEntity;
 import com.lorrira.block.SuitDisplayBlockEntity;
@@ -38,7 +39,7 @@ class SuitStorageTest {
         SuitAssemblerBlockEntity assembler = assemblerBeside(game);
         SuitKit.wear(player, tier);
         game.tick(2);
-        SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+        Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
         assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertEquals(ModItems.suitPiece(tier, ArmorItem.Type.CHESTPLATE), assembler.piece(1).getItem());
         game.tick(60);
@@ -48,7 +49,7 @@ class SuitStorageTest {
         // Right-click puts the bracelets on; G, bare, calls the suit through them.
         SuitKit.use(game);
         assertTrue(Accessories.has(player, ModItems.COLANTOTTE_BRACELETS.get()));
-        SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+        Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
     }
 
     @Test
@@ -59,7 +60,7 @@ class SuitStorageTest {
             SuitAssemblerBlockEntity assembler = assemblerBeside(game);
             SuitKit.wear(player, SuitTier.MARK_3);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             for (int i = 0; i < 4; i++) {
                 assertTrue(player.getItemBySlot(SuitHelper.ARMOR_SLOTS[i]).isEmpty());
                 assertEquals(SuitTier.MARK_3, SuitHelper.tierOf(assembler.piece(i)));
@@ -76,7 +77,7 @@ class SuitStorageTest {
             ServerPlayer player = game.player();
             SuitKit.wear(player, SuitTier.MARK_5);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertEquals(0, SuitHelper.countSuitPieces(player));
             ItemStack suitcase = player.getMainHandItem();
             assertTrue(suitcase.is(ModItems.MARK_5_SUITCASE.get()));

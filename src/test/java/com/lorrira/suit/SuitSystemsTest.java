@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.SuitHud;
 import com.lorrira.legion.RefuelDroneEntity;
@@ -24,7 +25,7 @@ class SuitSystemsTest {
         try {
             SuitKit.wear(game.player(), SuitTier.MARK_7);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.HUD_KEY);
+            Play.tap(game, ClientSuitEvents.HUD_KEY);
             game.tick(12);
             assertFalse(SuitHud.isEnabled());
             var client = Minecraft.getInstance().player;
@@ -45,7 +46,7 @@ class SuitSystemsTest {
         try {
             SuitKit.wear(game.player(), SuitTier.MARK_6);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.VISION_KEY);
+            Play.tap(game, ClientSuitEvents.VISION_KEY);
             assertTrue(Minecraft.getInstance().player.hasEffect(MobEffects.NIGHT_VISION));
         } finally {
             SuitKit.stop(game);
@@ -59,21 +60,21 @@ class SuitSystemsTest {
         try {
             SuitKit.wear(game.player(), SuitTier.MARK_10);
             game.tick(2);
-            SuitKit.press(keys.keyJump);
+            Play.press(keys.keyJump);
             game.tick(40);
             assertTrue(SuitKit.thrustGauge() < 98);
-            SuitKit.press(keys.keyShift);
-            SuitKit.press(ClientSuitEvents.JARVIS_KEY);
+            Play.press(keys.keyShift);
+            Play.press(ClientSuitEvents.JARVIS_KEY);
             game.tick(2);
-            SuitKit.release(ClientSuitEvents.JARVIS_KEY);
-            SuitKit.release(keys.keyShift);
+            Play.release(ClientSuitEvents.JARVIS_KEY);
+            Play.release(keys.keyShift);
             assertEquals(1, game.level().getEntitiesOfClass(RefuelDroneEntity.class,
                     game.player().getBoundingBox().inflate(32)).size());
             game.tick(150);
             // 150 more ticks of thrust alone would leave the gauge at 84%.
             assertTrue(SuitKit.thrustGauge() >= 95, "gauge at " + SuitKit.thrustGauge());
         } finally {
-            SuitKit.release(keys.keyJump);
+            Play.release(keys.keyJump);
             SuitKit.stop(game);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 
 import net.minecraft.server.StandInGame;
@@ -14,7 +15,7 @@ import net.minecraft.world.entity.monster.Monster;
 /** The suit's weapons, fired by their keys at a zombie standing in front of the wearer. */
 class SuitWeaponsTest {
     private static Monster zombieAhead(StandInGame.Session game, double distance) {
-        return SuitKit.spawn(game, EntityType.ZOMBIE, 0.5, game.player().getY(), 0.5 + distance);
+        return Play.spawn(game, EntityType.ZOMBIE, 0.5, game.player().getY(), 0.5 + distance);
     }
 
     @Test
@@ -24,11 +25,11 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_3);
             Monster zombie = zombieAhead(game, 5);
             game.tick(2);
-            SuitKit.press(ClientSuitEvents.WEAPON_KEY);
+            Play.press(ClientSuitEvents.WEAPON_KEY);
             game.tick(20);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 5, "zombie at " + zombie.getHealth());
         } finally {
-            SuitKit.release(ClientSuitEvents.WEAPON_KEY);
+            Play.release(ClientSuitEvents.WEAPON_KEY);
             SuitKit.stop(game);
         }
     }
@@ -40,12 +41,12 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_1);
             Monster zombie = zombieAhead(game, 3);
             game.tick(2);
-            SuitKit.press(ClientSuitEvents.WEAPON_KEY);
+            Play.press(ClientSuitEvents.WEAPON_KEY);
             game.tick(10);
             assertTrue(zombie.isOnFire());
             assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         } finally {
-            SuitKit.release(ClientSuitEvents.WEAPON_KEY);
+            Play.release(ClientSuitEvents.WEAPON_KEY);
             SuitKit.stop(game);
         }
     }
@@ -57,9 +58,9 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_6);
             Monster zombie = zombieAhead(game, 8);
             game.tick(4);
-            SuitKit.tap(game, ClientSuitEvents.ROCKET_KEY);
+            Play.tap(game, ClientSuitEvents.ROCKET_KEY);
             assertTrue(ClientSuitEvents.lockedTargets().stream().anyMatch(t -> t.getId() == zombie.getId()));
-            SuitKit.tap(game, ClientSuitEvents.ROCKET_KEY);
+            Play.tap(game, ClientSuitEvents.ROCKET_KEY);
             assertTrue(!game.level().getEntitiesOfClass(RocketEntity.class, game.player().getBoundingBox().inflate(4)).isEmpty());
             game.tick(40);
             assertTrue(zombie.isDeadOrDying() || zombie.getHealth() < zombie.getMaxHealth(), "zombie at " + zombie.getHealth());
@@ -75,7 +76,7 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_50);
             java.util.List<Monster> targets = new java.util.ArrayList<>();
             for (int i = 0; i < 6; i++) {
-                targets.add(SuitKit.spawn(game, EntityType.ZOMBIE, -10 + i * 4, game.player().getY(), 14));
+                targets.add(Play.spawn(game, EntityType.ZOMBIE, -10 + i * 4, game.player().getY(), 14));
             }
             game.tick(2);
             var client = net.minecraft.client.Minecraft.getInstance().player;
@@ -84,10 +85,10 @@ class SuitWeaponsTest {
                 client.setYRot((float) Math.toDegrees(Math.atan2(-(target.getX() - client.getX()),
                         target.getZ() - client.getZ())));
                 game.tick(2);
-                SuitKit.tap(game, ClientSuitEvents.ROCKET_KEY);
+                Play.tap(game, ClientSuitEvents.ROCKET_KEY);
             }
             assertEquals(6, ClientSuitEvents.lockedTargets().size());
-            SuitKit.tap(game, ClientSuitEvents.ROCKET_KEY);
+            Play.tap(game, ClientSuitEvents.ROCKET_KEY);
             assertEquals(6, game.level().getEntitiesOfClass(RocketEntity.class,
                     game.player().getBoundingBox().inflate(8)).size());
         } finally {
@@ -102,7 +103,7 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_6);
             Monster zombie = zombieAhead(game, 6);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.UNIBEAM_KEY);
+            Play.tap(game, ClientSuitEvents.UNIBEAM_KEY);
             game.tick(30);
             assertTrue(zombie.isOnFire());
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 5, "zombie at " + zombie.getHealth());
@@ -118,7 +119,7 @@ class SuitWeaponsTest {
             SuitKit.wear(game.player(), SuitTier.MARK_7);
             Monster zombie = zombieAhead(game, 4);
             game.tick(2);
-            SuitKit.tap(game, ClientSuitEvents.ABILITY_3_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_3_KEY);
             game.tick(60);
             assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 5, "zombie at " + zombie.getHealth());
         } finally {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModItems;
 
@@ -27,7 +28,7 @@ class ThorTest {
     /** All four Thor pieces on, Mjolnir in the main hand, at the origin looking along +Z. */
     private static ServerPlayer worthy(StandInGame.Session game) {
         ServerPlayer player = game.player();
-        MagicKit.wear(player, ModItems.THOR_HELMET.get(), ModItems.THOR_CHESTPLATE.get(),
+        Play.wear(player, ModItems.THOR_HELMET.get(), ModItems.THOR_CHESTPLATE.get(),
                 ModItems.THOR_LEGGINGS.get(), ModItems.THOR_BOOTS.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MJOLNIR.get()));
         MagicKit.place(player, 0.5, FEET, 0.5, 0, 0);
@@ -44,7 +45,7 @@ class ThorTest {
             game.tick(2);
             assertEquals(0.0, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9, "unworthy bearer frozen");
             double bare = player.getAttribute(Attributes.ATTACK_DAMAGE).getValue();
-            MagicKit.wear(player, ModItems.THOR_HELMET.get(), ModItems.THOR_CHESTPLATE.get(),
+            Play.wear(player, ModItems.THOR_HELMET.get(), ModItems.THOR_CHESTPLATE.get(),
                     ModItems.THOR_LEGGINGS.get(), ModItems.THOR_BOOTS.get());
             game.tick(2);
             assertTrue(player.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0);
@@ -62,7 +63,7 @@ class ThorTest {
         StandInGame.Session game = StandInGame.start("Thrower");
         try {
             ServerPlayer player = worthy(game);
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 6.5);
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 12);
             game.tick(1);
             MagicKit.tap(game, ClientSuitEvents.WEAPON_KEY, 1);
@@ -89,7 +90,7 @@ class ThorTest {
             MagicKit.tap(game, ClientSuitEvents.ABILITY_2_KEY, 1);
             assertTrue(MjolnirItem.isCharged(player.getMainHandItem()));
             assertFalse(game.level().getEntitiesOfClass(LightningBolt.class, player.getBoundingBox().inflate(2)).isEmpty());
-            Monster zombie = MagicKit.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 2.0);
+            Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 2.0);
             zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
             zombie.setHealth(200);
             player.attack(zombie);

@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModItems;
 import com.lorrira.spider.SpiderPlay;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -61,13 +61,6 @@ class VenomTest {
         return zombie;
     }
 
-    static void tap(StandInGame.Session game, KeyMapping key) {
-        SpiderPlay.press(key);
-        game.tick(1);
-        SpiderPlay.release(key);
-        game.tick(1);
-    }
-
     @Test
     void spider24_foodDroppedOnThePodBuildsBondOncePerMeal() {
         StandInGame.Session game = StandInGame.start("Spider24");
@@ -103,7 +96,7 @@ class VenomTest {
                     net.minecraft.world.item.ArmorItem.Type.HELMET).get()));
             assertEquals(1.3, p.getAttributeValue(Attributes.SCALE), 1e-6);
             assertEquals(32.0, p.getMaxHealth(), 1e-6);
-            tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
+            Play.tap(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertFalse(VenomServer.isVenom(p));
             assertTrue(p.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
             assertEquals(1.0, p.getAttributeValue(Attributes.SCALE), 1e-6);
@@ -148,7 +141,7 @@ class VenomTest {
             zombie.setHealth(6);
             p.setHealth(10);
             float health = p.getHealth();
-            tap(game, ClientSuitEvents.ABILITY_3_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_3_KEY);
             game.tick(10);
             assertFalse(zombie.isAlive(), "the jaw closed on it");
             assertEquals(80, VenomServer.hunger(p), "35 for the meal and 5 for the kill");
@@ -165,18 +158,18 @@ class VenomTest {
             ServerPlayer p = becomeVenom(game);
             Mob zombie = zombieAhead(game, 9);
             float health = zombie.getHealth();
-            tap(game, ClientSuitEvents.WEAPON_KEY);
+            Play.tap(game, ClientSuitEvents.WEAPON_KEY);
             assertTrue(zombie.getHealth() < health, "the lash hits");
             assertTrue(zombie.getDeltaMovement().z < -0.5 || zombie.getZ() < 7, "and yanks it in");
-            tap(game, ClientSuitEvents.ABILITY_7_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_7_KEY);
             assertNotNull(p.getEffect(MobEffects.DAMAGE_BOOST), "feral rage");
             zombie.moveTo(0.5, p.getY(), 2.5);
             game.tick(20);
             health = zombie.getHealth();
-            tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
             assertTrue(zombie.getHealth() <= health - 13 || !zombie.isAlive(), "raging spikes hit for 13");
             double y = game.minecraft().player.getY();
-            tap(game, ClientSuitEvents.ABILITY_2_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_2_KEY);
             assertTrue(game.minecraft().player.getY() > y + 0.5, "the pounce leaps");
             assertEquals(100 - 2 - 12 - 6 - 3 + (zombie.isAlive() ? 0 : 5), VenomServer.hunger(p), "the kill feeds 5");
         } finally {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.spider.SpiderClient;
 import com.lorrira.spider.SpiderPlay;
 import com.lorrira.villain.electro.ElectroEntity;
@@ -70,7 +71,7 @@ class VillainLairsTest {
             for (int shot = 0; shot < 8 && !goblin.isGrounded(); shot++) {
                 SpiderPlay.look(game.minecraft().player, goblin.getBoundingBox().getCenter()
                         .add(goblin.getDeltaMovement().scale(4)));
-                SpiderPlay.press(SpiderClient.WEB_SHOT_KEY);
+                Play.press(SpiderClient.WEB_SHOT_KEY);
                 game.tick(13);
             }
             assertTrue(goblin.isGrounded(), "a web shot knocks him out of the air");

@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.wolverine.WolverineSenses;
 import com.lorrira.registry.ModItems;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -24,27 +23,10 @@ class WolverineTest {
     static StandInGame.Session suited(String name) {
         StandInGame.Session game = StandInGame.start(name);
         ServerPlayer p = game.player();
-        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.WOLVERINE_COWL.get()));
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.WOLVERINE_SUIT.get()));
-        p.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.WOLVERINE_TROUSERS.get()));
-        p.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.WOLVERINE_BOOTS.get()));
+        Play.wear(p, ModItems.WOLVERINE_COWL.get(), ModItems.WOLVERINE_SUIT.get(),
+                ModItems.WOLVERINE_TROUSERS.get(), ModItems.WOLVERINE_BOOTS.get());
         game.tick(10);
         return game;
-    }
-
-    static void press(StandInGame.Session game, KeyMapping key) {
-        KeyMapping.set(key.getKey(), true);
-        KeyMapping.click(key.getKey());
-        game.tick(1);
-        KeyMapping.set(key.getKey(), false);
-        game.tick(1);
-    }
-
-    static LivingEntity zombie(StandInGame.Session game, double dx) {
-        LivingEntity zombie = (LivingEntity) EntityType.ZOMBIE.create(game.level());
-        zombie.moveTo(game.player().getX() + dx, game.player().getY(), game.player().getZ(), 0, 0);
-        game.level().addFreshEntity(zombie);
-        return zombie;
     }
 
     @Test
@@ -70,11 +52,11 @@ class WolverineTest {
         StandInGame.Session game = suited("Hero25");
         try {
             ServerPlayer p = game.player();
-            press(game, ClientSuitEvents.ABILITY_2_KEY);
+            Play.tap(game, ClientSuitEvents.ABILITY_2_KEY);
             assertTrue(WolverineSuit.clawsOut(p));
             assertEquals(11.0, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
             assertEquals(8f, p.getDestroySpeed(Blocks.OAK_LOG.defaultBlockState())); // bare hand 1, claws x8
-            LivingEntity zombie = zombie(game, 1.5);
+            LivingEntity zombie = Play.zombie(game, 1.5, 0);
             zombie.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
             p.attack(zombie);
             assertEquals(3, zombie.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
@@ -92,9 +74,9 @@ class WolverineTest {
     void hero26_sensesScentLivingThingsNearby() {
         StandInGame.Session game = suited("Hero26");
         try {
-            LivingEntity zombie = zombie(game, 12);
+            LivingEntity zombie = Play.zombie(game, 12, 0);
             game.tick(2);
-            press(game, ClientSuitEvents.SUIT_UTILITY_KEY);
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
             assertTrue(WolverineSenses.active());
             game.tick(10);
             var seen = game.minecraft().level.getEntity(zombie.getId());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -25,12 +26,12 @@ class GreenArrowTest {
             HeroKit.suitUp(player, Hero.GREEN_ARROW);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GREEN_ARROW_BOW.get()));
             player.getInventory().setItem(9, new ItemStack(ModItems.EXPLOSIVE_ARROW.get(), 4));
-            var zombie = HeroKit.zombie(game, 0, 10);
+            var zombie = Play.zombie(game, 0, 10);
             game.tick(3);
 
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY);
             assertEquals(TrickArrowEntity.EXPLOSIVE, GreenArrowBowItem.type(player.getMainHandItem()));
-            assertTrue(HeroKit.hudText(game.minecraft()).stream().anyMatch(s -> s.contains("explosive") && s.endsWith("x4")));
+            assertTrue(Play.hudText(game.minecraft()).stream().anyMatch(s -> s.contains("explosive") && s.endsWith("x4")));
 
             HeroKit.aim(game, zombie.position().add(0, 0, -1.5)); // the ground just before it
             game.tick(1);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -19,7 +20,7 @@ class BeetleTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.BLUE_BEETLE);
-            var zombie = HeroKit.zombie(game, 0, 3);
+            var zombie = Play.zombie(game, 0, 3);
             game.tick(3);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY); // blade lunge

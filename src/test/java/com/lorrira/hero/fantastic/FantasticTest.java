@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.hero.HeroBeamRenderer;
 import com.lorrira.hero.Hero;
@@ -20,7 +21,7 @@ class FantasticTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.MISTER_FANTASTIC);
-            var zombie = HeroKit.zombie(game, 0, 12);
+            var zombie = Play.zombie(game, 0, 12);
             game.tick(3);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.hold(game, ClientSuitEvents.WEAPON_KEY, 2); // stretch punch

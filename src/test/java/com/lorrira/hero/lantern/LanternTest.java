@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -36,7 +37,7 @@ class LanternTest {
             game.tick(2);
             assertEquals(0, player.getInventory().countItem(ModItems.CONSTRUCT_AXE.get()), "out of hand, it vanishes");
 
-            var zombie = HeroKit.zombie(game, 6, 0);
+            var zombie = Play.zombie(game, 6, 0);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.press(game, ClientSuitEvents.ABILITY_7_KEY); // cage
             BlockPos roof = zombie.blockPosition().above(2);

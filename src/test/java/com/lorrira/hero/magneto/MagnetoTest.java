@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -40,7 +41,7 @@ class MagnetoTest {
             HeroKit.release(game, ClientSuitEvents.WEAPON_KEY);
             assertTrue(lifted.get(0).getDeltaMovement().x > 1, "hurled where he looks");
 
-            var zombie = HeroKit.zombie(game, 0, -7);
+            var zombie = Play.zombie(game, 0, -7);
             zombie.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_INGOT));
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.press(game, ClientSuitEvents.ABILITY_7_KEY); // disarm

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -23,7 +24,7 @@ class MoonKnightTest {
             var player = game.player();
             HeroKit.suitUp(player, Hero.MOON_KNIGHT);
             player.getInventory().setItem(3, new ItemStack(ModItems.CRESCENT_DART.get(), 2));
-            var zombie = HeroKit.zombie(game, 0, 28);
+            var zombie = Play.zombie(game, 0, 28);
             game.tick(3);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -24,7 +25,7 @@ class QuicksilverTest {
             var player = game.player();
             double walk = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
             HeroKit.suitUp(player, Hero.QUICKSILVER);
-            var zombie = HeroKit.zombie(game, 0, 2.5);
+            var zombie = Play.zombie(game, 0, 2.5);
             for (int x = -3; x <= 3; x++) for (int y = 0; y < 3; y++) // a wall behind it stops the knock-back
                 game.level().setBlockAndUpdate(zombie.blockPosition().offset(x, y, 1), Blocks.STONE.defaultBlockState());
             game.tick(3);
@@ -35,7 +36,7 @@ class QuicksilverTest {
             game.tick(24);
             assertTrue(zombie.isDeadOrDying(), "ten 2.5 strikes fell a zombie");
 
-            var second = HeroKit.zombie(game, 6, 0);
+            var second = Play.zombie(game, 6, 0);
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY); // slow-time field
             assertTrue(QuicksilverPowers.slowing(player));
             Arrow arrow = new Arrow(game.level(), player.getX() - 8, player.getY() + 1, player.getZ(),

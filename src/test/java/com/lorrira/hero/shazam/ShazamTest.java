@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -76,7 +77,7 @@ class ShazamTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.SHAZAM);
-            var aimed = HeroKit.zombie(game, 0, 10);
+            var aimed = Play.zombie(game, 0, 10);
             game.tick(3);
             assertEquals(10, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6, "+9 on the bare fist");
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 100));
@@ -86,8 +87,8 @@ class ShazamTest {
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY);
             assertTrue(aimed.getHealth() < aimed.getMaxHealth());
 
-            var left = HeroKit.zombie(game, -6, 0);
-            var right = HeroKit.zombie(game, 6, 2);
+            var left = Play.zombie(game, -6, 0);
+            var right = Play.zombie(game, 6, 2);
             HeroKit.press(game, ClientSuitEvents.ABILITY_2_KEY); // volley
             assertTrue(left.getHealth() < left.getMaxHealth() && right.getHealth() < right.getMaxHealth());
             assertTrue(player.getHealth() > player.getMaxHealth() - 5, "his own bolts do not hurt him");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -24,18 +25,18 @@ class StormTest {
             HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // summon the thunderstorm
             game.tick(100); // the sky darkens over five seconds
             assertTrue(game.level().isThundering());
-            var near = HeroKit.zombie(game, 1.5, 0);
+            var near = Play.zombie(game, 1.5, 0);
             game.tick(61);
             assertTrue(near.getHealth() < near.getMaxHealth(), "the storm strikes the hostile beside her");
             assertTrue(player.getHealth() > player.getMaxHealth() - 5, "the bolt's 5 damage spares Storm (only its fire burns)");
 
-            var pushed = HeroKit.zombie(game, 0, 4);
+            var pushed = Play.zombie(game, 0, 4);
             HeroKit.aim(game, pushed.position().add(0, 1, 0));
             double z = pushed.getZ();
             HeroKit.press(game, ClientSuitEvents.ABILITY_2_KEY); // gust
             assertTrue(pushed.getZ() > z + 1, "blown away along her look");
 
-            var frozen = HeroKit.zombie(game, -8, 8);
+            var frozen = Play.zombie(game, -8, 8);
             HeroKit.aim(game, frozen.position());
             HeroKit.press(game, ClientSuitEvents.ABILITY_3_KEY); // blizzard
             game.tick(20);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -18,7 +19,7 @@ class SueTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.INVISIBLE_WOMAN);
-            var hunter = HeroKit.zombie(game, 0, 10);
+            var hunter = Play.zombie(game, 0, 10);
             game.tick(3);
             hunter.setTarget(player);
             HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // turn invisible

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroBeams;
@@ -19,7 +20,7 @@ class SupermanTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.SUPERMAN);
-            var burnt = HeroKit.zombie(game, 0, 6);
+            var burnt = Play.zombie(game, 0, 6);
             game.tick(3);
             player.hurt(player.damageSources().mobAttack(burnt), 10);
             assertTrue(player.getHealth() > player.getMaxHealth() - 1, "cut to 30% before the armour (which alone lets 2.8 through)");
@@ -32,7 +33,7 @@ class SupermanTest {
             HeroKit.release(game, ClientSuitEvents.WEAPON_KEY);
             assertEquals(HeroBeams.OFF, HeroBeams.active(player));
 
-            var frozen = HeroKit.zombie(game, 5, 0);
+            var frozen = Play.zombie(game, 5, 0);
             HeroKit.aim(game, frozen.position().add(0, 1, 0));
             HeroKit.hold(game, ClientSuitEvents.ABILITY_2_KEY, 40); // freeze breath
             HeroKit.release(game, ClientSuitEvents.ABILITY_2_KEY);

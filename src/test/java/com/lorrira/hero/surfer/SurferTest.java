@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -19,7 +20,7 @@ class SurferTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.SILVER_SURFER);
-            var blasted = HeroKit.zombie(game, 0, 8);
+            var blasted = Play.zombie(game, 0, 8);
             game.tick(3);
             HeroKit.aim(game, blasted.position().add(0, 1, 0));
             HeroKit.press(game, ClientSuitEvents.WEAPON_KEY);
@@ -37,7 +38,7 @@ class SurferTest {
             player.hurt(player.damageSources().mobAttack(blasted), 6);
             assertEquals(player.getMaxHealth(), player.getHealth(), "the field eats the blow");
 
-            var beamed = HeroKit.zombie(game, 12, 0);
+            var beamed = Play.zombie(game, 12, 0);
             HeroKit.aim(game, beamed.position().add(0, 1, 0));
             HeroKit.hold(game, ClientSuitEvents.ABILITY_7_KEY, 40); // charge the power beam
             HeroKit.release(game, ClientSuitEvents.ABILITY_7_KEY);

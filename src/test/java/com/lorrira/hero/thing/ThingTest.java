@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -19,8 +20,8 @@ class ThingTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.THING);
-            var far = HeroKit.zombie(game, 0, 4);
-            var near = HeroKit.zombie(game, 2.5, 0);
+            var far = Play.zombie(game, 0, 4);
+            var near = Play.zombie(game, 2.5, 0);
             var stone = player.blockPosition().below();
             game.level().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
             game.tick(3);

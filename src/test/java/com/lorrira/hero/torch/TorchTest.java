@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -19,7 +20,7 @@ class TorchTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.HUMAN_TORCH);
-            var zombie = HeroKit.zombie(game, 0, 8);
+            var zombie = Play.zombie(game, 0, 8);
             game.tick(3);
             assertFalse(player.getAbilities().mayfly);
             HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // FLAME ON

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -18,7 +19,7 @@ class VisionTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.VISION);
-            var zombie = HeroKit.zombie(game, 0, 10);
+            var zombie = Play.zombie(game, 0, 10);
             game.tick(3);
             HeroKit.aim(game, zombie.position().add(0, 1, 0));
             HeroKit.hold(game, ClientSuitEvents.WEAPON_KEY, 32); // charge

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
@@ -17,8 +18,8 @@ class WaspTest {
         try {
             var player = game.player();
             HeroKit.suitUp(player, Hero.WASP);
-            var far = HeroKit.zombie(game, 0, 8);
-            var near = HeroKit.zombie(game, 2, 0);
+            var far = Play.zombie(game, 0, 8);
+            var near = Play.zombie(game, 2, 0);
             game.tick(3);
 
             HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // shrink
