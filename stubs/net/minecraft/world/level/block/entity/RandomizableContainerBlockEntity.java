@@ -2,11 +2,14 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -67,6 +70,20 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         tag.putString("LootTable", lootTable.location().toString());
         if (lootTableSeed != 0L) tag.putLong("LootTableSeed", lootTableSeed);
         return true;
+    }
+
+    /** Reads the slots, or only the loot table when the slots are still to be filled from it. */
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        setItems(NonNullList.withSize(getContainerSize(), ItemStack.EMPTY));
+        if (!tryLoadLootTable(tag)) ContainerHelper.loadAllItems(tag, getItems(), registries);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        if (!trySaveLootTable(tag)) ContainerHelper.saveAllItems(tag, getItems(), registries);
     }
 
     @Override

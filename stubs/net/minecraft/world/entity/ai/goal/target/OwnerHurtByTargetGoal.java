@@ -1,37 +1,21 @@
 // Stand-in for Minecraft's OwnerHurtByTargetGoal (not the real game): a tamed animal targets whoever hurt its owner.
 package net.minecraft.world.entity.ai.goal.target;
 
-import java.util.EnumSet;
-
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-public class OwnerHurtByTargetGoal extends TargetGoal {
-    private final TamableAnimal tameAnimal;
-    private LivingEntity ownerLastHurtBy;
-    private int timestamp;
-
+public class OwnerHurtByTargetGoal extends OwnerHurtTargetGoal {
     public OwnerHurtByTargetGoal(TamableAnimal tameAnimal) {
-        super(tameAnimal, false);
-        this.tameAnimal = tameAnimal;
-        setFlags(EnumSet.of(Flag.TARGET));
+        super(tameAnimal);
     }
 
     @Override
-    public boolean canUse() {
-        if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) return false;
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner == null) return false;
-        ownerLastHurtBy = owner.getLastHurtByMob();
-        return owner.getLastHurtByMobTimestamp() != timestamp && canAttack(ownerLastHurtBy)
-                && tameAnimal.wantsToAttack(ownerLastHurtBy, owner);
+    LivingEntity foeOf(LivingEntity owner) {
+        return owner.getLastHurtByMob();
     }
 
     @Override
-    public void start() {
-        mob.setTarget(ownerLastHurtBy);
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner != null) timestamp = owner.getLastHurtByMobTimestamp();
-        super.start();
+    int foeTimestamp(LivingEntity owner) {
+        return owner.getLastHurtByMobTimestamp();
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.TamableAnimal;
 
 public class OwnerHurtTargetGoal extends TargetGoal {
     private final TamableAnimal tameAnimal;
-    private LivingEntity ownerLastHurt;
+    private LivingEntity ownersFoe;
     private int timestamp;
 
     public OwnerHurtTargetGoal(TamableAnimal tameAnimal) {
@@ -17,21 +17,29 @@ public class OwnerHurtTargetGoal extends TargetGoal {
         setFlags(EnumSet.of(Flag.TARGET));
     }
 
+    /** The one the owner fought; OwnerHurtByTargetGoal answers with whoever hurt the owner instead. */
+    LivingEntity foeOf(LivingEntity owner) {
+        return owner.getLastHurtMob();
+    }
+
+    int foeTimestamp(LivingEntity owner) {
+        return owner.getLastHurtMobTimestamp();
+    }
+
     @Override
     public boolean canUse() {
         if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) return false;
         LivingEntity owner = tameAnimal.getOwner();
         if (owner == null) return false;
-        ownerLastHurt = owner.getLastHurtMob();
-        return owner.getLastHurtMobTimestamp() != timestamp && canAttack(ownerLastHurt)
-                && tameAnimal.wantsToAttack(ownerLastHurt, owner);
+        ownersFoe = foeOf(owner);
+        return foeTimestamp(owner) != timestamp && canAttack(ownersFoe) && tameAnimal.wantsToAttack(ownersFoe, owner);
     }
 
     @Override
     public void start() {
-        mob.setTarget(ownerLastHurt);
+        mob.setTarget(ownersFoe);
         LivingEntity owner = tameAnimal.getOwner();
-        if (owner != null) timestamp = owner.getLastHurtMobTimestamp();
+        if (owner != null) timestamp = foeTimestamp(owner);
         super.start();
     }
 }
