@@ -4,14 +4,20 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -101,6 +107,21 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         for (ServerPlayer player : players()) {
             if (player.connection != null) player.connection.blockChanged(pos);
+        }
+    }
+
+    // --- sounds (sent to the clients of the players within hearing) ----------------------------
+
+    /** Every player within hearing (16 blocks, farther when louder) but the one left out hears it on his client. */
+    @Override
+    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
+        double range = 16.0 * Math.max(1.0F, volume);
+        for (ServerPlayer player : players()) {
+            if (player != except && player.connection != null && player.distanceToSqr(x, y, z) < range * range) {
+                player.connection.send((Packet<ClientGamePacketListener>) client -> Minecraft.getInstance().level
+                        .playLocalSound(x, y, z, sound, source, volume, pitch, false));
+            }
         }
     }
 

@@ -802,11 +802,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return explosion;
     }
 
-    // --- sounds, particles, events (nothing is played or drawn) --------------------------
+    // --- sounds, particles, events (nothing is played or drawn; a server level sends its sounds on) ---
 
     @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
                           float pitch) {
+        playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound,
@@ -815,10 +816,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void playSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound,
                           SoundSource source, float volume, float pitch) {
+        playSound(player, x, y, z, sound.value(), source, volume, pitch);
     }
 
     public void playSound(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
+        playSound(player, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
