@@ -341,6 +341,7 @@ public final class ClientSuitEvents {
             unibeamCooldown = 0;
             laserCooldown = 0;
             shoulderGunCooldown = 0;
+            forceFieldCooldown = flareCooldown = pulseCooldown = counterCooldown = hbLeapCooldown = jarvisHeld = 0;
             VisionModes.reset();
             weaponHud = new FlameState(SuitTier.MARK_1);
             Jarvis.reset();

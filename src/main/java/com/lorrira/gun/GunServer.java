@@ -174,15 +174,15 @@ public final class GunServer {
     private static void tryFire(ServerPlayer player, ServerLevel level, ItemStack stack, GunItem gun,
                                 Input in, long now) {
         GunSpec s = gun.spec;
-        // fireDelay is measured in game ticks since LAST_SHOT; a stack that never fired defaults
-        // to 0 and can fire at once.
-        if (now - stack.getOrDefault(ModDataComponents.LAST_SHOT.get(), 0L) < s.fireDelay()) return;
+        // fireDelay is measured in game ticks since LAST_SHOT; a stack that never fired can fire at once.
+        if (now - stack.getOrDefault(ModDataComponents.LAST_SHOT.get(), now - s.fireDelay()) < s.fireDelay()) return;
         if (!s.auto() && !in.triggerReset) return;
 
-        // M203: holding shift + the fire button launches the loaded grenade instead.
+        // M203: holding shift + the fire button launches the loaded grenade instead, once per pull
+        // even on an automatic gun (an empty launcher clicks once).
         if (s.special() == GunSpec.Special.M203 && player.isShiftKeyDown()) {
+            if (in.triggerReset) fireGrenade(player, level, stack, now);
             in.triggerReset = false;
-            fireGrenade(player, level, stack, now);
             return;
         }
 

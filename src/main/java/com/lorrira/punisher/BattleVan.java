@@ -196,7 +196,8 @@ public final class BattleVan {
                 // the indices of later lockers.
                 int lockerIndex = p.state().getValue(VanBlock.PART) == VanPart.LOCKER ? locker++ : -1;
                 BlockState here = level.getBlockState(p.pos());
-                if (!here.is(ModBlocks.BATTLE_VAN_PART.get())) {
+                // The broken part is air by now but still holds its locker.
+                if (!here.is(ModBlocks.BATTLE_VAN_PART.get()) && !p.pos().equals(broken)) {
                     continue; // already gone
                 }
                 // The broken part's locker is emptied too, and its items go into the van item.

@@ -230,8 +230,11 @@ public final class SpiderServer {
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        // Drops the entry without sending a packet.
+        // Drops the entry without sending a packet. The cooldowns, kept as game times, go too: the
+        // next world's clock may be behind them.
         STATES.remove(event.getEntity().getUUID());
+        PULL_READY.remove(event.getEntity().getUUID());
+        TRAP_READY.remove(event.getEntity().getUUID());
     }
 
     @SubscribeEvent

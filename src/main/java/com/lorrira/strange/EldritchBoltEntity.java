@@ -152,6 +152,9 @@ public class EldritchBoltEntity extends ThrowableProjectile {
     @Override
     protected void onHitEntity(EntityHitResult result) {
         super.onHitEntity(result);
+        // Only the server's bolt strikes; a client copy pushing its player first would make the
+        // server's miss.
+        if (level().isClientSide) return;
         Entity target = result.getEntity();
         Entity owner = getOwner();
         // A bolt with no owner passes this check for every target.

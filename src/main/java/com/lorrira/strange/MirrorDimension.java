@@ -444,7 +444,7 @@ public final class MirrorDimension {
     /** Builds (idempotently) a round mirror-tiled floor with a glowing centre, amethyst rays
      * and ring, enclosed by barrier walls and ceiling. */
     private static void buildArena(ServerLevel level, BlockPos c) {
-        if (level.getBlockState(c).is(ModBlocks.MIRROR_TILE.get())) {
+        if (level.getBlockState(c).is(Blocks.SEA_LANTERN)) {
             return; // already built for this session slot
         }
         BlockState tile = ModBlocks.MIRROR_TILE.get().defaultBlockState();

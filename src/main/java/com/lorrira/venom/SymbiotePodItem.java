@@ -230,9 +230,10 @@ public class SymbiotePodItem extends Item {
         }
         // The tag is read before the stack shrinks.
         CompoundTag nbt = tag(stack);
-        stack.shrink(1);
-        // A missing Cap passes as 100.
+        // A missing Cap passes as 100. Merging first keeps the worn armour out of the hand slot the
+        // shrink empties, which the game clears.
         VenomServer.merge(serverPlayer, bond, nbt.contains("Cap") ? nbt.getInt("Cap") : 100);
+        stack.shrink(1);
         return InteractionResultHolder.consume(stack);
     }
 

@@ -9,6 +9,7 @@ import com.lorrira.client.gun.GunClientEvents;
 import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModDataComponents;
 import com.lorrira.registry.ModGuns;
+import com.lorrira.spider.SpiderPlay;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
@@ -17,6 +18,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -126,6 +128,38 @@ class GunTest {
                     player.getBoundingBox().inflate(8), p -> p.kind() == ExplosiveProjectile.ROCKET).size());
         } finally {
             KeyMapping.set(sneak.getKey(), false);
+            game.stop();
+        }
+    }
+
+    /** An empty M203 gives one click per pull of the automatic M4A1's trigger, not one a tick. */
+    @Test
+    void core17_emptyM203ClicksOncePerPull() {
+        StandInGame.Session game = StandInGame.start("Core17b");
+        KeyMapping sneak = game.minecraft().options.keyShift;
+        try {
+            game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModGuns.M4A1.get()));
+            KeyMapping.set(sneak.getKey(), true);
+            game.tick(1);
+            SpiderPlay.heard();
+            fire(game, 20);
+            assertEquals(1, SpiderPlay.heard().stream().filter(SoundEvents.DISPENSER_FAIL.getLocation()::equals).count());
+        } finally {
+            KeyMapping.set(sneak.getKey(), false);
+            game.stop();
+        }
+    }
+
+    /** A gun that never fired fires at once, even in the first second of a new world. */
+    @Test
+    void core17_at4FiresInTheFirstSecondOfANewWorld() {
+        StandInGame.Session game = StandInGame.start("Core17c");
+        try {
+            game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModGuns.AT4.get()));
+            game.tick(1);
+            fire(game, 1);
+            assertTrue(game.player().getMainHandItem().isEmpty());
+        } finally {
             game.stop();
         }
     }

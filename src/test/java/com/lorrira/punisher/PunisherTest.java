@@ -87,7 +87,7 @@ class PunisherTest {
             assertTrue(menu.getSlot(2).getItem().is(Items.STICK));
             p.closeContainer();
 
-            p.gameMode.destroyBlock(lockers.get(3));
+            p.gameMode.destroyBlock(lockers.get(1)); // the locker that holds the sticks
             for (BattleVan.Part part : parts) assertTrue(level.getBlockState(part.pos()).isAir(), part.pos().toString());
             List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(16));
             assertEquals(1, drops.size());

@@ -91,6 +91,32 @@ class SpiderWebAbilitiesTest {
     }
 
     @Test
+    void spider4to6_webCooldownsDoNotFollowThePlayerIntoTheNextWorld() {
+        StandInGame.Session game = StandInGame.start("SpiderWorlds");
+        zombieAhead(game, 6);
+        game.tick(100);
+        Play.tap(game, SpiderClient.WEB_KEY);
+        Play.tap(game, ClientSuitEvents.ABILITY_7_KEY);
+        Play.tap(game, SpiderClient.WEB_SHOT_KEY);
+        game.tick(30); // the client's own web key pause runs out
+        game.stop();
+        game = StandInGame.start("SpiderWorlds"); // a new world, whose clock starts again
+        try {
+            Mob zombie = zombieAhead(game, 6);
+            Play.tap(game, SpiderClient.WEB_SHOT_KEY);
+            game.tick(2);
+            assertEquals(2, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "web shot");
+            Play.tap(game, SpiderClient.WEB_KEY);
+            assertTrue(zombie.getDeltaMovement().z < -1.0, "web pull, at " + zombie.getDeltaMovement());
+            SpiderPlay.look(game.minecraft().player, zombie.getBoundingBox().getCenter());
+            Play.tap(game, ClientSuitEvents.ABILITY_7_KEY);
+            assertEquals(6, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "web trap");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
     void spider6_ironSpiderCyclesToTheWebMissile() {
         StandInGame.Session game = StandInGame.start("Spider6b");
         try {

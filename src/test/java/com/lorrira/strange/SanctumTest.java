@@ -10,7 +10,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.registry.ModBlocks;
+import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModItems;
 import com.lorrira.strange.altar.SanctumAltarBlockEntity;
 import com.lorrira.strange.boss.DormammuEntity;
@@ -31,6 +33,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 /** The Sanctum Altar's rituals and the sorcerer bosses they call up. */
 class SanctumTest {
@@ -97,6 +100,22 @@ class SanctumTest {
             MagicKit.slay(guardian, game.player());
             assertTrue(drops(level, site).stream().anyMatch(e -> e.getItem().is(ModItems.CLOAK_OF_LEVITATION.get())));
             assertTrue(drops(level, site).stream().anyMatch(e -> e.getItem().is(ModItems.MIRROR_SHARD.get())));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic17_guardianBoltHurtsThePlayer() {
+        StandInGame.Session game = StandInGame.start("GuardianBolt");
+        try {
+            ServerPlayer player = game.player();
+            MysticalGuardianEntity guardian = Play.spawn(game, ModEntities.MYSTICAL_GUARDIAN.get(), 0.5, FEET, 10.5);
+            Vec3 from = guardian.getEyePosition();
+            game.level().addFreshEntity(new EldritchBoltEntity(game.level(), guardian, from,
+                    player.getEyePosition().subtract(from).normalize(), 1.4F, 6.0F, 0.4F, EldritchBoltEntity.ORANGE));
+            game.tick(15);
+            assertTrue(player.getHealth() < player.getMaxHealth(), "hurt, not only pushed");
         } finally {
             game.stop();
         }

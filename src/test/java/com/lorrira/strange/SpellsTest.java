@@ -14,6 +14,7 @@ import com.lorrira.registry.ModEffects;
 import com.lorrira.registry.ModItems;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -222,6 +223,27 @@ class SpellsTest {
             game.tick(600);
             assertSame(Level.OVERWORLD, player.level().dimension());
             assertTrue(game.level().getEntity(zombie.getUUID()) != null);
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic10_mirrorArenaIsBuiltOnceForItsSlot() {
+        StandInGame.Session game = StandInGame.start("MirrorTwice");
+        try {
+            ServerPlayer player = sorcerer(game, Spell.MIRROR_DIMENSION);
+            Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 5.5);
+            cast(game, 1);
+            BlockPos tile = player.blockPosition().below().east(3);
+            player.setGameMode(GameType.CREATIVE);
+            player.gameMode.destroyBlock(tile);
+            player.setGameMode(GameType.SURVIVAL);
+            game.tick(600);
+            assertSame(Level.OVERWORLD, player.level().dimension());
+            cast(game, 1);
+            assertTrue(MirrorDimension.isMirror(player.level()));
+            assertTrue(player.level().getBlockState(tile).isAir(), "the arena is not laid again over what was broken");
         } finally {
             game.stop();
         }

@@ -92,6 +92,22 @@ class SuitGadgetsTest {
     }
 
     @Test
+    void suit19_forceFieldIsReadyInTheNextWorld() {
+        StandInGame.Session game = suited("Suit19b", SuitTier.MARK_46);
+        Play.tap(game, F);
+        SuitKit.stop(game);
+        game = suited("Suit19b", SuitTier.MARK_46);
+        try {
+            Monster zombie = ahead(game, 1.5);
+            Play.tap(game, F);
+            game.tick(10);
+            assertTrue(zombie.distanceTo(game.player()) > 3, "zombie " + zombie.distanceTo(game.player()) + " away");
+        } finally {
+            SuitKit.stop(game);
+        }
+    }
+
+    @Test
     void suit20_stealthHidesTheWearerFromMobs() {
         StandInGame.Session game = suited("Suit20", SuitTier.MARK_15);
         try {

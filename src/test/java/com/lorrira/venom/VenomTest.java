@@ -90,8 +90,10 @@ class VenomTest {
     void spider25_bondedPodMakesVenomAndGSeparates() {
         StandInGame.Session game = StandInGame.start("Spider25");
         try {
+            game.player().setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.GOLDEN_CHESTPLATE));
             ServerPlayer p = becomeVenom(game);
             assertTrue(VenomServer.isVenom(p));
+            assertEquals(1, p.getInventory().countItem(Items.GOLDEN_CHESTPLATE), "the worn armour goes to the inventory");
             assertTrue(p.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.VENOM_PIECES.get(
                     net.minecraft.world.item.ArmorItem.Type.HELMET).get()));
             assertEquals(1.3, p.getAttributeValue(Attributes.SCALE), 1e-6);

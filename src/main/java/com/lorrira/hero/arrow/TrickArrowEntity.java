@@ -105,8 +105,14 @@ public class TrickArrowEntity extends AbstractArrow {
 
     @Override
     protected void onHitEntity(EntityHitResult result) {
-        super.onHitEntity(result);
-        // Hitting an entity triggers every type. NORMAL and GRAPPLE then do nothing.
+        // Hitting an entity triggers every type. NORMAL and GRAPPLE then do nothing. The smoke
+        // arrow is not spent on the hit: it stops where it struck, to stay as the smoke source.
+        if (trickType() == SMOKE) {
+            setPos(result.getLocation());
+            setDeltaMovement(Vec3.ZERO);
+        } else {
+            super.onHitEntity(result);
+        }
         if (!level().isClientSide) trigger(result.getLocation());
     }
 

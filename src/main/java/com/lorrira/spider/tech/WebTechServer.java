@@ -54,6 +54,8 @@ public final class WebTechServer {
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        // A shot cooldown, kept as a game time, is not carried into another world's clock.
+        SHOT_READY.remove(event.getEntity().getUUID());
         // Logins and respawns pass BlockPos.ZERO because no bench is involved and the UI stays
         // closed.
         if (event.getEntity() instanceof ServerPlayer player) sync(player, false, BlockPos.ZERO);

@@ -13,6 +13,7 @@ import com.lorrira.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -43,6 +44,30 @@ class GreenArrowTest {
             assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "caught in the blast");
             assertTrue(game.level().getEntitiesOfClass(TrickArrowEntity.class, player.getBoundingBox().inflate(40)).isEmpty(),
                     "spent in its blast, not stuck in the ground");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void hero3_smokeArrowThatHitsAMobVentsItsCloud() {
+        StandInGame.Session game = StandInGame.start("HeroA3c");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.GREEN_ARROW);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GREEN_ARROW_BOW.get()));
+            player.getInventory().setItem(9, new ItemStack(ModItems.SMOKE_ARROW.get(), 2));
+            var zombie = Play.zombie(game, 0, 8);
+            game.tick(3);
+            HeroKit.press(game, ClientSuitEvents.WEAPON_KEY);
+            assertEquals(TrickArrowEntity.SMOKE, GreenArrowBowItem.type(player.getMainHandItem()));
+
+            player.gameMode.useItem(player, game.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            game.tick(25);
+            HeroKit.aim(game, zombie.getBoundingBox().getCenter());
+            player.releaseUsingItem();
+            game.tick(20);
+            assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "caught in the smoke");
         } finally {
             game.stop();
         }
