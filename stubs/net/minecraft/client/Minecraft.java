@@ -38,15 +38,19 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.StandInMixins;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public class Minecraft {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
+    private static final StandInMixins.Hook SHOULD_ENTITY_APPEAR_GLOWING = StandInMixins.hook(Minecraft.class,
+            "shouldEntityAppearGlowing", "(Lnet/minecraft/world/entity/Entity;)Z");
     private static Minecraft instance;
 
     public final Options options;
@@ -296,6 +300,13 @@ public class Minecraft {
 
     public void setCameraEntity(Entity entity) {
         this.cameraEntity = entity;
+    }
+
+    /** Whether the level renderer outlines the entity: by default, when it is flagged glowing. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        CallbackInfoReturnable<Boolean> mixins = SHOULD_ENTITY_APPEAR_GLOWING.headReturnable(this, entity);
+        if (mixins.isCancelled()) return mixins.getReturnValue();
+        return entity.isCurrentlyGlowing();
     }
 
     // --- parts --------------------------------------------------------------------------------

@@ -49,6 +49,8 @@ public class LevelRenderer {
             if (entity == camera.getEntity() && !camera.isDetached()) continue;
             var renderer = minecraft.getEntityRenderDispatcher().getRenderer(entity);
             if (renderer == null || !renderer.shouldRender(entity, frustum, cam.x, cam.y, cam.z)) continue;
+            // A glowing entity is outlined in its team colour (an outline the stand-in does not draw).
+            if (minecraft.shouldEntityAppearGlowing(entity)) entity.getTeamColor();
             double x = Mth.lerp(partialTick, entity.xo, entity.getX()) - cam.x;
             double y = Mth.lerp(partialTick, entity.yo, entity.getY()) - cam.y;
             double z = Mth.lerp(partialTick, entity.zo, entity.getZ()) - cam.z;

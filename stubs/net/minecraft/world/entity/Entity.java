@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
@@ -50,12 +51,14 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInMixins;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private static final StandInMixins.Hook GET_TEAM_COLOR = StandInMixins.hook(Entity.class, "getTeamColor", "()I");
     protected static final int FLAG_ONFIRE = 0;
     protected static final int FLAG_SHIFT_KEY_DOWN = 1;
     protected static final int FLAG_SPRINTING = 3;
@@ -777,6 +780,13 @@ public abstract class Entity {
 
     public void setGlowingTag(boolean glowing) {
         setSharedFlag(FLAG_GLOWING, glowing);
+    }
+
+    /** The colour of the entity's glowing outline; the stand-in keeps no teams, so it is the no-team white. */
+    public int getTeamColor() {
+        CallbackInfoReturnable<Integer> mixins = GET_TEAM_COLOR.headReturnable(this);
+        if (mixins.isCancelled()) return mixins.getReturnValue();
+        return 0xFFFFFF;
     }
 
     public Pose getPose() {

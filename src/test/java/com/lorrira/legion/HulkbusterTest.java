@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.suit.RocketEntity;
@@ -105,6 +106,25 @@ class HulkbusterTest {
             assertEquals(health, player.getHealth(), "no fall damage");
             assertTrue(bystander.getHealth() < bystander.getMaxHealth(), "landing slam");
             assertTrue(game.level().getBlockState(new BlockPos(player.getBlockX(), -61, player.getBlockZ())).isAir(), "crater");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void xrayOutlinesMobsWhileOn() {
+        StandInGame.Session game = StandInGame.start("LegionXray");
+        try {
+            Keys.boardMk48(game);
+            var zombie = Play.zombie(game, 0, 10);
+            game.tick(1);
+            var mc = game.minecraft();
+            var seen = mc.level.getEntity(zombie.getId());
+            Keys.press(game, ClientSuitEvents.SUPERSONIC_KEY);
+            game.tick(10);
+            assertTrue(mc.shouldEntityAppearGlowing(seen));
+            Keys.press(game, ClientSuitEvents.SUPERSONIC_KEY);
+            assertFalse(mc.shouldEntityAppearGlowing(seen));
         } finally {
             game.stop();
         }

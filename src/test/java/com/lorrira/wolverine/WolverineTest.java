@@ -87,4 +87,22 @@ class WolverineTest {
             game.stop();
         }
     }
+
+    @Test
+    void sensesOutlineAScentedMobInItsScentColour() {
+        StandInGame.Session game = suited("WolverineGlow");
+        try {
+            LivingEntity zombie = Play.zombie(game, 12, 0);
+            game.tick(2);
+            var mc = game.minecraft();
+            var seen = mc.level.getEntity(zombie.getId());
+            assertFalse(mc.shouldEntityAppearGlowing(seen));
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
+            game.tick(10);
+            assertTrue(mc.shouldEntityAppearGlowing(seen));
+            assertEquals(0xE03A2E, seen.getTeamColor()); // a hostile's scent
+        } finally {
+            game.stop();
+        }
+    }
 }

@@ -10,8 +10,11 @@ import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroBeams;
 import com.lorrira.hero.HeroKit;
 import com.lorrira.registry.ModBlocks;
+import com.lorrira.registry.ModEntities;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
+import net.minecraft.world.level.block.Blocks;
 
 class SupermanTest {
     @Test
@@ -42,6 +45,37 @@ class SupermanTest {
                     "a frost shell closes over its head");
             game.tick(200);
             assertTrue(game.level().getBlockState(frozen.blockPosition().above(2)).isAir(), "and thaws away");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void xrayOutlinesZombieRedAndCitizenBlueBehindAWall() {
+        StandInGame.Session game = StandInGame.start("HeroXray");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.SUPERMAN);
+            BlockPos.betweenClosed(player.blockPosition().offset(-3, 0, 3), player.blockPosition().offset(3, 2, 3))
+                    .forEach(p -> game.level().setBlockAndUpdate(p, Blocks.STONE.defaultBlockState()));
+            var zombie = Play.zombie(game, -1, 6);
+            var citizen = Play.spawn(game, ModEntities.CITIZEN.get(), player.getX() + 1, player.getY(), player.getZ() + 6);
+            game.tick(2);
+            var mc = game.minecraft();
+            var seenZombie = mc.level.getEntity(zombie.getId());
+            var seenCitizen = mc.level.getEntity(citizen.getId());
+            assertFalse(mc.shouldEntityAppearGlowing(seenZombie));
+
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY); // X-ray on
+            game.tick(10);
+            assertTrue(mc.shouldEntityAppearGlowing(seenZombie));
+            assertEquals(0xFF4040, seenZombie.getTeamColor());
+            assertTrue(mc.shouldEntityAppearGlowing(seenCitizen));
+            assertEquals(0x9ED0FF, seenCitizen.getTeamColor());
+
+            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY); // X-ray off
+            assertFalse(mc.shouldEntityAppearGlowing(seenZombie));
+            assertFalse(mc.shouldEntityAppearGlowing(seenCitizen));
         } finally {
             game.stop();
         }
