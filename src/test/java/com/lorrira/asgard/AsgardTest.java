@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorrira.MagicKit;
 import com.lorrira.Play;
 import com.lorrira.registry.ModBlocks;
@@ -17,11 +21,14 @@ import com.lorrira.registry.ModItems;
 import com.lorrira.worldgen.ModFeatures;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -31,6 +38,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.StandInClassPath;
 
 /** Asgard: the Bifrost, the city and its king, the realm's surface and the overworld ruins, its warriors. */
 class AsgardTest {
@@ -230,5 +238,34 @@ class AsgardTest {
         } finally {
             game.stop();
         }
+    }
+
+    /** Issue 14: each biome of the Asgard level lists the three roaming warriors as monsters. */
+    @Test
+    void issue14_asgardBiomesListTheThreeWarriorsAsMonsters() {
+        StandInGame.Session game = StandInGame.start("Census");
+        try {
+            var biomes = json("data/lorrira/dimension/asgard.json").getAsJsonObject("generator")
+                    .getAsJsonObject("biome_source").getAsJsonArray("biomes");
+            assertEquals(2, biomes.size());
+            for (var entry : biomes) {
+                ResourceLocation biome = ResourceLocation.parse(entry.getAsJsonObject().get("biome").getAsString());
+                Set<EntityType<?>> listed = new HashSet<>();
+                for (var spawner : json("data/lorrira/worldgen/biome/" + biome.getPath() + ".json")
+                        .getAsJsonObject("spawners").getAsJsonArray("monster")) {
+                    JsonObject s = spawner.getAsJsonObject();
+                    assertTrue(s.get("weight").getAsInt() > 0 && s.get("minCount").getAsInt() <= s.get("maxCount").getAsInt());
+                    listed.add(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(s.get("type").getAsString())));
+                }
+                assertEquals(Set.of(ModEntities.EINHERJAR.get(), ModEntities.BERSERKER.get(),
+                        ModEntities.CORRUPTED_ASGARDIAN.get()), listed, biome.toString());
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    private static JsonObject json(String path) {
+        return JsonParser.parseString(StandInClassPath.read(path).orElseThrow()).getAsJsonObject();
     }
 }

@@ -3,6 +3,8 @@ package com.lorrira.block;
 import static com.lorrira.block.MachineKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.client.screen.FabricatorScreen;
@@ -30,10 +32,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 
@@ -158,6 +163,26 @@ class MachineTest {
             assertEquals(1, player.getInventory().countItem(gun));
             for (int i = 0; i < WeaponAssemblerMenu.PARTS; i++) {
                 assertTrue(menu.getSlot(i).getItem().isEmpty());
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** Issue 14: a pickaxe breaks each of these placeable blocks into its own item. */
+    @Test
+    void issue14_placeableBlocksDropThemselves() {
+        StandInGame.Session game = StandInGame.start("Issue14Blocks");
+        try {
+            ServerPlayer player = game.player();
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ASGARDIAN_PICKAXE.get()));
+            for (var block : List.of(ModBlocks.ASGARDIAN_STONE, ModBlocks.BIFROST_BLOCK, ModBlocks.GOLDEN_BRICKS,
+                    ModBlocks.SANCTUM_ALTAR, ModBlocks.STARK_AI_FABRICATOR, ModBlocks.SYMBIOTE_METEORITE, ModBlocks.WEB_TECH_BENCH)) {
+                BlockPos pos = place(game, block.get());
+                assertTrue(player.gameMode.destroyBlock(pos));
+                List<ItemEntity> drops = game.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+                assertTrue(drops.stream().anyMatch(e -> e.getItem().is(block.get().asItem())), block.getId().toString());
+                drops.forEach(ItemEntity::discard);
             }
         } finally {
             game.stop();

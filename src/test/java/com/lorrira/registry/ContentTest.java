@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -11,8 +14,10 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrira.compat.create.CreateCompat;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,12 +34,18 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DropExperienceBlock;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 
 class ContentTest {
+    private static final List<String> COOKING = List.of("minecraft:smelting", "minecraft:blasting");
+
     /** CORE-2: the nine tabs, in their order, hold every item the mod registers (save the hidden constructs). */
     @Test
     void core2_creativeTabsListEveryItem() {
@@ -99,9 +110,10 @@ class ContentTest {
             for (Map.Entry<ResourceLocation, Resource> file : recipes.entrySet()) {
                 String path = file.getKey().getPath();
                 ResourceLocation id = file.getKey().withPath(path.substring(7, path.length() - 5));
-                RecipeHolder<?> holder = game.server().getRecipeManager().byKey(id).orElseThrow(() -> new AssertionError(id));
                 try (Reader reader = file.getValue().openAsReader()) {
                     String type = JsonParser.parseReader(reader).getAsJsonObject().get("type").getAsString();
+                    if (COOKING.contains(type)) continue; // the stand-in does not smelt: issue14 reads these
+                    RecipeHolder<?> holder = game.server().getRecipeManager().byKey(id).orElseThrow(() -> new AssertionError(id));
                     assertSame(BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(type)), holder.value().getSerializer(), id.toString());
                 }
             }
@@ -111,6 +123,112 @@ class ContentTest {
             }
         } finally {
             game.stop();
+        }
+    }
+
+    /**
+     * Issue 14: each raw material and ore smelts and blasts (as the vanilla files read) into the ingot, gem or shard
+     * of its name, and each storage block crafts from nine of its material and back.
+     */
+    @Test
+    void issue14_oresSmeltIntoTheirMaterialAndStorageBlocksCraftBothWays() throws IOException {
+        StandInGame.Session game = StandInGame.start("Issue14Recipes");
+        try {
+            Map<String, Map<Item, Item>> cooked = new HashMap<>();
+            for (Resource file : new ClassPathResourceManager("data").listResources("recipe", id -> true).values()) {
+                JsonObject recipe = json(file);
+                String type = recipe.get("type").getAsString();
+                if (!COOKING.contains(type)) continue;
+                Item result = ItemStack.STRICT_CODEC.parse(JsonOps.INSTANCE, recipe.get("result")).getOrThrow().getItem();
+                assertTrue(recipe.get("cookingtime").getAsInt() > 0 && recipe.get("experience").getAsFloat() > 0);
+                for (ItemStack in : Ingredient.CODEC_NONEMPTY.parse(JsonOps.INSTANCE, recipe.get("ingredient")).getOrThrow().getItems()) {
+                    cooked.computeIfAbsent(type, t -> new HashMap<>()).put(in.getItem(), result);
+                }
+            }
+            for (var item : ModItems.ITEMS.getEntries()) {
+                String name = item.getId().getPath();
+                if (!name.startsWith("raw_") && !name.endsWith("_ore")) continue;
+                Item made = material(name.replaceFirst("_ore$", "").replaceFirst("^(raw|deepslate|asgardian)_", ""));
+                if (made == null) continue;
+                for (String type : COOKING) assertSame(made, cooked.getOrDefault(type, Map.of()).get(item.get()), type + " " + name);
+            }
+            for (var block : ModBlocks.BLOCKS.getEntries()) {
+                String name = block.getId().getPath();
+                Item unit = name.endsWith("_block") ? material(name.substring(0, name.length() - 6)) : null;
+                if (unit == null) continue;
+                assertTrue(craft(game, 3, unit).is(block.get().asItem()), name);
+                ItemStack back = craft(game, 1, block.get().asItem());
+                assertTrue(back.is(unit) && back.getCount() == 9, name);
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** The ingot, gem or shard named after the material, if the mod has one. */
+    private static Item material(String base) {
+        for (String suffix : List.of("_ingot", "", "_shard")) {
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("lorrira", base + suffix));
+            if (item != null) return item;
+        }
+        return null;
+    }
+
+    /** What the crafting grid makes from a side x side square of the item. */
+    private static ItemStack craft(StandInGame.Session game, int side, Item item) {
+        CraftingInput grid = CraftingInput.of(side, side, Collections.nCopies(side * side, new ItemStack(item)));
+        return game.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid, game.level())
+                .map(r -> r.value().assemble(grid, game.level().registryAccess())).orElse(ItemStack.EMPTY);
+    }
+
+    /**
+     * Issue 14: every ore but the meteorite crater's two is a target of a vanilla ore feature whose placed feature a
+     * biome modifier, or an Asgard biome's own list, puts in the underground ores step.
+     */
+    @Test
+    void issue14_everyOreIsPlacedByAnOreFeature() throws IOException {
+        StandInGame.Session game = StandInGame.start("Issue14Ores");
+        try {
+            ClassPathResourceManager data = new ClassPathResourceManager("data");
+            List<String> placed = new ArrayList<>();
+            for (Resource file : data.listResources("neoforge/biome_modifier", id -> true).values()) {
+                JsonObject modifier = json(file);
+                if (modifier.get("step").getAsString().equals("underground_ores")) placed.add(modifier.get("features").getAsString());
+            }
+            for (String biome : List.of("crystal_reach", "bifrost_wilds")) {
+                json(data, "worldgen/biome", "lorrira:" + biome).getAsJsonArray("features").get(6).getAsJsonArray()
+                        .forEach(feature -> placed.add(feature.getAsString()));
+            }
+            Set<Block> targets = new HashSet<>();
+            for (String id : placed) {
+                JsonObject feature = json(data, "worldgen/configured_feature", json(data, "worldgen/placed_feature", id).get("feature").getAsString());
+                assertEquals("minecraft:ore", feature.get("type").getAsString(), id);
+                for (var target : feature.getAsJsonObject("config").getAsJsonArray("targets")) {
+                    JsonObject rule = target.getAsJsonObject().getAsJsonObject("target");
+                    assertTrue(rule.has("tag") || BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(rule.get("block").getAsString())));
+                    targets.add(BuiltInRegistries.BLOCK.get(ResourceLocation.parse(
+                            target.getAsJsonObject().getAsJsonObject("state").get("Name").getAsString())));
+                }
+            }
+            for (var block : ModBlocks.BLOCKS.getEntries()) {
+                if (block.get() instanceof DropExperienceBlock && block.get() != ModBlocks.VIBRANIUM_ORE.get()
+                        && block.get() != ModBlocks.RADIOACTIVE_ORE.get()) {
+                    assertTrue(targets.contains(block.get()), block.getId().toString());
+                }
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    private static JsonObject json(ClassPathResourceManager data, String folder, String id) throws IOException {
+        ResourceLocation at = ResourceLocation.parse(id);
+        return json(data.getResource(at.withPath(folder + "/" + at.getPath() + ".json")).orElseThrow(() -> new AssertionError(id)));
+    }
+
+    private static JsonObject json(Resource file) throws IOException {
+        try (Reader reader = file.openAsReader()) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -33,14 +34,21 @@ public class RecipeManager {
         this.registries = registries;
     }
 
-    /** Reads every recipe file of the data packs through its serializer's codec; a broken file is logged and skipped. */
+    /**
+     * Reads every recipe file of the data packs through its serializer's codec; a broken file is logged and skipped.
+     * Files of a vanilla kind the stand-in has no serializer for (it does not smelt) are skipped quietly.
+     */
     public void load(ResourceManager resources) {
         List<RecipeHolder<?>> loaded = new ArrayList<>();
         for (Map.Entry<ResourceLocation, Resource> file : resources.listResources(FOLDER, id -> id.getPath().endsWith(".json")).entrySet()) {
             String path = file.getKey().getPath();
             ResourceLocation id = file.getKey().withPath(path.substring(FOLDER.length() + 1, path.length() - ".json".length()));
             try (Reader reader = file.getValue().openAsReader()) {
-                fromJson(id, JsonParser.parseReader(reader), registries).ifPresent(loaded::add);
+                JsonElement json = JsonParser.parseReader(reader);
+                ResourceLocation type = ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString());
+                if (type.getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE)
+                        && !BuiltInRegistries.RECIPE_SERIALIZER.containsKey(type)) continue;
+                fromJson(id, json, registries).ifPresent(loaded::add);
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Parsing error loading recipe {}", id, e);
             }
