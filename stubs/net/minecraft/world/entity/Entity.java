@@ -561,7 +561,7 @@ public abstract class Entity {
             double top = y + getBbHeight();
             int fromY = Mth.floor(top);
             int toY = Mth.floor(top + dy);
-            for (int by = fromY + 1; by <= toY; by++) {
+            for (int by = fromY; by <= toY; by++) {
                 if (blocksAt(x, by, z)) {
                     dy = Math.max(0.0, by - top);
                     break;
@@ -569,14 +569,26 @@ public abstract class Entity {
             }
         }
         double ny = y + dy;
-        double dx = motion.x;
-        double dz = motion.z;
-        boolean blockedX = dx != 0.0 && blocksBody(x + dx + Math.signum(dx) * getBbWidth() / 2.0, ny, z);
-        boolean blockedZ = dz != 0.0 && blocksBody(x, ny, z + dz + Math.signum(dz) * getBbWidth() / 2.0);
-        // A blocked side moves up to the face of the block in the way.
-        if (blockedX) dx = toFace(x, dx);
-        if (blockedZ) dz = toFace(z, dz);
-        setPos(x + dx, ny, z + dz);
+        double nx = x;
+        double nz = z;
+        boolean blockedX = false;
+        boolean blockedZ = false;
+        // The body goes in steps of at most half a block, so a fast move meets the first block in its way; a blocked
+        // side moves up to the face of that block.
+        int steps = Mth.ceil(Math.max(Math.abs(motion.x), Math.abs(motion.z)) * 2.0);
+        for (int i = 0; i < steps; i++) {
+            double sx = motion.x / steps;
+            double sz = motion.z / steps;
+            if (!blockedX && sx != 0.0) {
+                blockedX = blocksBody(nx + sx + Math.signum(sx) * getBbWidth() / 2.0, ny, nz);
+                nx += blockedX ? toFace(nx, sx) : sx;
+            }
+            if (!blockedZ && sz != 0.0) {
+                blockedZ = blocksBody(nx, ny, nz + sz + Math.signum(sz) * getBbWidth() / 2.0);
+                nz += blockedZ ? toFace(nz, sz) : sz;
+            }
+        }
+        setPos(nx, ny, nz);
         this.horizontalCollision = blockedX || blockedZ;
         this.verticalCollision = dy != motion.y;
         this.onGround = landed || (motion.y == 0.0 && dy == 0.0 && blocksAt(getX(), Mth.floor(ny - 0.01), getZ()));

@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 class HulkTest {
     /** Puts on the Banner suit and drinks the serum. */
@@ -87,6 +88,25 @@ class HulkTest {
             assertTrue(behind.getHealth() < behind.getMaxHealth(), "smash");
             assertTrue(game.level().getBlockState(new BlockPos(2, -61, 0)).isAir(), "crater");
             assertEquals(player.getMaxHealth(), player.getHealth(), "no fall damage");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion12_thunderclapThrowsAMobAgainstAWallNotThroughIt() {
+        StandInGame.Session game = StandInGame.start("Legion12Wall");
+        try {
+            ServerPlayer player = game.player();
+            hulkOut(game);
+            var zombie = Play.zombie(game, 0, 2);
+            int wall = zombie.getBlockZ() + 1;
+            BlockPos.betweenClosed(-3, player.blockPosition().getY(), wall, 3, player.blockPosition().getY() + 2, wall)
+                    .forEach(at -> game.level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState()));
+            Keys.press(game, ClientSuitEvents.ABILITY_2_KEY);
+            game.tick(10);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "thunderclap");
+            assertTrue(zombie.getZ() < wall, "stopped by the wall at " + zombie.getZ());
         } finally {
             game.stop();
         }
