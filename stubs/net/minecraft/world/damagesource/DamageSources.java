@@ -137,6 +137,10 @@ public class DamageSources {
         return source(DamageTypes.FREEZE);
     }
 
+    public DamageSource fellOutOfWorld() {
+        return source(DamageTypes.OUT_OF_WORLD);
+    }
+
     public DamageSource starve() {
         return source(DamageTypes.STARVE);
     }

@@ -875,6 +875,12 @@ public abstract class LivingEntity extends Entity {
         level().broadcastEntityEvent(this, (byte) (47 + slot.ordinal()));
     }
 
+    /** Below the world a living entity is hurt each tick rather than removed, so its death can be handled. */
+    @Override
+    protected void onBelowWorld() {
+        hurt(damageSources().fellOutOfWorld(), 4.0F);
+    }
+
     protected void serverAiStep() {
     }
 

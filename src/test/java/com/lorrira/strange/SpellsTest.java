@@ -228,6 +228,23 @@ class SpellsTest {
     }
 
     @Test
+    void magic10_fallingOutOfTheArenaHurtsAndThrowsThePlayerOut() {
+        StandInGame.Session game = StandInGame.start("MirrorFall");
+        try {
+            ServerPlayer player = sorcerer(game, Spell.MIRROR_DIMENSION);
+            Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 5.5);
+            cast(game, 1);
+            MagicKit.place(player, player.getX() + 40, player.getY(), player.getZ(), 0, 0);
+            game.tick(300);
+            assertSame(Level.OVERWORLD, player.level().dimension());
+            assertFalse(player.isRemoved());
+            assertTrue(player.getHealth() < player.getMaxHealth(), "hurt by the fall out of the world");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
     void magic11_timeReversalRewindsPlaceAndHealth() {
         StandInGame.Session game = StandInGame.start("Rewind");
         try {
