@@ -55,6 +55,7 @@ public abstract class LivingEntity extends Entity {
     private static final StandInMixins.Hook ON_CLIMBABLE = StandInMixins.hook(LivingEntity.class, "onClimbable", "()Z");
     private static final StandInMixins.Hook GET_SWIM_AMOUNT =
             StandInMixins.hook(LivingEntity.class, "getSwimAmount", "(F)F");
+    private static final StandInMixins.Hook TICK = StandInMixins.hook(LivingEntity.class, "tick", "()V");
 
     private final AttributeMap attributes;
     /** Keyed by the registry's holder of each effect (see MobEffectInstance), so a deferred holder finds it too. */
@@ -886,6 +887,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void tick() {
+        if (TICK.head(this).isCancelled()) return;
         super.tick();
         if (!level().isClientSide) detectEquipmentUpdates();
         refreshDirtyAttributes();

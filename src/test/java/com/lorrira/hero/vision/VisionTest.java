@@ -8,9 +8,12 @@ import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
+import com.lorrira.hero.HeroServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
 
 class VisionTest {
     @Test
@@ -39,8 +42,36 @@ class VisionTest {
             float health = player.getHealth();
             player.hurt(player.damageSources().magic(), 10);
             assertEquals(health, player.getHealth(), "untouchable while phasing");
+            HeroKit.moveTo(game, player.getX(), player.getY() + 1, player.getZ()); // out of the ground he sank into
             HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY);
             assertFalse(VisionPowers.phasing(player));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void hero12_phasingWalksThroughAWall() {
+        StandInGame.Session game = StandInGame.start("HeroA12Phase");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.VISION);
+            int y = player.blockPosition().getY();
+            BlockPos.betweenClosed(-2, y, 2, 2, y + 2, 3)
+                    .forEach(at -> game.level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState()));
+            HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // phase
+            HeroKit.moveTo(game, 0.5, y + 0.5, 0.5); // hovering clear of the ground
+            float mostInside = 0;
+            Play.press(game.minecraft().options.keyUp);
+            for (int i = 0; i < 60 && player.getZ() < 5; i++) {
+                boolean inside = !game.level().noCollision(player);
+                float energy = HeroServer.energy(player);
+                game.tick(1);
+                if (inside) mostInside = Math.max(mostInside, energy - HeroServer.energy(player));
+            }
+            Play.release(game.minecraft().options.keyUp);
+            assertTrue(player.getZ() >= 5, "through the two-block wall to " + player.getZ());
+            assertEquals(1, mostInside, 1e-3, "the inside drain, 1 a tick, while in the wall");
         } finally {
             game.stop();
         }
