@@ -55,6 +55,7 @@ public abstract class LivingEntity extends Entity {
     private static final StandInMixins.Hook ON_CLIMBABLE = StandInMixins.hook(LivingEntity.class, "onClimbable", "()Z");
     private static final StandInMixins.Hook GET_SWIM_AMOUNT =
             StandInMixins.hook(LivingEntity.class, "getSwimAmount", "(F)F");
+    private static final StandInMixins.Hook TICK = StandInMixins.hook(LivingEntity.class, "tick", "()V");
 
     private final AttributeMap attributes;
     /** Keyed by the registry's holder of each effect (see MobEffectInstance), so a deferred holder finds it too. */
@@ -875,11 +876,18 @@ public abstract class LivingEntity extends Entity {
         level().broadcastEntityEvent(this, (byte) (47 + slot.ordinal()));
     }
 
+    /** Below the world a living entity is hurt each tick rather than removed, so its death can be handled. */
+    @Override
+    protected void onBelowWorld() {
+        hurt(damageSources().fellOutOfWorld(), 4.0F);
+    }
+
     protected void serverAiStep() {
     }
 
     @Override
     public void tick() {
+        if (TICK.head(this).isCancelled()) return;
         super.tick();
         if (!level().isClientSide) detectEquipmentUpdates();
         refreshDirtyAttributes();
