@@ -1,5 +1,7 @@
 package com.lorrira;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,19 @@ public final class Play {
         };
         mc.gui.render(g, mc.getTimer());
         return text;
+    }
+
+    /** Runs the action and returns what the game logged meanwhile (slf4j's simple logger writes to System.err). */
+    public static String logged(Runnable action) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
     }
 
     /**

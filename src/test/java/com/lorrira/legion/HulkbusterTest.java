@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.suit.RocketEntity;
@@ -35,6 +36,19 @@ class HulkbusterTest {
             var back = game.level().getEntitiesOfClass(HulkbusterMk2Entity.class, player.getBoundingBox().inflate(4));
             assertEquals(1, back.size());
             assertEquals(player.getUUID(), back.get(0).owner());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion1_sealedPilotIsToldOnTheActionBar() {
+        StandInGame.Session game = StandInGame.start("Legion1b");
+        try {
+            Keys.boardMk48(game);
+            String log = Play.logged(() -> Keys.press(game, ClientSuitEvents.DISASSEMBLE_KEY));
+            assertTrue(log.contains(" action bar] message.lorrira.hulkbuster.sealed"), log);
+            assertEquals(HulkbusterForm.MK48, HulkbusterForm.kind(game.player()));
         } finally {
             game.stop();
         }
