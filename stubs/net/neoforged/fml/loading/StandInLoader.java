@@ -132,7 +132,7 @@ public final class StandInLoader {
             try {
                 classes.add(Class.forName(name, false, loader));
             } catch (ClassNotFoundException | LinkageError e) {
-                LOGGER.debug("Skipping class {}: {}", name, e.toString());
+                LOGGER.warn("Skipping class {}: {}", name, e.toString());
             }
         }
         return classes;
