@@ -10,6 +10,7 @@ import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Unit;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
@@ -31,6 +32,7 @@ public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", ItemAttributeModifiers.CODEC, ItemAttributeModifiers.STREAM_CODEC);
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", Codec.BOOL, ByteBufCodecs.BOOL);
     public static final DataComponentType<Unit> FIRE_RESISTANT = register("fire_resistant", Unit.CODEC, Unit.STREAM_CODEC);
+    public static final DataComponentType<FoodProperties> FOOD = register("food", FoodProperties.CODEC, FoodProperties.STREAM_CODEC);
     public static final DataComponentType<Tool> TOOL = register("tool", Tool.CODEC, Tool.STREAM_CODEC);
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents", PotionContents.CODEC, PotionContents.STREAM_CODEC);
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", ItemContainerContents.CODEC, ItemContainerContents.STREAM_CODEC);

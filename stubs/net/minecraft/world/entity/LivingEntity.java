@@ -677,8 +677,9 @@ public abstract class LivingEntity extends Entity {
     protected void completeUsingItem() {
         InteractionHand hand = getUsedItemHand();
         ItemStack used = useItem;
+        ItemStack before = used.copy(); // the event tells what was used, though eating the last one empties the stack
         ItemStack result = used.finishUsingItem(level(), this);
-        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, 0, result);
+        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, before, 0, result);
         NeoForge.EVENT_BUS.post(event);
         result = event.getResultStack();
         if (result != used) setItemInHand(hand, result);

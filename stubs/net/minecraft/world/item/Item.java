@@ -23,6 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -91,8 +92,13 @@ public class Item implements ItemLike {
 
     // --- hooks the game calls ---
 
+    /** Food is eaten over a while, by a hungry player or a creative one; other items do nothing. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (!stack.has(DataComponents.FOOD)) return InteractionResultHolder.pass(stack);
+        if (!player.getAbilities().invulnerable && !player.getFoodData().needsFood()) return InteractionResultHolder.fail(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -103,7 +109,12 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Eating ends: a player is fed, and one item is used up. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity user) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null) return stack;
+        if (user instanceof Player player) player.getFoodData().eat(food.nutrition(), food.saturationModifier());
+        stack.consume(1, user);
         return stack;
     }
 
@@ -113,8 +124,9 @@ public class Item implements ItemLike {
     public void onUseTick(Level level, LivingEntity user, ItemStack stack, int remainingUseDuration) {
     }
 
+    /** Food takes 32 ticks to eat. */
     public int getUseDuration(ItemStack stack, LivingEntity user) {
-        return 0;
+        return stack.has(DataComponents.FOOD) ? 32 : 0;
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
@@ -292,6 +304,10 @@ public class Item implements ItemLike {
         public Properties craftRemainder(Item item) {
             this.craftingRemainingItem = item;
             return this;
+        }
+
+        public Properties food(FoodProperties food) {
+            return component(DataComponents.FOOD, food);
         }
 
         public Properties attributes(ItemAttributeModifiers modifiers) {

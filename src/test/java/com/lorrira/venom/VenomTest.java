@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -47,7 +48,7 @@ class VenomTest {
     /** Venom Hunger as it stands after a while without food (the chest piece carries it). */
     static void setHunger(ServerPlayer p, int hunger) {
         ItemStack chest = p.getItemBySlot(EquipmentSlot.CHEST);
-        CompoundTag tag = chest.get(DataComponents.CUSTOM_DATA).copyTag();
+        CompoundTag tag = chest.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         tag.putInt("Hunger", hunger);
         chest.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
@@ -125,6 +126,38 @@ class VenomTest {
             float health = p.getHealth();
             game.tick(41);
             assertTrue(p.getHealth() > health, "fed Venom regenerates");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider26_cookedBeefFillsVenomAndFeedsThePod() {
+        StandInGame.Session game = StandInGame.start("Spider26b");
+        try {
+            ServerPlayer p = game.player();
+            Play.wear(p, ModItems.VENOM_PIECES.get(ArmorItem.Type.HELMET).get(),
+                    ModItems.VENOM_PIECES.get(ArmorItem.Type.CHESTPLATE).get(),
+                    ModItems.VENOM_PIECES.get(ArmorItem.Type.LEGGINGS).get(),
+                    ModItems.VENOM_PIECES.get(ArmorItem.Type.BOOTS).get());
+            p.getInventory().setItem(0, new ItemStack(Items.COOKED_BEEF));
+            p.getInventory().setItem(1, SymbiotePodItem.withBond(game.level(), 0, 100));
+            p.getInventory().setItem(2, new ItemStack(Items.COOKED_BEEF));
+            game.tick(1200);
+            setHunger(p, 50);
+            p.getFoodData().setFoodLevel(10);
+            game.minecraft().gameMode.useItem(game.minecraft().player, InteractionHand.MAIN_HAND);
+            game.tick(40);
+            assertEquals(18, p.getFoodData().getFoodLevel(), "he ate his last steak");
+            assertEquals(65, VenomServer.hunger(p), "meat feeds the symbiote 15");
+
+            BlockPos chest = new BlockPos(0, p.blockPosition().getY(), 2);
+            game.level().setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+            p.gameMode.useItemOn(p, game.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(chest), Direction.NORTH, chest, false));
+            p.connection.handleContainerClick(p.containerMenu.containerId, 56, 0, ClickType.PICKUP);
+            p.connection.handleContainerClick(p.containerMenu.containerId, 55, 0, ClickType.PICKUP);
+            assertEquals(3, SymbiotePodItem.bond(p.getInventory().getItem(1)), "cooked meat feeds the pod 3");
         } finally {
             game.stop();
         }
