@@ -22,6 +22,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,6 +39,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -137,13 +139,14 @@ public final class StandInGame {
 
     /**
      * The dimensions the data packs add (data/<ns>/dimension/<name>.json), each a level of its dimension type
-     * (data/<ns>/dimension_type). No terrain is generated, so each starts empty.
+     * (data/<ns>/dimension_type) and its biome. No terrain is generated, so each starts empty.
      */
     private static List<ServerLevel> dataDimensions(MinecraftServer server) {
         ClassPathResourceManager data = new ClassPathResourceManager("data");
         List<ServerLevel> levels = new ArrayList<>();
         data.listResources("dimension", id -> id.getPath().endsWith(".json")).forEach((file, stem) -> {
-            ResourceLocation typeId = ResourceLocation.parse(json(stem).get("type").getAsString());
+            JsonObject dimension = json(stem);
+            ResourceLocation typeId = ResourceLocation.parse(dimension.get("type").getAsString());
             JsonObject type = json(data.getResource(typeId.withPath("dimension_type/" + typeId.getPath() + ".json"))
                     .orElseThrow(() -> new IllegalStateException("No dimension type " + typeId + " for " + file)));
             DimensionType dimensionType = new DimensionType(type.has("fixed_time")
@@ -151,10 +154,28 @@ public final class StandInGame {
                     type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("min_y").getAsInt(), type.get("height").getAsInt());
             String path = file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length());
-            levels.add(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, file.withPath(path)),
-                    dimensionType, new FlatLevelSource(List.of()), 0L));
+            ServerLevel level = new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, file.withPath(path)),
+                    dimensionType, new FlatLevelSource(List.of()), 0L);
+            level.setBiome(biome(data, dimension.getAsJsonObject("generator")));
+            levels.add(level);
         });
         return levels;
+    }
+
+    /**
+     * A dimension's one biome, from its generator: a fixed biome source's biome, the first of a multi-noise list, or
+     * the biome a flat generator's settings name. Its climate comes from data/<ns>/worldgen/biome; a vanilla biome has
+     * no file here and gets a mild one without rain (the void's).
+     */
+    private static Holder<Biome> biome(ClassPathResourceManager data, JsonObject generator) {
+        JsonObject source = generator.getAsJsonObject(generator.has("biome_source") ? "biome_source" : "settings");
+        JsonObject chosen = source.has("biomes") ? source.getAsJsonArray("biomes").get(0).getAsJsonObject() : source;
+        ResourceLocation id = ResourceLocation.parse(chosen.get("biome").getAsString());
+        Biome climate = data.getResource(id.withPath("worldgen/biome/" + id.getPath() + ".json")).map(StandInGame::json)
+                .map(b -> new Biome(b.get("has_precipitation").getAsBoolean(), b.get("temperature").getAsFloat(),
+                        b.get("downfall").getAsFloat()))
+                .orElseGet(() -> new Biome(false, 0.5F, 0.5F));
+        return new Holder.Reference<>(ResourceKey.create(Registries.BIOME, id), climate);
     }
 
     private static JsonObject json(Resource resource) {

@@ -273,9 +273,10 @@ public final class StandInClientSync {
         }
     }
 
-    /** The chunk data of the area around the player: every block up to each column's top, and the block entities. */
+    /** The chunk data of the area around the player: its biome, every block up to each column's top, and the block entities. */
     private void sendChunks(ClientLevel level) {
         ServerLevel server = player.serverLevel();
+        level.setBiome(server.getBiome(player.blockPosition()));
         int radius = VIEW_DISTANCE * 16;
         int minX = player.getBlockX() - radius;
         int minZ = player.getBlockZ() - radius;

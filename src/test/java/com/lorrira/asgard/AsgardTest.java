@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -183,6 +185,23 @@ class AsgardTest {
             // (a wounded king may blink beside his attacker, so his spoils are looked for all around)
             assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(king.blockPosition()).inflate(256)).stream()
                     .anyMatch(e -> e.getItem().is(ModItems.RUNE_FRAGMENT.get())));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void magic30_asgardsCrystalReachIsCoveredInAmethyst() {
+        StandInGame.Session game = StandInGame.start("Rambler");
+        try {
+            ServerLevel level = asgard(game);
+            for (BlockPos p : BlockPos.betweenClosed(16, 70, 16, 31, 70, 31)) {
+                level.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            }
+            MagicKit.generate(level, ModFeatures.ASGARD_SURFACE.get(), 1, 1, 1);
+            Set<Block> cover = new HashSet<>();
+            BlockPos.betweenClosed(16, 71, 16, 31, 71, 31).forEach(p -> cover.add(level.getBlockState(p).getBlock()));
+            assertTrue(cover.contains(Blocks.SMALL_AMETHYST_BUD) && !cover.contains(Blocks.SHORT_GRASS), cover.toString());
         } finally {
             game.stop();
         }

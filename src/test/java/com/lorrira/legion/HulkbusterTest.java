@@ -2,9 +2,12 @@ package com.lorrira.legion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.Play;
+import com.lorrira.asgard.Asgard;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.suit.RocketEntity;
@@ -91,6 +94,20 @@ class HulkbusterTest {
             assertTrue(health - player.getHealth() < 0.2f, "hull soaks the hit");
             player.attack(zombie);
             assertTrue(zombie.isDeadOrDying(), "one heavy punch");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void legion4_cockpitReadsTheBiomeOfItsDimension() {
+        StandInGame.Session game = StandInGame.start("Legion4c");
+        try {
+            Keys.boardMk48(game);
+            game.player().teleportTo(game.server().getLevel(Asgard.DIMENSION), 0.5, 80, 0.5, 0, 0);
+            game.tick(2);
+            List<String> hud = Keys.hudText(game.minecraft());
+            assertTrue(hud.contains("Crystal Reach") && hud.contains("16 C"), hud.toString());
         } finally {
             game.stop();
         }
