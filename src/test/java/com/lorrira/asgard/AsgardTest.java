@@ -197,6 +197,23 @@ class AsgardTest {
     }
 
     @Test
+    void magic30_asgardsCrystalReachIsCoveredInAmethyst() {
+        StandInGame.Session game = StandInGame.start("Rambler");
+        try {
+            ServerLevel level = asgard(game);
+            for (BlockPos p : BlockPos.betweenClosed(16, 70, 16, 31, 70, 31)) {
+                level.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            }
+            MagicKit.generate(level, ModFeatures.ASGARD_SURFACE.get(), 1, 1, 1);
+            Set<Block> cover = new HashSet<>();
+            BlockPos.betweenClosed(16, 71, 16, 31, 71, 31).forEach(p -> cover.add(level.getBlockState(p).getBlock()));
+            assertTrue(cover.contains(Blocks.SMALL_AMETHYST_BUD) && !cover.contains(Blocks.SHORT_GRASS), cover.toString());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
     void magic31_bifrostRuinInTheOverworldHoldsItsGuardian() {
         StandInGame.Session game = StandInGame.start("Explorer");
         try {
