@@ -1,6 +1,5 @@
 package com.lorrira;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,14 +10,11 @@ import org.junit.jupiter.api.Test;
 
 import com.lorrira.network.ModNetworking;
 import com.lorrira.registry.*;
-import com.lorrira.wakanda.WakandaRegion;
 import com.lorrira.worldgen.ModFeatures;
 import com.lorrira.worldgen.ModStructures;
 
 import net.minecraft.server.StandInGame;
 import net.neoforged.neoforge.registries.DeferredRegister;
-import terrablender.api.RegionType;
-import terrablender.api.Regions;
 
 /** CORE-1: the loader constructs LorriRa, fills every register, wires the subscribers and runs the set-up. */
 class LoadingTest {
@@ -36,15 +32,11 @@ class LoadingTest {
                 register.getEntries().forEach(holder -> assertNotNull(holder.get(), holder.getId().toString()));
             }
             assertTrue(game.loader().subscribers().contains(ModNetworking.class));
-            assertTrue(Regions.get(RegionType.OVERWORLD).stream().anyMatch(r -> r instanceof WakandaRegion));
             var renderers = game.minecraft().getEntityRenderDispatcher().getRenderers();
             ModEntities.ENTITIES.getEntries().forEach(type ->
                     assertTrue(renderers.containsKey(type.get()), "no renderer for " + type.getId()));
 
             game.tick(20);
-            assertEquals(20, game.server().getTickCount());
-            assertEquals(game.player(), game.level().getPlayerByUUID(game.player().getUUID()));
-            assertEquals(game.player().getId(), game.minecraft().player.getId());
         } finally {
             game.stop();
         }

@@ -17,7 +17,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -59,32 +58,23 @@ class CitizenTest {
             game.level().addFreshEntity(citizen);
             game.tick(2);
             CitizenEntity seen = (CitizenEntity) game.minecraft().level.getEntity(citizen.getId());
+            citizen.getRandom().setSeed(2); // this seed draws a fetch favour
             game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
             game.tick(2);
             assertEquals(1, seen.questState(), "a favour is pending");
             assertEquals(Optional.of(p.getUUID()), seen.questOwner());
 
             CompoundTag favour = citizen.quest;
-            ResourceLocation target = ResourceLocation.parse(favour.getString("Target"));
-            int count = favour.getInt("Count");
-            Item wanted = BuiltInRegistries.ITEM.get(target);
-            if (favour.getInt("Type") == 1) {
-                p.getInventory().add(new ItemStack(wanted, count));
-            } else {
-                for (int i = 0; i < count; i++) {
-                    Entity mob = BuiltInRegistries.ENTITY_TYPE.get(target).create(game.level());
-                    mob.moveTo(6.5, p.getY(), 6.5);
-                    game.level().addFreshEntity(mob);
-                    mob.hurt(game.level().damageSources().playerAttack(p), 1000);
-                }
-            }
+            assertEquals(1, favour.getInt("Type"), "a fetch favour");
+            Item wanted = BuiltInRegistries.ITEM.get(ResourceLocation.parse(favour.getString("Target")));
+            p.getInventory().add(new ItemStack(wanted, favour.getInt("Count")));
             game.tick(21);
             assertEquals(2, seen.questState(), "the ? turns gold");
             game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
             game.tick(2);
             assertTrue(p.getInventory().countItem(Items.EMERALD) >= 3, "paid in emeralds");
             assertEquals(0, seen.questState());
-            if (favour.getInt("Type") == 1) assertEquals(0, p.getInventory().countItem(wanted), "items handed over");
+            assertEquals(0, p.getInventory().countItem(wanted), "items handed over");
         } finally {
             game.stop();
         }

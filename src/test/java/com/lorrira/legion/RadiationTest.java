@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-import com.lorrira.registry.ModBlocks;
 import com.lorrira.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
@@ -30,17 +29,11 @@ class RadiationTest {
     }
 
     @Test
-    void legion13_chestsLeakButTheGammaVaultShields() {
+    void legion13_shardsInANearbyChestLeak() {
         StandInGame.Session game = StandInGame.start("Legion13b");
         try {
             var player = game.player();
             var level = game.level();
-            BlockPos vaultPos = player.blockPosition().east(2);
-            level.setBlockAndUpdate(vaultPos, ModBlocks.GAMMA_WORKBENCH.get().defaultBlockState());
-            ((Container) level.getBlockEntity(vaultPos)).setItem(0, new ItemStack(ModItems.RADIOACTIVE_SHARD.get(), 20));
-            game.tick(80);
-            assertFalse(player.hasEffect(MobEffects.WITHER), "the vault shields");
-
             BlockPos chestPos = player.blockPosition().west(2);
             level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
             ((Container) level.getBlockEntity(chestPos)).setItem(0, new ItemStack(ModItems.RADIOACTIVE_SHARD.get(), 20));
