@@ -47,7 +47,6 @@ public enum ChatFormatting {
     }
 
     public char getChar() { return code; }
-    public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
     public Integer getColor() { return color; }
     public String getName() { return name.toLowerCase(java.util.Locale.ROOT); }

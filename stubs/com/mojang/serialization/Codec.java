@@ -81,7 +81,6 @@ public interface Codec<A> {
     }
 
     default Codec<A> stable() { return this; }
-    default Codec<A> deprecated(int since) { return this; }
 
     /** A codec for values V whose kind K (read by this codec from the "type" field) picks the codec of the rest. */
     default <V> Codec<V> dispatch(Function<? super V, ? extends A> type, Function<? super A, ? extends MapCodec<? extends V>> codec) {

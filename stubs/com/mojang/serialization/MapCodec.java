@@ -87,7 +87,6 @@ public abstract class MapCodec<A> {
     }
 
     public MapCodec<A> stable() { return this; }
-    public MapCodec<A> deprecated(int since) { return this; }
 
     // ---- factories ----
 

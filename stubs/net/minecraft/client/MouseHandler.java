@@ -30,14 +30,6 @@ public class MouseHandler {
         if (down) KeyMapping.click(key);
     }
 
-    public double xpos() {
-        return xpos;
-    }
-
-    public double ypos() {
-        return ypos;
-    }
-
     /** The cursor in the GUI's scaled coordinates, as screens take it. */
     public double guiX() {
         return xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getWidth();

@@ -10,8 +10,6 @@ import net.minecraft.world.phys.Vec3;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 public class BlockPos extends Vec3i {
     public static final Codec<BlockPos> CODEC = Vec3i.CODEC.xmap(v -> new BlockPos(v.getX(), v.getY(), v.getZ()), p -> p);
@@ -53,7 +51,6 @@ public class BlockPos extends Vec3i {
     public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
 
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-    public Vec3 getBottomCenter() { return Vec3.atBottomCenterOf(this); }
 
     @Override public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);

@@ -6,10 +6,8 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-    Stream<Holder.Reference<T>> listElements();
 
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();

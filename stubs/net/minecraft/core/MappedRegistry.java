@@ -29,7 +29,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final Map<T, Holder.Reference<T>> intrusiveHolders = new IdentityHashMap<>();
     private final HolderLookup.RegistryLookup<T> lookup = new HolderLookup.RegistryLookup<>() {
         @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
-        @Override public Stream<Holder.Reference<T>> listElements() { return holders(); }
         @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
         @Override public Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return getTag(tag); }
     };
@@ -100,7 +99,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public boolean containsKey(ResourceKey<T> entryKey) { return byKey.containsKey(entryKey); }
 
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-    @Override public Set<ResourceKey<T>> registryKeySet() { return Collections.unmodifiableSet(byKey.keySet()); }
 
     @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return byKey.entrySet().stream()
@@ -123,14 +121,11 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return intrusiveHolders.computeIfAbsent(value, v -> new Holder.Reference<>(null, v));
     }
 
-    @Override public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byId).stream(); }
-
     @Override public Optional<Holder.Reference<T>> getRandom(RandomSource random) {
         return byId.isEmpty() ? Optional.empty() : Optional.of(byId.get(random.nextInt(byId.size())));
     }
 
     @Override public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
-    @Override public Stream<TagKey<T>> getTagNames() { return new ArrayList<>(tags.keySet()).stream(); }
     @Override public HolderLookup.RegistryLookup<T> asLookup() { return lookup; }
 
     @Override public String toString() { return "Registry[" + key.location() + "]"; }

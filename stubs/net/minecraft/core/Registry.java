@@ -40,7 +40,6 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceKey<T> key);
 
     Set<ResourceLocation> keySet();
-    Set<ResourceKey<T>> registryKeySet();
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     Stream<T> stream();
@@ -56,7 +55,6 @@ public interface Registry<T> extends Iterable<T> {
 
     /** A holder made by a value for itself before it is registered; it gets its key on registration. */
     Holder.Reference<T> createIntrusiveHolder(T value);
-    Stream<Holder.Reference<T>> holders();
     Optional<Holder.Reference<T>> getRandom(RandomSource random);
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
@@ -64,8 +62,6 @@ public interface Registry<T> extends Iterable<T> {
     default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
     }
-
-    Stream<TagKey<T>> getTagNames();
 
     HolderLookup.RegistryLookup<T> asLookup();
 

@@ -89,7 +89,5 @@ public class Vec3i implements Comparable<Vec3i> {
         return Integer.compare(x, o.getX());
     }
 
-    public String toShortString() { return x + ", " + y + ", " + z; }
-
     @Override public String toString() { return "Vec3i{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

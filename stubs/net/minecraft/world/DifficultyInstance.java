@@ -16,24 +16,6 @@ public class DifficultyInstance {
         return base;
     }
 
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
-
-    public boolean isHard() {
-        return effectiveDifficulty >= Difficulty.HARD.ordinal();
-    }
-
-    public boolean isHarderThan(float value) {
-        return effectiveDifficulty > value;
-    }
-
-    /** 0 below local difficulty 2, 1 from 4 up, linear between. */
-    public float getSpecialMultiplier() {
-        if (effectiveDifficulty < 2.0f) return 0.0f;
-        return effectiveDifficulty > 4.0f ? 1.0f : (effectiveDifficulty - 2.0f) / 2.0f;
-    }
-
     /** Grows with the world's age (over 60 days), the time players spent here (50 days) and the moon. */
     private static float calculateDifficulty(Difficulty difficulty, long levelTime, long inhabitedTime, float moon) {
         if (difficulty == Difficulty.PEACEFUL) return 0.0f;

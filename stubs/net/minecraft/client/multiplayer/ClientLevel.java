@@ -71,12 +71,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed,
-                                         double ySpeed, double zSpeed) {
-        minecraft.particleEngine.createParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
-    @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
                           float pitch) {
         playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);

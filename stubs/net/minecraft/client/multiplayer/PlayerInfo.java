@@ -12,10 +12,6 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
-    public GameProfile getProfile() {
-        return profile;
-    }
-
     public PlayerSkin getSkin() {
         return DefaultPlayerSkin.get(profile.getId());
     }

@@ -33,11 +33,6 @@ public class ServerChunkCache {
         tickets.add(new Ticket<>(type, pos, distance, value, expiry));
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.distance() == distance
-                && java.util.Objects.equals(t.value(), value));
-    }
-
     void tick() {
         long now = level.getGameTime();
         tickets.removeIf(t -> t.expiry() <= now);

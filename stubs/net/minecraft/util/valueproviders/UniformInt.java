@@ -18,7 +18,5 @@ public class UniformInt extends IntProvider {
     }
 
     @Override public int sample(RandomSource random) { return random.nextIntBetweenInclusive(minInclusive, maxInclusive); }
-    @Override public int getMinValue() { return minInclusive; }
-    @Override public int getMaxValue() { return maxInclusive; }
     @Override public String toString() { return "[" + minInclusive + "-" + maxInclusive + "]"; }
 }

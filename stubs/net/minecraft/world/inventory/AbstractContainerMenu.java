@@ -38,12 +38,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    protected static void checkContainerDataCount(ContainerData data, int minCount) {
-        if (data.getCount() < minCount) {
-            throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + minCount);
-        }
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);

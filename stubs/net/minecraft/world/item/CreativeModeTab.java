@@ -38,15 +38,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
-    public List<ResourceLocation> getTabsBefore() {
-        return tabsBefore;
-    }
-
     /** Runs the tab's generator, then lets mods add to it through BuildCreativeModeTabContentsEvent. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

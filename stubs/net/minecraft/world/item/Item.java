@@ -240,11 +240,7 @@ public class Item implements ItemLike {
         return stack.getOrDefault(DataComponents.MAX_DAMAGE, 0);
     }
 
-    public boolean isDamageable(ItemStack stack) {
-        return stack.has(DataComponents.MAX_DAMAGE) && !stack.has(DataComponents.UNBREAKABLE) && stack.has(DataComponents.DAMAGE);
-    }
-
-    /** What a tooltip may look up: the registries and the level's tick rate. */
+    /** What a tooltip may look up: the registries. */
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {
             @Override
@@ -252,17 +248,10 @@ public class Item implements ItemLike {
             public HolderLookup.Provider registries() {
                 return null;
             }
-
-            @Override
-            public float tickRate() {
-                return 20.0F;
-            }
         };
 
         @Nullable
         HolderLookup.Provider registries();
-
-        float tickRate();
     }
 
     /** Builder of an item's default components. */

@@ -36,14 +36,6 @@ public class ChunkPos {
         return z << 4;
     }
 
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
     public int getMiddleBlockX() {
         return (x << 4) + 7;
     }

@@ -60,11 +60,6 @@ public class Explosion {
     }
 
     @Nullable
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
-    @Nullable
     public LivingEntity getIndirectSourceEntity() {
         return getIndirectSourceEntity(source);
     }
@@ -76,24 +71,8 @@ public class Explosion {
         return null;
     }
 
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
     public boolean interactsWithBlocks() {
         return blockInteraction != BlockInteraction.KEEP;
-    }
-
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
-    public void clearToBlow() {
-        toBlow.clear();
     }
 
     /** Marches rays from the centre over a 16x16x16 shell; each block resists by its explosion resistance. */

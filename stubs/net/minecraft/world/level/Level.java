@@ -179,24 +179,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return t < 13000L || t >= 23000L;
     }
 
-    public boolean isNight() {
-        return !dimensionType.hasFixedTime() && !isDay();
-    }
-
     public float getRainLevel(float partialTick) {
         return rainLevel;
     }
 
     public float getThunderLevel(float partialTick) {
         return thunderLevel * rainLevel;
-    }
-
-    public void setRainLevel(float level) {
-        this.rainLevel = Mth.clamp(level, 0, 1);
-    }
-
-    public void setThunderLevel(float level) {
-        this.thunderLevel = Mth.clamp(level, 0, 1);
     }
 
     public boolean isRaining() {
@@ -223,10 +211,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     @Override
@@ -339,10 +323,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public LevelChunk getChunkAt(BlockPos pos) {
         return new LevelChunk(this, new ChunkPos(pos));
-    }
-
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
     }
 
     public boolean isPositionEntityTicking(BlockPos pos) {
@@ -481,12 +461,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             if (hasSignal(pos.relative(d), d)) return true;
         }
         return false;
-    }
-
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
-        return best;
     }
 
     // --- block entities -------------------------------------------------------------------
@@ -838,13 +812,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed,
                             double zSpeed) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed,
-                                         double ySpeed, double zSpeed) {
-    }
-
-    public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {
     }
 
     public void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, BlockPos pos) {

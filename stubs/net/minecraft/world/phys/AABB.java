@@ -40,7 +40,6 @@ public class AABB {
     public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
 
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-    public Vec3 getBottomCenter() { return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2); }
     public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
 
     public AABB expandTowards(double dx, double dy, double dz) {

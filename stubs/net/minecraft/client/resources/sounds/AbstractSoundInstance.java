@@ -51,16 +51,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
     public float getPitch() {
         return pitch;
     }

@@ -20,10 +20,6 @@ public interface SoundInstance {
 
     boolean isRelative();
 
-    int getDelay();
-
-    float getVolume();
-
     float getPitch();
 
     double getX();

@@ -24,7 +24,4 @@ public class Resource {
         return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
     }
 
-    public String sourcePackId() {
-        return sourcePackId;
-    }
 }

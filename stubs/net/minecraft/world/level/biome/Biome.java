@@ -18,10 +18,6 @@ public final class Biome {
         return temperature;
     }
 
-    public float getDownfall() {
-        return downfall;
-    }
-
     public boolean hasPrecipitation() {
         return hasPrecipitation;
     }

@@ -64,7 +64,4 @@ public class DoorBlock extends Block {
         }
     }
 
-    public boolean isOpen(BlockState state) {
-        return state.getValue(OPEN);
-    }
 }

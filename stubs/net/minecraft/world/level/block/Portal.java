@@ -15,10 +15,6 @@ public interface Portal {
     @Nullable
     DimensionTransition getPortalDestination(ServerLevel level, Entity entity, BlockPos pos);
 
-    default Transition getLocalTransition() {
-        return Transition.NONE;
-    }
-
     enum Transition {
         CONFUSION, NONE
     }

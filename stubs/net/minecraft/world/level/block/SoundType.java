@@ -28,10 +28,6 @@ public class SoundType {
         this.pitch = pitch;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
     public float getPitch() {
         return pitch;
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.phys.AABB;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Shapes {
@@ -26,9 +25,4 @@ public final class Shapes {
         return create(new AABB(x0, y0, z0, x1, y1, z1));
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> boxes = new ArrayList<>(first.toAabbs());
-        for (VoxelShape s : others) boxes.addAll(s.toAabbs());
-        return new VoxelShape(boxes);
-    }
 }

@@ -42,13 +42,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
             BlockEntityRenderers.register(type, provider);
         }
 
-        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
-            return entityRenderers;
-        }
-
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return blockEntityRenderers;
-        }
     }
 
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {

@@ -30,7 +30,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
         options.keyMappings = mappings;
     }
 
-    public List<KeyMapping> getRegistered() {
-        return registered;
-    }
 }

@@ -21,7 +21,4 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
         MenuScreens.register(menuType, factory);
     }
 
-    public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> getRegistered() {
-        return registered;
-    }
 }

@@ -33,7 +33,4 @@ public class RegisterShadersEvent extends Event implements IModBusEvent {
         onLoaded.accept(shader);
     }
 
-    public List<ShaderInstance> getShaders() {
-        return shaders;
-    }
 }

@@ -34,10 +34,6 @@ public class RenderBlockScreenEffectEvent extends Event implements ICancellableE
         return poseStack;
     }
 
-    public OverlayType getOverlayType() {
-        return overlayType;
-    }
-
     public BlockState getBlockState() {
         return blockState;
     }

@@ -33,10 +33,6 @@ public abstract class RenderGuiLayerEvent extends Event {
         return name;
     }
 
-    public LayeredDraw.Layer getLayer() {
-        return layer;
-    }
-
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
         public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
             super(guiGraphics, partialTick, name, layer);

@@ -53,18 +53,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
         return partialTick;
     }
 
-    public float getInterpolatedPitch() {
-        return interpolatedPitch;
-    }
-
-    public float getSwingProgress() {
-        return swingProgress;
-    }
-
-    public float getEquipProgress() {
-        return equipProgress;
-    }
-
     public ItemStack getItemStack() {
         return stack;
     }

@@ -13,14 +13,6 @@ public class RangedAttribute extends Attribute {
         this.maxValue = max;
     }
 
-    public double getMinValue() {
-        return minValue;
-    }
-
-    public double getMaxValue() {
-        return maxValue;
-    }
-
     @Override
     public double sanitizeValue(double value) {
         return Double.isNaN(value) ? minValue : Mth.clamp(value, minValue, maxValue);

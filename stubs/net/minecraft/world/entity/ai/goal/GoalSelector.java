@@ -17,16 +17,6 @@ public class GoalSelector {
         availableGoals.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
     }
 
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal wrapped : List.copyOf(availableGoals)) {
-            if (wrapped.getGoal() == goal) {
-                if (wrapped.isRunning()) wrapped.stop();
-                availableGoals.remove(wrapped);
-            }
-        }
-        lockedFlags.values().removeIf(w -> w.getGoal() == goal);
-    }
-
     private boolean usesDisabledFlag(WrappedGoal goal) {
         for (Goal.Flag flag : goal.getFlags()) if (disabledFlags.contains(flag)) return true;
         return false;

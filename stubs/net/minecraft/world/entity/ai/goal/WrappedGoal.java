@@ -65,7 +65,4 @@ public class WrappedGoal extends Goal {
         return priority;
     }
 
-    public Goal getGoal() {
-        return goal;
-    }
 }

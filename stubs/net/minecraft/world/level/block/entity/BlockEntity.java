@@ -5,10 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,10 +37,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public BlockPos getBlockPos() {
@@ -113,16 +107,6 @@ public abstract class BlockEntity {
     @Nullable
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
-    }
-
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        if (!tag.isEmpty()) loadWithComponents(tag, registries);
-    }
-
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        CompoundTag tag = packet.getTag();
-        if (!tag.isEmpty()) loadWithComponents(tag, registries);
     }
 
     @Nullable

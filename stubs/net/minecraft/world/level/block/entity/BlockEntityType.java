@@ -47,10 +47,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.getBlock());
     }
 
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
-    }
-
     /** The block entity at pos in the level if it is of this type. */
     @Nullable
     @SuppressWarnings("unchecked")

@@ -70,18 +70,6 @@ public abstract class BlockBehaviour {
         return explosionResistance;
     }
 
-    public float getFriction() {
-        return friction;
-    }
-
-    public float getSpeedFactor() {
-        return speedFactor;
-    }
-
-    public float getJumpFactor() {
-        return jumpFactor;
-    }
-
     /** The loot table id: "blocks/<block id>", or null for a block made with noLootTable(). */
     @Nullable
     public ResourceKey<LootTable> getLootTable() {
@@ -305,11 +293,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = Math.max(0, explosionResistance);
-            return this;
-        }
-
         public Properties requiresCorrectToolForDrops() {
             requiresCorrectToolForDrops = true;
             return this;
@@ -330,23 +313,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties speedFactor(float speedFactor) {
-            this.speedFactor = speedFactor;
-            return this;
-        }
-
-        public Properties jumpFactor(float jumpFactor) {
-            this.jumpFactor = jumpFactor;
-            return this;
-        }
-
         public Properties randomTicks() {
             isRandomlyTicking = true;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            dynamicShape = true;
             return this;
         }
 

@@ -29,7 +29,6 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -95,10 +94,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public SoundType getSoundType() {
         return props().soundType;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return props().pushReaction;
     }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {

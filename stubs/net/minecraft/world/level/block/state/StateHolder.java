@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's StateHolder (not the real game): one combination of property values of an owner.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public abstract class StateHolder<O, S> {
@@ -20,10 +18,6 @@ public abstract class StateHolder<O, S> {
 
     void setTable(Map<Map<Property<?>, Comparable<?>>, S> table) {
         this.table = table;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public Map<Property<?>, Comparable<?>> getValues() {
@@ -42,20 +36,11 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         }
         return with(property, value);
-    }
-
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return values.containsKey(property) ? with(property, value) : self();
     }
 
     public <T extends Comparable<T>> S cycle(Property<T> property) {
@@ -69,11 +54,6 @@ public abstract class StateHolder<O, S> {
         Map<Property<?>, Comparable<?>> key = new LinkedHashMap<>(values);
         key.put(property, value);
         return table.get(key);
-    }
-
-    @SuppressWarnings("unchecked")
-    private S self() {
-        return (S) this;
     }
 
     @Override

@@ -15,10 +15,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         this.configCodec = configCodec;
     }
 
-    public Codec<FC> configCodec() {
-        return configCodec;
-    }
-
     public abstract boolean place(FeaturePlaceContext<FC> context);
 
     /** Places this feature at origin in the level, with the given configuration. */

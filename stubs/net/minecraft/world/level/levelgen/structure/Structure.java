@@ -36,10 +36,6 @@ public abstract class Structure {
         return RecordCodecBuilder.mapCodec(i -> i.group(settingsCodec(i)).apply(i, factory));
     }
 
-    public StructureSettings settings() {
-        return settings;
-    }
-
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
     public abstract StructureType<?> type();

@@ -2,10 +2,7 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
@@ -34,17 +31,6 @@ public abstract class StructurePiece {
         return new BoundingBox(bb[0], bb[1], bb[2], bb[3], bb[4], bb[5]);
     }
 
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        ResourceLocation id = BuiltInRegistries.STRUCTURE_PIECE.getKey(type);
-        if (id != null) tag.putString("id", id.toString());
-        tag.put("BB", new IntArrayTag(new int[]{boundingBox.minX(), boundingBox.minY(), boundingBox.minZ(),
-                boundingBox.maxX(), boundingBox.maxY(), boundingBox.maxZ()}));
-        tag.putInt("GD", genDepth);
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
-
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
@@ -52,10 +38,6 @@ public abstract class StructurePiece {
 
     public BoundingBox getBoundingBox() {
         return boundingBox;
-    }
-
-    public int getGenDepth() {
-        return genDepth;
     }
 
     public StructurePieceType getType() {

@@ -18,14 +18,6 @@ public class PlaySoundEvent extends Event {
         this.sound = sound;
     }
 
-    public SoundManager getEngine() {
-        return engine;
-    }
-
-    public SoundInstance getOriginalSound() {
-        return originalSound;
-    }
-
     @Nullable
     public SoundInstance getSound() {
         return sound;
