@@ -11,6 +11,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.jetbrains.annotations.Nullable;
 
 public class ClientPacketListener implements ClientGamePacketListener {
@@ -35,6 +36,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
+    }
+
+    /** Sends a line typed in the chat box to the server. */
+    public void sendChat(String message) {
+        NetworkRegistry.sendActionToServer(player -> player.connection.handleChat(message));
     }
 
     @Override

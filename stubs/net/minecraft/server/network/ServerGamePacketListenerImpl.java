@@ -3,6 +3,7 @@ package net.minecraft.server.network;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +20,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -92,6 +94,14 @@ public class ServerGamePacketListenerImpl {
         if (result.shouldSwing()) player.swing(hand, true);
         clientSync.blockChanged(pos);
         clientSync.blockChanged(pos.relative(hit.getDirection()));
+    }
+
+    /** The client sent a chat line: mods may change or cancel it; else every player gets it as "<name> line". */
+    public void handleChat(String message) {
+        ServerChatEvent event = new ServerChatEvent(player, message,
+                Component.translatable("chat.type.text", player.getDisplayName(), message));
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        for (ServerPlayer listener : player.server.getPlayerList().getPlayers()) listener.sendSystemMessage(event.getMessage());
     }
 
     /** The client right-clicked an entity (by id, as both sides share ids). */

@@ -132,6 +132,11 @@ class GrootTest {
             assertTrue(Groot.isGroot(player) && Groot.isGroot(game.minecraft().player));
             assertTrue(groot.isRemoved());
             assertEquals(40f, player.getMaxHealth());
+            String chat = Play.logged(() -> {
+                game.minecraft().getConnection().sendChat("we are friends");
+                game.tick(1);
+            });
+            assertTrue(chat.contains("(Groot)> we are friends"), "the console gets his words, tagged");
 
             Monster zombie = Play.spawn(game, EntityType.ZOMBIE, 0.5, FEET, 8.5);
             MagicKit.place(player, 0.5, FEET, 0.5, 0, 8);
