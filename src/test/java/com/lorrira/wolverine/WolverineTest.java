@@ -76,31 +76,15 @@ class WolverineTest {
         try {
             LivingEntity zombie = Play.zombie(game, 12, 0);
             game.tick(2);
+            var seen = game.minecraft().level.getEntity(zombie.getId());
+            assertNotNull(seen);
+            assertFalse(game.minecraft().shouldEntityAppearGlowing(seen));
             Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
             assertTrue(WolverineSenses.active());
             game.tick(10);
-            var seen = game.minecraft().level.getEntity(zombie.getId());
-            assertNotNull(seen);
-            assertTrue(WolverineSenses.scented(seen));
-            assertEquals(0xE03A2E, WolverineSenses.colour(seen));
-        } finally {
-            game.stop();
-        }
-    }
-
-    @Test
-    void sensesOutlineAScentedMobInItsScentColour() {
-        StandInGame.Session game = suited("WolverineGlow");
-        try {
-            LivingEntity zombie = Play.zombie(game, 12, 0);
-            game.tick(2);
-            var mc = game.minecraft();
-            var seen = mc.level.getEntity(zombie.getId());
-            assertFalse(mc.shouldEntityAppearGlowing(seen));
-            Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY);
-            game.tick(10);
-            assertTrue(mc.shouldEntityAppearGlowing(seen));
-            assertEquals(0xE03A2E, seen.getTeamColor()); // a hostile's scent
+            // The scented mob is outlined in its scent colour, as the level renderer asks.
+            assertTrue(game.minecraft().shouldEntityAppearGlowing(seen));
+            assertEquals(0xE03A2E, seen.getTeamColor());
         } finally {
             game.stop();
         }
