@@ -8,6 +8,8 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrira.MagicKit;
+import com.lorrira.Play;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.villain.Lair;
 
@@ -47,22 +49,28 @@ class CitizenTest {
         }
     }
 
+    /** A citizen stands ahead; the player talks to him with his random at this seed. Returns the client's copy. */
+    private static CitizenEntity askForAFavour(StandInGame.Session game, CitizenEntity citizen, long seed) {
+        citizen.moveTo(0.5, game.player().getY(), 2.5);
+        citizen.setNoAi(true);
+        game.level().addFreshEntity(citizen);
+        game.tick(2);
+        CitizenEntity seen = (CitizenEntity) game.minecraft().level.getEntity(citizen.getId());
+        citizen.getRandom().setSeed(seed);
+        game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
+        game.tick(2);
+        assertEquals(1, seen.questState(), "a favour is pending");
+        assertEquals(Optional.of(game.player().getUUID()), seen.questOwner());
+        return seen;
+    }
+
     @Test
     void spider31_citizenFavourIsGivenDoneAndRewarded() {
         StandInGame.Session game = StandInGame.start("Spider31");
         try {
             ServerPlayer p = game.player();
             CitizenEntity citizen = ModEntities.CITIZEN.get().create(game.level());
-            citizen.moveTo(0.5, p.getY(), 2.5);
-            citizen.setNoAi(true);
-            game.level().addFreshEntity(citizen);
-            game.tick(2);
-            CitizenEntity seen = (CitizenEntity) game.minecraft().level.getEntity(citizen.getId());
-            citizen.getRandom().setSeed(2); // this seed draws a fetch favour
-            game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
-            game.tick(2);
-            assertEquals(1, seen.questState(), "a favour is pending");
-            assertEquals(Optional.of(p.getUUID()), seen.questOwner());
+            CitizenEntity seen = askForAFavour(game, citizen, 2); // this seed draws a fetch favour
 
             CompoundTag favour = citizen.quest;
             assertEquals(1, favour.getInt("Type"), "a fetch favour");
@@ -75,6 +83,27 @@ class CitizenTest {
             assertTrue(p.getInventory().countItem(Items.EMERALD) >= 3, "paid in emeralds");
             assertEquals(0, seen.questState());
             assertEquals(0, p.getInventory().countItem(wanted), "items handed over");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider31_killFavourCountsThePlayersKillsOfItsMob() {
+        StandInGame.Session game = StandInGame.start("Spider31k");
+        try {
+            CitizenEntity citizen = ModEntities.CITIZEN.get().create(game.level());
+            CitizenEntity seen = askForAFavour(game, citizen, 5); // this seed draws a kill favour: 7 zombies
+            assertEquals(2, citizen.quest.getInt("Type"), "a kill favour");
+            assertEquals("minecraft:zombie", citizen.quest.getString("Target"));
+            for (int i = 0; i < 7; i++) {
+                MagicKit.slay(Play.zombie(game, 4, 0), game.player());
+                game.tick(1);
+                assertEquals(i < 6 ? 1 : 2, seen.questState(), "kill " + (i + 1));
+            }
+            game.minecraft().gameMode.interact(game.minecraft().player, seen, InteractionHand.MAIN_HAND);
+            game.tick(2);
+            assertEquals(0, seen.questState(), "rewarded and cleared");
         } finally {
             game.stop();
         }
