@@ -579,9 +579,9 @@ public abstract class Entity {
         // The body goes in steps of at most half a block, so a fast move meets the first block in its way; a blocked
         // side moves up to the face of that block.
         int steps = Mth.ceil(Math.max(Math.abs(motion.x), Math.abs(motion.z)) * 2.0);
+        double sx = motion.x / steps;
+        double sz = motion.z / steps;
         for (int i = 0; i < steps; i++) {
-            double sx = motion.x / steps;
-            double sz = motion.z / steps;
             if (!blockedX && sx != 0.0) {
                 blockedX = blocksBody(nx + sx + Math.signum(sx) * getBbWidth() / 2.0, ny, nz);
                 nx += blockedX ? toFace(nx, sx) : sx;
