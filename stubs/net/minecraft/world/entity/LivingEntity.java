@@ -672,7 +672,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         useItem.onUseTick(level(), this, useItemRemaining);
-        if (--useItemRemaining == 0 && !level().isClientSide) completeUsingItem();
+        if (--useItemRemaining == 0) completeUsingItem(); // on both sides: the server's inventory is synced over the client's
     }
 
     protected void completeUsingItem() {

@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
+import com.lorrira.client.VenomClient;
 import com.lorrira.registry.ModItems;
 import com.lorrira.spider.SpiderPlay;
 
@@ -133,8 +139,22 @@ class VenomTest {
         }
     }
 
+    static final String RAW_LINE = "Raw. Good. You are learning.";
+
+    /** Venom's voice: the line on show and those queued (the HUD draws them). */
+    @SuppressWarnings("unchecked")
+    static List<String> voice() throws ReflectiveOperationException {
+        Field current = VenomClient.class.getDeclaredField("current");
+        Field queue = VenomClient.class.getDeclaredField("QUEUE");
+        current.setAccessible(true);
+        queue.setAccessible(true);
+        List<String> lines = new ArrayList<>((Collection<String>) queue.get(null));
+        lines.add((String) current.get(null));
+        return lines;
+    }
+
     @Test
-    void spider26_cookedBeefFillsVenomAndFeedsThePod() {
+    void spider26_cookedBeefFillsVenomAndFeedsThePod() throws ReflectiveOperationException {
         StandInGame.Session game = StandInGame.start("Spider26b");
         try {
             ServerPlayer p = game.player();
@@ -152,6 +172,16 @@ class VenomTest {
             game.tick(40);
             assertEquals(18, p.getFoodData().getFoodLevel(), "he ate his last steak");
             assertEquals(65, VenomServer.hunger(p), "meat feeds the symbiote 15");
+            assertFalse(voice().contains(RAW_LINE), "cooked meat gets no line");
+            p.getInventory().setItem(0, new ItemStack(Items.BEEF));
+            game.tick(2);
+            Play.press(game.minecraft().options.keyUse);
+            game.tick(40);
+            Play.release(game.minecraft().options.keyUse);
+            assertEquals(20, p.getFoodData().getFoodLevel());
+            assertEquals(80, VenomServer.hunger(p));
+            assertTrue(p.getInventory().getItem(0).isEmpty());
+            assertTrue(voice().contains(RAW_LINE), "the client finishes eating too, and Venom says so");
 
             BlockPos chest = new BlockPos(0, p.blockPosition().getY(), 2);
             game.level().setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
