@@ -74,10 +74,12 @@ class LokiTest {
             game.tick(20);
             assertTrue(loki.hasRestriction(), "asleep, kept at home");
             MagicKit.place(game.player(), loki.getX() + 10, loki.getY(), loki.getZ(), 90, 0);
-            game.tick(40);
+            // His target goal looks for players on one tick in ten, at random.
+            for (int tick = 0; tick < 200 && loki.hasRestriction(); tick++) game.tick(1);
             assertFalse(loki.hasRestriction(), "awake");
             MagicKit.slay(loki, game.player());
-            assertTrue(level.getEntitiesOfClass(ItemEntity.class, loki.getBoundingBox().inflate(8)).stream()
+            // At his death he may yet blink behind the player (12 % a hit), so his hoard is looked for in the plaza.
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, plaza.inflate(0, 64, 0)).stream()
                     .anyMatch(e -> e.getItem().is(ModItems.ILLUSION_CORE.get())));
         } finally {
             game.stop();
