@@ -69,8 +69,14 @@ public final class Asgard {
         // 64, -35) gives a platform centre at (120, 80, -35).
         BlockPos platform = new BlockPos(portalPos.getX(), PLATFORM_Y, portalPos.getZ());
 
-        // findPortal only looks in loaded chunks. It returns the platform centre rather than the
-        // portal block, so an existing platform is reused as is.
+        // findPortal only looks in loaded chunks, so the chunks its box covers are loaded first. It
+        // returns the platform centre rather than the portal block, so an existing platform is
+        // reused as is.
+        for (int sx : new int[] {-6, 6}) {
+            for (int sz : new int[] {-6, 6}) {
+                asgard.getChunkAt(platform.offset(sx, 0, sz));
+            }
+        }
         BlockPos portal = findPortal(asgard, platform);
         if (portal == null) {
             // Loads or generates the chunk so the platform is written into it before the traveller
