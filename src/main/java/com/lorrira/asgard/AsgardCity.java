@@ -638,7 +638,7 @@ public final class AsgardCity {
                         .setValue(BlockStateProperties.HORIZONTAL_FACING, away));
             hang(level, box, (ix1 + ix2) / 2, y + p.height() - 1, (iz1 + iz2) / 2);
             int bx = (lx == ix2) ? ix1 : ix2, bz = (lz == iz2) ? iz1 : iz2;
-            bed(level, box, bx, up + 1, bz, bz == iz1 ? Direction.NORTH : Direction.SOUTH, r);
+            bed(level, box, bx, up + 1, bz, bz == iz1 ? Direction.SOUTH : Direction.NORTH, r);
             chest(level, box, bx == ix1 ? bx + 1 : bx - 1, up + 1, bz, Direction.NORTH,
                     "chests/asgard_home");
             set(level, box, (ix1 + ix2) / 2, up + 1, (iz1 + iz2) / 2,
@@ -733,12 +733,14 @@ public final class AsgardCity {
                     "chests/asgard_home");
             for (int dx = ix1 + 1; dx < ix2; dx++)
                 for (int dz = iz1 + 1; dz < iz2; dz++)
-                    if (!nearDoor(dx, dz, doorX, doorZ))
+                    if (!nearDoor(dx, dz, doorX, doorZ)
+                            && (dx != bedCell[0] + in.getStepX() || dz != bedCell[1] + in.getStepZ()))
                         set(level, box, dx, y, dz, (dx + dz) % 2 == 0
                                 ? Blocks.YELLOW_CARPET.defaultBlockState()
                                 : Blocks.RED_CARPET.defaultBlockState());
             int tx = (ix1 + ix2) / 2, tz = (iz1 + iz2) / 2;
-            if (!nearDoor(tx, tz, doorX, doorZ)) {
+            if (!nearDoor(tx, tz, doorX, doorZ)
+                    && (tx != bedCell[0] + in.getStepX() || tz != bedCell[1] + in.getStepZ())) {
                 set(level, box, tx, y, tz, Blocks.SPRUCE_FENCE.defaultBlockState());
                 set(level, box, tx, y + 1, tz, Blocks.CANDLE.defaultBlockState()
                         .setValue(BlockStateProperties.CANDLES, 2)
