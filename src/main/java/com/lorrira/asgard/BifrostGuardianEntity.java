@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -198,6 +199,18 @@ public class BifrostGuardianEntity extends SorcererBossEntity {
             level.sendParticles(ModParticles.ENERGY.get(), warrior.getX(), warrior.getY() + 1.0,
                     warrior.getZ(), 25, 0.3, 0.9, 0.3, 0.1);
         }
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Summoned", summoned);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        summoned = tag.getBoolean("Summoned");
     }
 
     @Override
