@@ -6,6 +6,7 @@ import com.lorrira.registry.ModParticles;
 import com.lorrira.strange.EldritchBoltEntity;
 
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +54,20 @@ public class HollowKingEntity extends AsgardWarriorEntity {
         super(type, level);
         this.xpReward = 250;
         this.setPersistenceRequired();
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Summoned", summoned);
+        tag.putBoolean("Enraged", enraged);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        summoned = tag.getBoolean("Summoned");
+        enraged = tag.getBoolean("Enraged");
     }
 
     public static AttributeSupplier.Builder createAttributes() {
