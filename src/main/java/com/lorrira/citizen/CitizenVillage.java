@@ -1005,12 +1005,12 @@ public final class CitizenVillage {
             set(level, box, doorX, 0, hz + 2, st.path().defaultBlockState());
             // The fire station clears from -2 to 4, which takes in both the engine opening and the
             // door at 3.
-            for (int lz = hz + 1; lz <= hz + 3; lz++) for (int lx = kind == FIRE ? -2 : doorX - 1;
+            for (int lz = hz + 1; lz <= hz + 2; lz++) for (int lx = kind == FIRE ? -2 : doorX - 1;
                                                            lx <= (kind == FIRE ? 4 : doorX + 1); lx++) {
                 // Only inside the area being generated.
                 BlockPos col = w(lx, 0, lz);
                 if (!box.isInside(col)) continue;
-                clearAbove(level, col, 4);
+                if (lz == hz + 1 || lx == doorX || (kind == FIRE && lx >= -1 && lx <= 1)) clearAbove(level, col, 4);
                 // Only the walk cells themselves, at hz + 1 and hz + 2, are filled below.
                 if (lz <= hz + 2 && (lx == doorX || (kind == FIRE && lx >= -1 && lx <= 1))) {
                     fillDown(level, col, st.under().defaultBlockState());
@@ -1141,10 +1141,10 @@ public final class CitizenVillage {
                 chair(level, box, st, sgn * 2 + 1, 1, 1, Direction.EAST);
             }
             for (int sgn = -1; sgn <= 1; sgn += 2) {
-                table(level, box, st, sgn * 3, 1, hz + 1);
-                // Each outside chair sits at ±2, between the door walk and its table at ±3, with
+                table(level, box, st, sgn * 2, 1, hz + 1);
+                // Each outside chair sits at ±1, between the door walk and its table at ±2, with
                 // its back away from the table.
-                chair(level, box, st, sgn * 2, 1, hz + 1, sgn > 0 ? Direction.WEST : Direction.EAST);
+                chair(level, box, st, sgn, 1, hz + 1, sgn > 0 ? Direction.WEST : Direction.EAST);
             }
             // The wool colour follows the parity of the palette variant.
             awning(level, box, st, variant % 2 == 0 ? Blocks.LIME_WOOL : Blocks.ORANGE_WOOL, Blocks.WHITE_WOOL, hx, hz);
