@@ -94,9 +94,9 @@ public final class CitizenClient {
             // Billboards the mark so it always faces the camera.
             poseStack.mulPose(this.entityRenderDispatcher.cameraOrientation());
             float scale = ready ? 0.07F : 0.05F;
-            // Negative x and y turn font space (y downwards) upright. A ready mark is drawn
+            // Negative y turns font space (y downwards) upright. A ready mark is drawn
             // larger, 0.07 against 0.05.
-            poseStack.scale(-scale, -scale, scale);
+            poseStack.scale(scale, -scale, scale);
             net.minecraft.client.gui.Font font = this.getFont();
             // Centred on half its width. See-through, so it shows behind walls.
             font.drawInBatch(mark, -font.width(mark) / 2.0F, 0.0F, colour, true,
