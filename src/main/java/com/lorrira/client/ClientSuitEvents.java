@@ -947,7 +947,7 @@ public final class ClientSuitEvents {
             }
             if (unibeamCooldown > 0) {
                 // Remind at most once every 40 ticks.
-                if (player.tickCount - lastUnibeamNag > 40) {
+                if (player.tickCount - lastUnibeamNag > 40 || player.tickCount < lastUnibeamNag) {
                     lastUnibeamNag = player.tickCount;
                     Jarvis.noticeQuiet(player,
                             "Unibeam recharging, sir. " + (unibeamCooldown + 19) / 20 + " seconds.");
