@@ -630,7 +630,7 @@ public final class FridayHud {
             small(g, font, box, bx + 2, cy - 2, argb(a, WHITE), 0.5f);
             small(g, font, side == 0 ? "M/S" : "ALT", bx + 2, cy + 6, argb(a / 2, GREY), 0.5f);
         }
-        String extra = String.format("VS %+.1f  G %.1f  M %.2f", vy, gLoad, speed / 343.0 * 20);
+        String extra = String.format("VS %+.1f  G %.1f  M %.2f", vy, gLoad, speed / 343.0);
         small(g, font, extra, w / 2 - (int) (font.width(extra) * 0.25f), cy + span + 4,
                 argb(a / 2, GREY), 0.5f);
     }
