@@ -210,8 +210,8 @@ public final class HulkbusterClient {
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
-        // Entity ids belong to the old level, so the per-entity maps are dropped. The cooldown
-        // mirrors are left as they are.
+        // Entity ids and the missile stamp belong to the old level, so they are dropped. The
+        // cooldown mirrors are left as they are.
         if (player == null) {
             CLAMPING.clear();
             HAMMER_START.clear();
@@ -220,6 +220,7 @@ public final class HulkbusterClient {
             xray = false;
             XRAY_IDS.clear();
             zoomO = zoom = 0f;
+            lastMissiles = -1000L;
             return;
         }
 
@@ -326,7 +327,7 @@ public final class HulkbusterClient {
 
         // ---- X-ray toggle (panel-gated) ----
         boolean b = inGame && ClientSuitEvents.SUPERSONIC_KEY.isDown();
-        if (b && !bPrev) {
+        if (b && !bPrev && SuitHud.isEnabled()) {
             xray = !xray;
             mc.getSoundManager().play(SimpleSoundInstance
                     .forUI(ModSounds.VISION.get(), xray ? 0.7f : 1.2f, 0.6f));
