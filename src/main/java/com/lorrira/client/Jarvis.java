@@ -959,8 +959,14 @@ public final class Jarvis {
         }
     }
 
-    /** Advanced J.A.R.V.I.S. types faster; the other suits keep the slower pace. */
+    /**
+     * F.R.I.D.A.Y. types at her panel's pace, advanced J.A.R.V.I.S. faster; the other suits keep the
+     * slower pace.
+     */
     private static int cpt() {
+        if (friday()) {
+            return 4; // matches the pace in renderFriday
+        }
         return styleTier != null && styleTier.hasAdvancedJarvis() ? CHARS_PER_TICK_ADVANCED : CHARS_PER_TICK;
     }
 
