@@ -8,12 +8,14 @@ import com.lorrira.client.venom.SymbioteHostRender;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 
 /**
@@ -28,8 +30,8 @@ public final class VenomSickRender {
             ResourceLocation.fromNamespaceAndPath("lorrira", "textures/misc/white.png");
 
     /**
-     * Maps entity id to {expiry game time, sickness level}. Entries are pruned only when that
-     * entity renders.
+     * Maps entity id to {expiry game time, sickness level}. Entries are pruned when that entity
+     * renders, when a new entry is set, and all are cleared once the client has left its level.
      */
     private static final java.util.Map<Integer, long[]> SICK = new java.util.HashMap<>();
     private static boolean drawing; // guard against re-entering via our own render() call
@@ -37,7 +39,15 @@ public final class VenomSickRender {
     /** Marks this mob sick until (gameTime + ticks) at the given level. */
     public static void set(int entityId, int ticks, int level) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level != null) SICK.put(entityId, new long[] {mc.level.getGameTime() + ticks, level});
+        if (mc.level == null) return;
+        long now = mc.level.getGameTime();
+        SICK.values().removeIf(d -> d[0] < now);
+        SICK.put(entityId, new long[] {now + ticks, level});
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        if (Minecraft.getInstance().level == null) SICK.clear();
     }
 
     @SubscribeEvent
@@ -83,7 +93,7 @@ public final class VenomSickRender {
 
         drawing = true;
         try {
-            event.getRenderer().render(e, e.getYRot(), pt, ps, sheen, event.getPackedLight());
+            ((LivingEntityRenderer) event.getRenderer()).render(e, e.getYRot(), pt, ps, sheen, event.getPackedLight());
         } finally {
             // Reset in finally so a failed render does not suppress every later sheen.
             drawing = false;
