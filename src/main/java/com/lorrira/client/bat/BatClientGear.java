@@ -70,6 +70,7 @@ public final class BatClientGear {
     public static void reset() {
         slots = new ArrayList<>();
         selected = 0;
+        count = 3;
         energy = 100;
         cloak = false;
         blades = false;
