@@ -257,9 +257,9 @@ public final class DeadpoolRegen {
         float t = time(mc.player, (float) event.getPartialTick());
         if (t < 0f) return;
         float down = tilt(t, length(mc.player));
-        // Roll adds up to 28 degrees, and pitch blends toward -72 by the same tilt amount.
+        // Roll adds up to 28 degrees, and pitch blends toward 72 by the same tilt amount.
         event.setRoll(event.getRoll() + 28f * down);
-        event.setPitch(Mth.lerp(down, event.getPitch(), -72f));
+        event.setPitch(Mth.lerp(down, event.getPitch(), 72f));
     }
 
     /** draw the regrowing right arm by hand while the normal hand is hidden */
