@@ -326,6 +326,8 @@ public final class HammerheadClient {
             ORES.clear();
             SPIN.clear();
             RPM.clear();
+            sonarReadyAt = 0L;
+            fieldReadyAt = 0L;
             return;
         }
         // Nothing spins, smooths or spawns bubbles while paused.
