@@ -28,10 +28,11 @@ public class FlyingSuitRenderer extends EntityRenderer<FlyingSuitEntity> {
 
     private final SuitArmorModels.Models models;
     /**
-     * Kept on the renderer, not the entity, so it is one value for every flying suit drawn. It
-     * advances once per render call.
+     * Kept on the renderer, not the entity; each flying suit's value is loaded from and stored
+     * back to {@link #leans}, and it advances with the suit's tick time.
      */
     private float lean;   // render-smoothed horizontal-flight lean, degrees forward of vertical
+    private final java.util.Map<FlyingSuitEntity, float[]> leans = new java.util.WeakHashMap<>();
 
     public FlyingSuitRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -47,8 +48,13 @@ public class FlyingSuitRenderer extends EntityRenderer<FlyingSuitEntity> {
         // Horizontal speed maps to lean. At 0.6 blocks/tick the target is 0.5 × 65 = 32.5°; at 1.2
         // or faster it caps at 65°.
         float targetLean = net.minecraft.util.Mth.clamp(hs / 1.2f, 0f, 1f) * 65.0f;
-        // Each call closes 15% of the gap. From 0 toward 65°, the first step is 9.75°.
-        lean += (targetLean - lean) * 0.15f; // smoothed so the lean doesn't snap
+        // Each tick closes 15% of the gap. From 0 toward 65°, the first tick moves 9.75°.
+        float now = entity.tickCount + partialTick;
+        float[] st = leans.computeIfAbsent(entity, e -> new float[] {0f, now});
+        lean = st[0];
+        lean += (targetLean - lean) * (1f - (float) Math.pow(0.85, Math.max(0f, now - st[1]))); // smoothed so the lean doesn't snap
+        st[0] = lean;
+        st[1] = now;
 
         float rawYaw = net.minecraft.util.Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot());
         float spin = rawYaw;
