@@ -102,7 +102,7 @@ public class LegionRenderer extends EntityRenderer<IronLegionEntity> {
 
             if (entity.isFiring()) {
                 // Right arm raised along the aim pitch.
-                model.rightArm.xRot = (-((float) Math.PI / 2F) - pitch * ((float) Math.PI / 180F));
+                model.rightArm.xRot = (-((float) Math.PI / 2F) + pitch * ((float) Math.PI / 180F));
                 model.rightArm.yRot = -0.1F;
                 model.leftArm.xRot = -0.3F;
             } else {
