@@ -58,6 +58,8 @@ public final class GunClientEvents {
      * carries a different value.
      */
     private static long lastShotSeen;
+    /**Hotbar slot selected at the previous tick.*/
+    private static int lastSlot;
 
     /**
      * pt is the partial tick: 0 gives last tick's blend and 1 gives this tick's.
@@ -305,9 +307,10 @@ public final class GunClientEvents {
         //recoil once for each new shot time stamped on the held stack
         if (holding) {
             long lastShot = stack.getOrDefault(ModDataComponents.LAST_SHOT.get(), 0L);
-            // wasHolding keeps the gun's existing stamp from causing a kick on the tick it is
-            // switched to. A stamp of 0 means the gun has never fired.
-            if (wasHolding && lastShot != lastShotSeen && lastShot > 0L && stack.getItem() instanceof GunItem g) {
+            // wasHolding and lastSlot keep the gun's existing stamp from causing a kick on the tick
+            // it is switched to. A stamp of 0 means the gun has never fired.
+            if (wasHolding && player.getInventory().selected == lastSlot && lastShot != lastShotSeen
+                    && lastShot > 0L && stack.getItem() instanceof GunItem g) {
                 //upward kick plus a random sideways pull, reduced while aiming or wearing the suit
                 float scale = (aiming ? 0.6f : 1f) * g.spec.recoil() * (PunisherSuit.isWearing(player) ? 0.6f : 1f);
                 // Rise is 0.9 to 1.4 degrees and side pull is -0.45 to 0.45 degrees, both before
@@ -323,6 +326,7 @@ public final class GunClientEvents {
             lastShotSeen = lastShot;
         }
         wasHolding = holding;
+        lastSlot = player.getInventory().selected;
     }
 
     //=========================================================
