@@ -170,11 +170,13 @@ public class GunRenderer extends BlockEntityWithoutLevelRenderer {
         drawGroup(model, ps, consumer, 2, light, overlay);
         ps.popPose();
 
-        // The angle is scaled toward 0 linearly over the 12 ticks after a shot.
-        float spin = since >= 0 && since < 12f ? (gt + pt) * 40f * (1f - since / 12f) : 0f;
+        // Spin speed falls linearly from 40° a tick to 0 over the 12 ticks after a shot. Each shot
+        // starts from its game time's place in the 9-tick turn, so sustained fire spins on.
+        float s = Mth.clamp(since, 0f, 12f);
+        float spin = 40f * (Math.floorMod(stack.getOrDefault(ModDataComponents.LAST_SHOT.get(), -1000L), 9L) + s - s * s / 24f);
         ps.pushPose();
         // Rotate about the horizontal axis at height spinAxis; % 360 keeps the angle within one
-        // turn for large game times.
+        // turn.
         ps.translate(0, model.spinAxis, 0); ps.mulPose(Axis.XP.rotationDegrees(spin % 360f)); ps.translate(0, -model.spinAxis, 0);
         drawGroup(model, ps, consumer, 6, light, overlay);
         ps.popPose();
