@@ -158,7 +158,8 @@ public class IronSpiderLegsLayer extends RenderLayer<AbstractClientPlayer, Playe
             float yaw = i * Mth.HALF_PI;
             root.addOrReplaceChild("skirt" + i, CubeListBuilder.create()
                     .texOffs(0, 37).addBox(-R, -1, 0, 2 * R, 1, 14), PartPose.offsetAndRotation(
-                            Mth.sin(yaw) * R, TOP, Mth.cos(yaw) * R, 0f, yaw, 0f));
+                            Mth.sin(yaw) * R, TOP, Mth.cos(yaw) * R,
+                            -(float) Math.asin((-48f - TOP) / 14f), yaw, 0f));
         }
         // Four lines run from near the wearer up to the canopy corners.
         float[][] ends = {{24, -48, 24}, {-24, -48, 24}, {24, -48, -24}, {-24, -48, -24}};
@@ -235,7 +236,7 @@ public class IronSpiderLegsLayer extends RenderLayer<AbstractClientPlayer, Playe
             if (kill && unfold < 1f) {
                 // Two phases: curl in from the rest pose, then spread out to the kill pose.
                 float first = ease(unfold * 2f), second = ease(unfold * 2f - 1f);
-                yRot = Mth.lerp(second, Mth.lerp(first, restY, curlY), killY * 1.15f);
+                yRot = Mth.lerp(second, Mth.lerp(first, restY, curlY), killY);
                 xRot = Mth.lerp(second, Mth.lerp(first, restX, curlX), killX);
                 foreX = Mth.lerp(second, Mth.lerp(first, -0.9f, -1.6f), -0.5f);
                 clawX = Mth.lerp(second, 0.35f, -0.6f);
