@@ -141,6 +141,8 @@ public final class KarenClient {
             QUEUE.clear();
             wearing = false;
             lastHealth = -1;
+            watched = null;
+            hostiles = 0;
             return;
         }
         now++;
