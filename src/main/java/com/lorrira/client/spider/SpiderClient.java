@@ -198,6 +198,7 @@ public final class SpiderClient {
             webOn = false;
             crawling = false;
             crawlMode = false;
+            SENSED.clear();
             SpiderVisuals.clear();
             return;
         }
@@ -209,6 +210,11 @@ public final class SpiderClient {
             if (webOn) endWeb(player, false);
             if (crawling) endCrawl(player);
             crawlMode = false;
+            for (int id : SENSED) {
+                Entity e = mc.level.getEntity(id);
+                if (e != null) e.setGlowingTag(false);
+            }
+            SENSED.clear();
             // Drain queued presses so nothing fires the instant the suit goes on.
             while (CRAWL_KEY.consumeClick()) {}
             while (WEB_SHOT_KEY.consumeClick()) {}
