@@ -12,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 
 /**
@@ -47,6 +48,18 @@ public final class SymbioteHostRender {
         long t = (mc.level == null) ? 0 : mc.level.getGameTime();
         if (host) HOSTS.putIfAbsent(hostId, t);
         else HOSTS.remove(hostId);
+    }
+
+    /** Entity ids belong to the level that was left, so the mirror is dropped with it. */
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        if (net.minecraft.client.Minecraft.getInstance().level == null) HOSTS.clear();
+    }
+
+    private static <T extends LivingEntity> void renderHost(RenderLivingEvent<T, ?> event, float pt,
+                                                            PoseStack ps, MultiBufferSource buf) {
+        T host = event.getEntity();
+        event.getRenderer().render(host, host.getYRot(), pt, ps, buf, event.getPackedLight());
     }
 
     @SubscribeEvent
@@ -92,7 +105,7 @@ public final class SymbioteHostRender {
         // The finally block resets the flag even if rendering throws, so later frames still draw
         // the membrane.
         try {
-            event.getRenderer().render(e, e.getYRot(), pt, ps, membrane, event.getPackedLight());
+            renderHost(event, pt, ps, membrane);
         } finally {
             drawing = false;
         }
