@@ -16,6 +16,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -429,7 +430,7 @@ public final class VenomPowersFx {
         ps.translate(0, -h * 0.5f, 0);
         drawing = true;
         try {
-            e.getRenderer().render(entity, entity.getYRot(), pt, ps, sheen, e.getPackedLight());
+            ((LivingEntityRenderer) e.getRenderer()).render(entity, entity.getYRot(), pt, ps, sheen, e.getPackedLight());
         } finally {
             drawing = false;
         }
