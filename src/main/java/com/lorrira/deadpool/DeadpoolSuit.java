@@ -29,6 +29,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -60,8 +61,8 @@ public final class DeadpoolSuit {
     private static final ResourceLocation ATTACK_SPEED = id("attack_speed");
 
     /**
-     * Maps each player to the game time at which being downed ends. Entries are overwritten but
-     * never removed. isDowned compares against the current time.
+     * Maps each player to the game time at which being downed ends. Entries are overwritten, and
+     * cleared when the server stops. isDowned compares against the current time.
      */
     private static final Map<UUID, Long> DOWNED_UNTIL = new HashMap<>();
     /**
@@ -93,6 +94,13 @@ public final class DeadpoolSuit {
         if (now < ready.getOrDefault(kind, 0L)) return;
         ready.put(kind, now + cooldownTicks);
         PacketDistributor.sendToPlayer(player, new DeadpoolQuipPayload(kind));
+    }
+
+    /** Game times belong to one world, so they are dropped when its server stops. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        DOWNED_UNTIL.clear();
+        QUIP_READY.clear();
     }
 
     private static void modifier(Player player, Holder<Attribute> attr, ResourceLocation mod,
