@@ -291,6 +291,7 @@ public final class HeroServer {
         WORN.remove(id);
         READY.remove(id);
         SYNCED.remove(id);
+        if (event.getEntity() instanceof ServerPlayer p) flight(p, null);
         FLIGHT_GRANTED.remove(id);
     }
 }
