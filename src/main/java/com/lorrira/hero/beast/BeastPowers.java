@@ -118,10 +118,10 @@ public class BeastPowers implements HeroPowers {
         // Half a heart every 60 ticks; the positive-health check keeps a dead player from being
         // healed.
         if (player.tickCount % 60 == 0 && player.getHealth() < player.getMaxHealth() && player.getHealth() > 0) player.heal(1);
-        // Each dose lasts 260 ticks and is renewed every 100, so it never lapses while senses stay
-        // on. It is ambient, with no particles and no icon.
+        // Each dose lasts 400 ticks and is renewed every 100, so it never falls to the 200-tick
+        // flicker point while senses stay on. It is ambient, with no particles and no icon.
         if (SENSES.contains(player.getUUID()) && player.tickCount % 100 == 0)
-            player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 260, 0, true, false, false));
+            player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 400, 0, true, false, false));
         if (player.horizontalCollision) player.resetFallDistance(); // claws on walls, always
     }
 
