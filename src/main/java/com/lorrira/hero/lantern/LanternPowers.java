@@ -72,6 +72,15 @@ public class LanternPowers implements HeroPowers {
         return ModItems.CONSTRUCT_SWORD.get();
     }
 
+    /** Whether a construct can be put in hand: main hand empty or a construct, or a free hotbar slot. */
+    private static boolean hasRoom(ServerPlayer player) {
+        net.minecraft.world.item.ItemStack main = player.getMainHandItem();
+        if (main.isEmpty() || isConstruct(main)) return true;
+        for (int i = 0; i < 9; i++)
+            if (player.getInventory().getItem(i).isEmpty()) return true;
+        return false;
+    }
+
     @Override
     public void ability(ServerPlayer player, int slot, boolean down) {
         ServerLevel level = player.serverLevel();
@@ -119,6 +128,9 @@ public class LanternPowers implements HeroPowers {
                                 net.minecraft.world.item.ItemStack.EMPTY);
                         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                                 SoundEvents.AMETHYST_BLOCK_BREAK, SoundSource.PLAYERS, 1, 1);
+                    } else if (!hasRoom(player)) {
+                        player.displayClientMessage(net.minecraft.network.chat.Component
+                                .translatable("message.lorrira.lantern.hands_full"), true);
                     } else if (HeroServer.spend(player, 15)) {
                         // First tap reads the block in front; later taps cycle onward.
                         var next = at < 0 ? constructFor(player)
