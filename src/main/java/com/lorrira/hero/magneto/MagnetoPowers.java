@@ -266,7 +266,9 @@ public class MagnetoPowers implements HeroPowers {
 
     @Override
     public void off(ServerPlayer player) {
-        HELD.remove(player.getUUID());
+        Integer id = HELD.remove(player.getUUID());
+        Entity e = id == null ? null : player.serverLevel().getEntity(id);
+        if (e != null) e.setNoGravity(false);
         BARRIER_UNTIL.remove(player.getUUID());
     }
 
