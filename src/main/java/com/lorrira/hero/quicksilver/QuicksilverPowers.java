@@ -225,7 +225,19 @@ public class QuicksilverPowers implements HeroPowers {
         modifier(player, Attributes.MOVEMENT_SPEED, BASE, 0, AttributeModifier.Operation.ADD_VALUE, false);
         modifier(player, Attributes.MOVEMENT_SPEED, SPRINT, 0, AttributeModifier.Operation.ADD_VALUE, false);
         modifier(player, Attributes.STEP_HEIGHT, STEP, 0, AttributeModifier.Operation.ADD_VALUE, false);
-        SLOW_UNTIL.remove(player.getUUID());
+        if (SLOW_UNTIL.remove(player.getUUID()) != null) {
+            // Release the slowed projectiles at their old speed, as when the field expires.
+            for (Projectile p : player.level().getEntitiesOfClass(Projectile.class,
+                    player.getBoundingBox().inflate(32.0))) {
+                var data = p.getPersistentData();
+                if (data.getBoolean(SLOWED)) {
+                    data.remove(SLOWED);
+                    p.setNoGravity(false);
+                    p.setDeltaMovement(p.getDeltaMovement().scale(1.0 / 0.15));
+                    p.hurtMarked = true;
+                }
+            }
+        }
         FLURRY.remove(player.getUUID());
     }
 
