@@ -195,7 +195,8 @@ public class StormPowers implements HeroPowers {
             for (BlockPos p : BlockPos.betweenClosed(centre.offset(-5, -2, -5), centre.offset(5, 2, 5))) {
                 // A squared distance under 30 keeps about a 5.5-block sphere inside the 11x5x11
                 // box. Only water sources with air above freeze.
-                if (p.distSqr(centre) < 30 && level.getFluidState(p).is(FluidTags.WATER)
+                if (p.distSqr(centre) < 30 && level.getBlockState(p).is(Blocks.WATER)
+                        && level.getFluidState(p).is(FluidTags.WATER)
                         && level.getFluidState(p).isSource() && level.getBlockState(p.above()).isAir()) {
                     level.setBlockAndUpdate(p, Blocks.FROSTED_ICE.defaultBlockState());
                     // immutable() is needed because betweenClosed reuses one mutable position. The
