@@ -249,7 +249,7 @@ public class SupermanPowers implements HeroPowers {
                 BlockPos target = dir2 == null ? center : center.relative(dir2);
                 BlockState state = level.getBlockState(target);
                 // Only source water matches here, so flowing water is left as it is.
-                if (state.getFluidState().is(net.minecraft.world.level.material.Fluids.WATER)) {
+                if (state.is(Blocks.WATER) && state.getFluidState().is(net.minecraft.world.level.material.Fluids.WATER)) {
                     level.setBlockAndUpdate(target, Blocks.ICE.defaultBlockState());
                 } else if (state.getFluidState().is(net.minecraft.world.level.material.Fluids.LAVA)) {
                     level.setBlockAndUpdate(target, Blocks.OBSIDIAN.defaultBlockState());
