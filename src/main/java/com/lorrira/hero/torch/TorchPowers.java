@@ -353,8 +353,8 @@ public class TorchPowers implements HeroPowers {
                 && event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK) && flamed(p)) {
             event.getEntity().igniteForSeconds(5);
         }
-        // Cancels fire-tagged damage for any Human Torch player, whether flamed or not.
-        if (event.getEntity() instanceof Player p && HeroServer.is(p, Hero.HUMAN_TORCH)
+        // Cancels fire-tagged damage for a Human Torch player only while flamed.
+        if (event.getEntity() instanceof Player p && HeroServer.is(p, Hero.HUMAN_TORCH) && flamed(p)
                 && event.getSource().is(net.minecraft.tags.DamageTypeTags.IS_FIRE)) {
             event.setCanceled(true); // you wear your own fire
         }
