@@ -136,6 +136,8 @@ public class VisionPowers implements HeroPowers {
                 if (pressed) {
                     if (DENSE.remove(id)) {
                         p.displayClientMessage(Component.translatable("message.lorrira.vision.normal"), true);
+                    } else if (phasing(p) && !p.level().noCollision(p)) {
+                        p.displayClientMessage(Component.translatable("message.lorrira.vision.inside"), true);
                     } else {
                         DENSE.add(id);
                         // Dense and phasing exclude each other; the phasing toggle clears DENSE
