@@ -437,6 +437,8 @@ public final class HulkServer {
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         SMASHING.remove(event.getEntity().getUUID());
         CLAP_READY.remove(event.getEntity().getUUID());
+        SMASH_READY.remove(event.getEntity().getUUID());
+        TOGGLE_READY.remove(event.getEntity().getUUID());
         LAST_ON_GROUND.remove(event.getEntity().getUUID());
     }
 
