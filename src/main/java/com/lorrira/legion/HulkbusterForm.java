@@ -309,8 +309,8 @@ public final class HulkbusterForm {
         // MK1 leap: rocket sound and dust, at most once every 20 ticks
         if (kind == MK44 && !player.onGround() && dy > 0.6) {
             Integer last = LEAP_SOUND.get(player.getUUID());
-            // The timestamp is overwritten only when the effect plays. Entries are removed only on
-            // death.
+            // The timestamp is overwritten only when the effect plays. Entries are removed on
+            // death, on logout and when the player entity is replaced.
             if (last == null || player.tickCount - last > 20) {
                 LEAP_SOUND.put(player.getUUID(), player.tickCount);
                 ServerLevel level = player.serverLevel();
@@ -387,6 +387,12 @@ public final class HulkbusterForm {
     private static final Map<UUID, Integer> LEAP_SOUND =
             new HashMap<>();
 
+    /** The tick counter restarts on the next login, so the stored leap tick is dropped. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        LEAP_SOUND.remove(event.getEntity().getUUID());
+    }
+
     /** Registration flags carry over to the cloned player; after a death the form is cleared. */
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
@@ -398,6 +404,7 @@ public final class HulkbusterForm {
         // Only the registration flags carry over. After a death the new player starts with no form
         // modifiers.
         if (event.isWasDeath()) apply(now, NONE);
+        LEAP_SOUND.remove(now.getUUID());
     }
 
     private HulkbusterForm() {}
