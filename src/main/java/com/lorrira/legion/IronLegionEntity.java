@@ -249,6 +249,7 @@ public class IronLegionEntity extends PathfinderMob {
             flyHome(level);
             return;
         }
+        this.returnTicks = 0;
 
         pickTarget(level, player);
         Vec3 goal = goalPosition(player);
@@ -469,6 +470,7 @@ public class IronLegionEntity extends PathfinderMob {
 
     private void flyHome(ServerLevel level) {
         this.entityData.set(FIRING, false);
+        if (gunShots > 0) stowGuns();
         this.returnTicks++;
         // A suit with no home, or a home in another dimension, is removed at once.
         if (home == null || !home.dimension().equals(level.dimension())) {
@@ -487,7 +489,7 @@ public class IronLegionEntity extends PathfinderMob {
         steer(stand);
         faceTowards(stand.add(getDeltaMovement().scale(10)));
         // The suit lands within about 1.1 blocks of the stand point, or unconditionally after 1200
-        // RETURN ticks. returnTicks is never reset.
+        // RETURN ticks. returnTicks resets whenever the suit is out of RETURN.
         if (position().distanceToSqr(stand) < 1.2 || this.returnTicks > 1_200) {
             assembler.returnLegion(isBeaten());
             // Clearing the heartbeat makes isAlive read false immediately rather than 200 ticks
