@@ -246,6 +246,8 @@ public class LokiBossEntity extends Monster {
     public void addAdditionalSaveData(CompoundTag nbt) {
         super.addAdditionalSaveData(nbt);
         nbt.putBoolean("SleepingInSanctum", !awake);
+        nbt.putBoolean("FinalDone", finalDone);
+        nbt.putInt("PhaseSeen", phaseSeen);
         // Home is written only while he is asleep and restricted. On load he sleeps again only if
         // both the flag and HomeX are present; otherwise he loads awake.
         if (!awake && this.hasRestriction()) {
@@ -259,6 +261,8 @@ public class LokiBossEntity extends Monster {
     @Override
     public void readAdditionalSaveData(CompoundTag nbt) {
         super.readAdditionalSaveData(nbt);
+        finalDone = nbt.getBoolean("FinalDone");
+        phaseSeen = Math.max(1, nbt.getInt("PhaseSeen"));
         if (nbt.getBoolean("SleepingInSanctum") && nbt.contains("HomeX")) {
             this.sleep(new BlockPos(nbt.getInt("HomeX"), nbt.getInt("HomeY"), nbt.getInt("HomeZ")));
         }
