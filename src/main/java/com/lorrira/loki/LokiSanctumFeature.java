@@ -162,7 +162,7 @@ public class LokiSanctumFeature extends Feature<NoneFeatureConfiguration> {
                 set(level, p.set(cx + dx, y0 + y, cz + 12), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState());
             }
         }
-        for (int dx = -2; dx <= 1; dx++) {
+        for (int dx = -2; dx <= 2; dx++) {
             set(level, p.set(cx + dx, y0 + 6, cz + 12), Blocks.BLUE_ICE.defaultBlockState());
         }
         set(level, p.set(cx, y0 + 7, cz + 12), Blocks.VERDANT_FROGLIGHT.defaultBlockState());
@@ -179,7 +179,7 @@ public class LokiSanctumFeature extends Feature<NoneFeatureConfiguration> {
             }
         }
         for (int dx = -2; dx <= 2; dx++) {
-            set(level, p.set(cx + dx, y0 + 2, cz - 8), stairSouth);
+            set(level, p.set(cx + dx, y0 + 1, cz - 8), stairSouth);
         }
         // Step and bricks in front of the altar, flanked by gold pillars.
         set(level, p.set(cx, y0 + 2, cz - 10), stairSouth);
