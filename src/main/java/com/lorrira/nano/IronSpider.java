@@ -241,10 +241,10 @@ public final class IronSpider {
     @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof ServerPlayer target && event.getEntity() instanceof ServerPlayer watcher) {
-            // A new watcher gets the current flags. Zero is not sent since the client already
-            // defaults to 0.
+            // A new watcher gets the current flags. Zero is sent too so the client drops any
+            // flags kept from an earlier tracking period.
             int f = FLAGS.getOrDefault(target.getUUID(), 0);
-            if (f != 0) PacketDistributor.sendToPlayer(watcher, new IronSpiderPayload(target.getId(), f));
+            PacketDistributor.sendToPlayer(watcher, new IronSpiderPayload(target.getId(), f));
         }
     }
 
