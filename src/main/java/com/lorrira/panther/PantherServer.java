@@ -82,6 +82,8 @@ public final class PantherServer {
      * Last percent sent to clients for each player, used to skip small updates.
      */
     private static final Map<UUID, Integer> LAST_SENT = new HashMap<>();
+    /** True while the release's hits land; they get no claw bonus. */
+    private static boolean releasing;
 
     // ---------- Énergie ----------
 
@@ -193,6 +195,7 @@ public final class PantherServer {
         // after absorption, so the target's suit never absorbs it.
         if (attacker instanceof ServerPlayer p
                 && event.getSource().getDirectEntity() == p
+                && !releasing
                 && p.getMainHandItem().isEmpty() && PantherSuit.isWearing(p)) {
             event.setAmount(event.getAmount() + CLAW_BONUS);
             p.serverLevel().sendParticles(ModParticles.SPARK.get(), target.getX(),
@@ -234,7 +237,12 @@ public final class PantherServer {
             if (dist > radius) continue;
             // Falloff is 1.0 at the player and 0.5 at the edge of the radius.
             double falloff = 1.0 - 0.5 * (dist / radius); // 100 % centre → 50 % bord
-            e.hurt(player.damageSources().playerAttack(player), (float) (damage * falloff));
+            releasing = true;
+            try {
+                e.hurt(player.damageSources().playerAttack(player), (float) (damage * falloff));
+            } finally {
+                releasing = false;
+            }
             Vec3 away = e.position().subtract(player.position()).multiply(1, 0, 1);
             // An entity directly above or below the player gets no horizontal push, only lift.
             away = away.lengthSqr() < 1.0E-4 ? Vec3.ZERO : away.normalize();
