@@ -294,6 +294,22 @@ public final class SpiderServer {
      * Shared across dimensions. Expiry uses the server tick count, not level game time.
      */
     private static final java.util.List<TempWeb> TEMP_WEBS = new java.util.ArrayList<>();
+    /** Jump strength modifier that keeps a snared entity from jumping. */
+    private static final ResourceLocation SNARE_JUMP_ID = ResourceLocation.fromNamespaceAndPath("lorrira", "spider_snare_jump");
+    /**
+     * Per snared entity, the server tick count at which its jump block is removed.
+     */
+    private static final Map<LivingEntity, Integer> SNARED = new HashMap<>();
+
+    /** Zeroes the target's jump strength until the snare length has passed in server ticks. */
+    public static void snareJump(LivingEntity target, int ticks) {
+        net.minecraft.world.entity.ai.attributes.AttributeInstance jump = target.getAttribute(Attributes.JUMP_STRENGTH);
+        if (jump == null) {
+            return;
+        }
+        jump.addOrUpdateTransientModifier(new AttributeModifier(SNARE_JUMP_ID, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        SNARED.merge(target, target.getServer().getTickCount() + ticks, Math::max);
+    }
 
     /**
      * The living entity under the crosshair within pull range, stopping at the first
@@ -414,10 +430,10 @@ public final class SpiderServer {
         // Reinforced doubles it to 100 or 200.
         int ticks = boss && !cryo ? 50 : TRAP_TICKS;       // heavy target: ~2.5s, no web blocks
         if (WebTechServer.has(player,WebTech.REINFORCED)) ticks *= 2;  // upgrade: reinforced
-        // Slowness amplifier 6 is level VII. Both effects are non-ambient and show no particles.
-        // Only slowness shows an icon.
+        // Slowness amplifier 6 is level VII, non-ambient with no particles, and shows an icon.
+        // Jumping is blocked by zeroing jump strength for the same length.
         victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 6, false, false, true));
-        victim.addEffect(new MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false, false));
+        snareJump(victim, ticks);
         // Horizontal velocity is zeroed and upward velocity is cut. Downward velocity is kept, so
         // an airborne target still falls.
         victim.setDeltaMovement(0.0, Math.min(0.0, victim.getDeltaMovement().y), 0.0);
@@ -457,7 +473,7 @@ public final class SpiderServer {
                 SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0f, 1.0f);
         // Web snare also catches up to two other enemies within 6 blocks of the target.
         if (cryo) {
-            // Chained targets get only slowness and the jump effect, with no damage and no webs.
+            // Chained targets get only slowness and the jump block, with no damage and no webs.
             // Only Enemy instances qualify. The search area is the target's box grown 6 on each
             // side, not a sphere.
             int extra = 0;
@@ -468,7 +484,7 @@ public final class SpiderServer {
                 // getEntitiesOfClass returns them.
                 if (extra++ >= 2) break;
                 other.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 6, false, false, true));
-                other.addEffect(new MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false, false));
+                snareJump(other, ticks);
                 Vec3 c2 = other.getBoundingBox().getCenter();
                 for (int i = 0; i <= 6; i++)
                     { Vec3 p = mid.lerp(c2, i / 6.0); level.sendParticles(fleck, p.x, p.y, p.z, 1, 0.02, 0.02, 0.02, 0.0); }
@@ -481,8 +497,18 @@ public final class SpiderServer {
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         // Skips creating an iterator on the common empty tick.
-        if (TEMP_WEBS.isEmpty()) return;
+        if (TEMP_WEBS.isEmpty() && SNARED.isEmpty()) return;
         int now = event.getServer().getTickCount();
+        SNARED.entrySet().removeIf(entry -> {
+            if (now < entry.getValue()) {
+                return false;
+            }
+            net.minecraft.world.entity.ai.attributes.AttributeInstance jump = entry.getKey().getAttribute(Attributes.JUMP_STRENGTH);
+            if (jump != null) {
+                jump.removeModifier(SNARE_JUMP_ID);
+            }
+            return true;
+        });
         java.util.Iterator<TempWeb> it = TEMP_WEBS.iterator();
         while (it.hasNext()) {
             TempWeb web = it.next();
@@ -499,6 +525,7 @@ public final class SpiderServer {
         // Removes every web at shutdown, so none remain placed.
         for (TempWeb web : TEMP_WEBS) removeWeb(event.getServer(), web);
         TEMP_WEBS.clear();
+        SNARED.clear();
     }
 
     /** Removes a temporary web only if the block there is still cobweb. */
