@@ -2,6 +2,7 @@ package com.lorrira.spider.tech;
 
 import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModParticles;
+import com.lorrira.spider.SpiderServer;
 import com.lorrira.villain.VillainBoss;
 import com.lorrira.villain.WebGroundable;
 
@@ -193,9 +194,9 @@ public class WebShotEntity extends ThrowableItemProjectile {
         Entity owner = getOwner();
         // Wet targets take double, e.g. 8 becomes 16.
         float dmg = first.isInWaterRainOrBubble() ? damage * 2.0f : damage;
-        first.hurt(damageSources().lightningBolt(), dmg);
         // Credit kills — lingering shocks must still drop drops / feed kill counters
         if (owner instanceof LivingEntity living) first.setLastHurtByMob(living);
+        first.hurt(damageSources().lightningBolt(), dmg);
         // Disrupted, not dead: hard slow + weakness instead of a heavy stun (longer with the upgrade)
         int stun = reinforced ? 70 : 50;
         // Amplifier 9 is Slowness X; the false/true flags mean not ambient, particles shown.
@@ -212,6 +213,7 @@ public class WebShotEntity extends ThrowableItemProjectile {
         List<LivingEntity> near = level.getEntitiesOfClass(LivingEntity.class,
                 first.getBoundingBox().inflate(5.0),
                 e -> e != first && e != owner && e.isAlive()
+                        && (e instanceof Enemy || e instanceof Player || e instanceof Mob m && m.getTarget() == owner)
                         && !(e instanceof Player p1 && owner instanceof Player o && !o.canHarmPlayer(p1)));
         // Sorts nearest first so the loop picks the two closest.
         near.sort((a, b) -> Double.compare(a.distanceToSqr(first), b.distanceToSqr(first)));
@@ -261,8 +263,8 @@ public class WebShotEntity extends ThrowableItemProjectile {
                 // Missile splash scales with power; bomb splash is a flat 4.
                 e.hurt(damageSources().thrown(this, owner), missile ? 8.0f * power : 4.0f);
                 e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 5));
-                // Freeze in place: near-total jump denial (jump boost 128 = impossible to take off)
-                e.addEffect(new MobEffectInstance(MobEffects.JUMP, 100, 128, false, false));
+                // Freeze in place: jump strength zeroed, so it cannot take off
+                SpiderServer.snareJump(e, 100);
                 e.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 0));
             }
             ItemParticleOption fleck = new ItemParticleOption(ParticleTypes.ITEM, new ItemStack(Items.COBWEB));
