@@ -73,8 +73,8 @@ public final class WebTechServer {
         if (tech == null || tech.hidden()) return; // hidden techs can't be unlocked at the bench
         // The bench position comes from the client, so it must really be a web tech bench, and the
         // player within 8 blocks of its centre (64 is 8 squared).
-        if (!(player.level().getBlockState(bench).is(ModBlocks.WEB_TECH_BENCH.get())
-                && player.distanceToSqr(Vec3.atCenterOf(bench)) <= 64.0)) return;
+        if (!(player.distanceToSqr(Vec3.atCenterOf(bench)) <= 64.0
+                && player.level().getBlockState(bench).is(ModBlocks.WEB_TECH_BENCH.get()))) return;
 
         WebTechData data = data(player);
         // Suit builds may be built again; everything else is one-time.
