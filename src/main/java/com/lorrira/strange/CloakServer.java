@@ -86,9 +86,9 @@ public final class CloakServer {
             }
         }
 
-        // Ability flags are written only when the player first qualifies, not every tick. Flying
-        // speed here is 0.06; revoke writes 0.05 back.
-        if (can && !GRANTED.contains(player.getUUID())) {
+        // Ability flags are written only when the player first qualifies or has lost mayfly, not
+        // every tick. Flying speed here is 0.06; revoke writes 0.05 back.
+        if (can && (!GRANTED.contains(player.getUUID()) || !player.getAbilities().mayfly)) {
             GRANTED.add(player.getUUID());
             player.getAbilities().mayfly = true;
             player.getAbilities().setFlyingSpeed(FLY_SPEED);
