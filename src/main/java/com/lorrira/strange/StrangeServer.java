@@ -189,6 +189,7 @@ public final class StrangeServer {
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
+            stopShield(player, false);
             sync(player);
         }
     }
