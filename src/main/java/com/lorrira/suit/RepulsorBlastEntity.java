@@ -121,7 +121,7 @@ public class RepulsorBlastEntity extends Projectile {
     public void tick() {
         super.tick();
         // Pulse blasts live twice as long.
-        if (++life > (mode == PULSE ? 36 : 18)) {
+        if (++life > (mode == PULSE ? 36 : 18) && !level().isClientSide) {
             if (level() instanceof ServerLevel server) {
                 server.sendParticles(ModParticles.ENERGY.get(), getX(), getY(), getZ(), 6, 0.15, 0.15, 0.15, 0.03);
             }
