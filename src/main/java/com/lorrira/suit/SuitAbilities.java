@@ -685,6 +685,7 @@ public final class SuitAbilities {
         ROCKETS_READY.remove(id);
         UNIBEAM_READY.remove(id);
         LASER_READY.remove(id);
+        PULSE_READY.remove(id);
         ShoulderGuns.forget(id);
         ForceField.forget(id);
         Flares.forget(id);
