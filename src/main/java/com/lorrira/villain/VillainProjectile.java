@@ -7,6 +7,7 @@ import com.lorrira.villain.mysterio.MysterioDecoyEntity;
 
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -72,13 +73,25 @@ public class VillainProjectile extends ThrowableItemProjectile {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
-        // Projectiles built with the type-only constructor start as bombs. The kind is not written
+        // Projectiles built with the type-only constructor start as bombs. The kind is written
         // to save data.
         builder.define(KIND, BOMB);
     }
 
     public int kind() {
         return entityData.get(KIND);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Kind", kind());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        entityData.set(KIND, tag.getInt("Kind"));
     }
 
     @Override
