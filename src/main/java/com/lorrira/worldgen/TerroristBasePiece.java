@@ -238,7 +238,8 @@ public class TerroristBasePiece extends StructurePiece {
             // outside the box. dx ≥ 4 with |dz| ≤ 3 covers the cell front and the workshop; dz ≤
             // -6 covers the command corner.
             if (ceiling(dx, dz) >= 2 && isAirAt(level, box, dx, 1, dz)
-                    && !(dx >= 4 && dz >= -3 && dz <= 3) && !(dz <= -6)) {
+                    && !(dx >= 4 && dz >= -3 && dz <= 3) && !(dz <= -6)
+                    && !(dx == -3 && dz == 5) && !(dx == 2 && dz == 6)) {
                 set(level, box, dx, 1, dz, Blocks.BARREL.defaultBlockState()
                         .setValue(BlockStateProperties.FACING, Direction.UP));
             }
