@@ -24,6 +24,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -254,7 +255,7 @@ public final class VisionModes {
         try {
             // The packed light value 0xF000F0 is full block and sky light, so silhouettes stay
             // flat whatever the local light. HeatConsumer passes it through unchanged.
-            event.getRenderer().render(entity, entity.getYRot(), event.getPartialTick(),
+            ((LivingEntityRenderer) event.getRenderer()).render(entity, entity.getYRot(), event.getPartialTick(),
                     event.getPoseStack(), heat, 0xF000F0);
         } finally {
             drawingHeat = false;

@@ -10,16 +10,17 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderLivingEvent<T extends LivingEntity, M extends EntityModel<T>> extends Event {
-    private final LivingEntity entity;
+    private final T entity;
     private final LivingEntityRenderer<T, M> renderer;
     private final float partialTick;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
+    @SuppressWarnings("unchecked")
     protected RenderLivingEvent(LivingEntity entity, LivingEntityRenderer<T, M> renderer, float partialTick,
                                 PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-        this.entity = entity;
+        this.entity = (T) entity;
         this.renderer = renderer;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
@@ -27,13 +28,11 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
         this.packedLight = packedLight;
     }
 
-    public LivingEntity getEntity() {
+    public T getEntity() {
         return entity;
     }
 
-    /** Raw, so a listener holding the event with wildcards can hand the entity back to its renderer. */
-    @SuppressWarnings("rawtypes")
-    public LivingEntityRenderer getRenderer() {
+    public LivingEntityRenderer<T, M> getRenderer() {
         return renderer;
     }
 
