@@ -76,11 +76,12 @@ public final class Stealth {
     /** Sync active stealth to whoever just started tracking the player. */
     @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
-        // Only active stealth is sent; a new watcher already treats the player as not stealthed.
-        if (!(event.getTarget() instanceof Player target) || !ACTIVE.contains(target.getUUID())) return;
+        // Inactive stealth is sent too, so the watcher drops a state kept from an earlier tracking
+        // period.
+        if (!(event.getTarget() instanceof Player target)) return;
         if (event.getEntity() instanceof ServerPlayer watcher)
             PacketDistributor.sendToPlayer(watcher,
-                    new StealthPayload(target.getUUID().toString(), false));
+                    new StealthPayload(target.getUUID().toString(), !ACTIVE.contains(target.getUUID())));
     }
 
     @SubscribeEvent

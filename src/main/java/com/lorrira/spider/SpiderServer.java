@@ -241,7 +241,7 @@ public final class SpiderServer {
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof ServerPlayer tracked && event.getEntity() instanceof ServerPlayer viewer) {
             State state = STATES.get(tracked.getUUID());
-            if (state != null && (state.web || state.crawl)) {
+            if (state != null) {
                 PacketDistributor.sendToPlayer(viewer,
                         new SpiderVisualPayload(tracked.getId(), state.web, state.anchor, state.crawl, state.normal, state.heading));
             }

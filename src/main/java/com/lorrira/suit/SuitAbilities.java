@@ -472,13 +472,11 @@ public final class SuitAbilities {
     /** A player who starts tracking someone with an open visor is told about it. */
     @SubscribeEvent
     public static void onStartTracking(net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking event) {
-        // A client that starts tracking never saw the earlier visor packet. Only the open state is
-        // sent; a closed visor sends nothing.
+        // A client that starts tracking never saw the earlier visor packet. A closed visor is sent
+        // too, so the client drops an open state kept from an earlier tracking period.
         if (!(event.getTarget() instanceof ServerPlayer target)) return;
         if (!(event.getEntity() instanceof ServerPlayer asker)) return;
-        if (VISOR_OPEN.contains(target.getUUID())) {
-            PacketDistributor.sendToPlayer(asker, new VisorPayload(target.getId(), true));
-        }
+        PacketDistributor.sendToPlayer(asker, new VisorPayload(target.getId(), VISOR_OPEN.contains(target.getUUID())));
     }
 
     private static void setFlag(ServerPlayer player, int flag, boolean enabled) {
