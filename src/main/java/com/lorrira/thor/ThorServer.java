@@ -312,6 +312,7 @@ public final class ThorServer {
         }
         // Removed for every logout, whether or not the player was flying.
         LIGHTNING_READY.remove(event.getEntity().getUUID());
+        LAUNCH_READY.remove(event.getEntity().getUUID());
     }
 
     // --- helpers ----------------------------------------------------------
