@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,6 +65,18 @@ public class DormammuEntity extends SorcererBossEntity {
     public DormammuEntity(EntityType<? extends DormammuEntity> type, Level level) {
         super(type, level, BossEvent.BossBarColor.RED);
         this.xpReward = 500;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Summons", summons);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        summons = tag.getInt("Summons");
     }
 
     public static AttributeSupplier.Builder createAttributes() {

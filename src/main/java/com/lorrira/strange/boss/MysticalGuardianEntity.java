@@ -4,6 +4,7 @@ import com.lorrira.registry.ModItems;
 import com.lorrira.registry.ModParticles;
 import com.lorrira.registry.ModSounds;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -46,6 +47,18 @@ public class MysticalGuardianEntity extends SorcererBossEntity {
     public MysticalGuardianEntity(EntityType<? extends MysticalGuardianEntity> type, Level level) {
         super(type, level, BossEvent.BossBarColor.YELLOW);
         this.xpReward = 120;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Summoned", summoned);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        summoned = tag.getBoolean("Summoned");
     }
 
     public static AttributeSupplier.Builder createAttributes() {
