@@ -5,6 +5,7 @@ import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModGuns;
 import com.lorrira.registry.ModParticles;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -64,6 +65,18 @@ public class ExplosiveProjectile extends ThrowableItemProjectile {
     }
 
     public int kind() { return entityData.get(KIND); }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Kind", kind());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        entityData.set(KIND, tag.getInt("Kind"));
+    }
 
     @Override protected Item getDefaultItem() { return Items.FIREWORK_ROCKET; }
 
