@@ -21,6 +21,10 @@ import com.lorrira.registry.ModItems;
 import com.lorrira.worldgen.ModFeatures;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.StandInGame;
@@ -284,5 +288,69 @@ class AsgardTest {
 
     private static JsonObject json(String path) {
         return JsonParser.parseString(StandInClassPath.read(path).orElseThrow()).getAsJsonObject();
+    }
+
+    /** Every bed the city's houses get is whole: its two halves side by side, on the same floor. */
+    @Test
+    void cityBedsAreWholeAndStandOnTheirFloor() {
+        StandInGame.Session game = StandInGame.start("Sleeper");
+        try {
+            ServerLevel level = asgard(game);
+            int beds = 0;
+            for (int i = 0; i < 4; i++) {
+                BlockPos origin = new BlockPos(8 + i * 400, 80, 8);
+                AsgardCity.Piece piece = new AsgardCity.Piece(origin);
+                piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), level.random,
+                        piece.getBoundingBox(), new ChunkPos(origin), origin);
+                for (BlockPos p : BlockPos.betweenClosed(origin.offset(-46, 1, -46), origin.offset(46, 10, 46))) {
+                    var state = level.getBlockState(p);
+                    if (!state.hasProperty(BlockStateProperties.BED_PART)) continue;
+                    beds++;
+                    Direction facing = state.getValue(BlockStateProperties.HORIZONTAL_FACING);
+                    boolean foot = state.getValue(BlockStateProperties.BED_PART) == BedPart.FOOT;
+                    BlockPos other = foot ? p.relative(facing) : p.relative(facing.getOpposite());
+                    var half = level.getBlockState(other);
+                    assertTrue(half.is(state.getBlock()) && half.getValue(BlockStateProperties.BED_PART)
+                            != state.getValue(BlockStateProperties.BED_PART), "half a bed at " + p);
+                    assertSame(level.getBlockState(p.below()).getBlock(), level.getBlockState(other.below()).getBlock(),
+                            "bed at " + p + " half on the wall");
+                }
+            }
+            assertTrue(beds > 0);
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** A wounded boss saved and loaded again (chunk unload, restart) calls no second wave of reinforcements. */
+    @Test
+    void reloadedBossesSummonTheirGuardsOnce() {
+        StandInGame.Session game = StandInGame.start("Reloader");
+        try {
+            ServerLevel level = game.level();
+            ServerPlayer player = game.player();
+            BifrostGuardianEntity guardian = Play.spawn(game, ModEntities.BIFROST_GUARDIAN.get(), 0.5, FEET + 3, 8.5);
+            HollowKingEntity king = Play.spawn(game, ModEntities.HOLLOW_KING.get(), 40.5, FEET, 8.5);
+            guardian.setHealth(guardian.getMaxHealth() * 0.4F);
+            king.setHealth(king.getMaxHealth() * 0.3F);
+            guardian.setTarget(player);
+            king.setTarget(player);
+            game.tick(2);
+            AABB near = new AABB(player.blockPosition()).inflate(64);
+            assertEquals(2, level.getEntitiesOfClass(AsgardWarriorEntity.Einherjar.class, near).size());
+            assertEquals(2, level.getEntitiesOfClass(AsgardWarriorEntity.Corrupted.class, near).size());
+            for (var boss : List.of(guardian, king)) {
+                var reloaded = boss.getType().create(level);
+                reloaded.load(boss.saveWithoutId(new CompoundTag()));
+                boss.discard();
+                level.addFreshEntity(reloaded);
+                ((net.minecraft.world.entity.Mob) reloaded).setTarget(player);
+            }
+            game.tick(2);
+            assertEquals(2, level.getEntitiesOfClass(AsgardWarriorEntity.Einherjar.class, near).size());
+            assertEquals(2, level.getEntitiesOfClass(AsgardWarriorEntity.Corrupted.class, near).size());
+        } finally {
+            game.stop();
+        }
     }
 }

@@ -120,4 +120,23 @@ class TerroristBaseTest {
         }
         return found;
     }
+
+    @Test
+    void noSquadMemberStartsInsideAStoreBarrel() {
+        StandInGame.Session game = StandInGame.start("Legion15d");
+        try {
+            var level = game.level();
+            for (int i = 0; i < 64; i++) {
+                BlockPos origin = new BlockPos(100 + 32 * (i % 8), 20, 100 + 32 * (i / 8));
+                var piece = new com.lorrira.worldgen.TerroristBasePiece(origin);
+                piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), level.random,
+                        piece.getBoundingBox(), new ChunkPos(origin), origin);
+            }
+            for (TerroristEntity t : level.getEntitiesOfClass(TerroristEntity.class, new AABB(0, 0, 0, 400, 40, 400))) {
+                assertFalse(level.getBlockState(t.blockPosition()).is(Blocks.BARREL), "in a barrel at " + t.blockPosition());
+            }
+        } finally {
+            game.stop();
+        }
+    }
 }

@@ -15,6 +15,8 @@ import com.lorrira.registry.ModItems;
 import com.lorrira.worldgen.ModFeatures;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import com.lorrira.registry.ModEntities;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -81,6 +83,30 @@ class LokiTest {
             // At his death he may yet blink behind the player (12 % a hit), so his hoard is looked for in the plaza.
             assertTrue(level.getEntitiesOfClass(ItemEntity.class, plaza.inflate(0, 64, 0)).stream()
                     .anyMatch(e -> e.getItem().is(ModItems.ILLUSION_CORE.get())));
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** Loki saved and loaded during his final burst does not channel it a second time. */
+    @Test
+    void reloadedLokiKeepsHisFinalBurstSpent() {
+        StandInGame.Session game = StandInGame.start("Burst");
+        try {
+            ServerLevel level = game.level();
+            LokiBossEntity loki = Play.spawn(game, ModEntities.LOKI_BOSS.get(), 0.5, FEET, 10.5);
+            loki.setHealth(loki.getMaxHealth() * 0.15f);
+            loki.setTarget(game.player());
+            AABB near = new AABB(loki.blockPosition()).inflate(32);
+            for (int tick = 0; tick < 10 && level.getEntitiesOfClass(LokiCloneEntity.class, near).isEmpty(); tick++) game.tick(1);
+            assertEquals(5, level.getEntitiesOfClass(LokiCloneEntity.class, near).size(), "the final burst's five fakes");
+            LokiBossEntity reloaded = ModEntities.LOKI_BOSS.get().create(level);
+            reloaded.load(loki.saveWithoutId(new CompoundTag()));
+            loki.discard();
+            level.addFreshEntity(reloaded);
+            reloaded.setTarget(game.player());
+            game.tick(5);
+            assertEquals(5, level.getEntitiesOfClass(LokiCloneEntity.class, near).size(), "no second burst");
         } finally {
             game.stop();
         }

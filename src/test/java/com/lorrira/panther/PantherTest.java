@@ -67,6 +67,24 @@ class PantherTest {
     }
 
     @Test
+    void hero32b_releaseHitsGetNoClawBonus() {
+        StandInGame.Session game = suited("Hero32b");
+        try {
+            ServerPlayer p = game.player();
+            LivingEntity zombie = Play.zombie(game, 3, 0);
+            p.hurt(p.damageSources().generic(), 40);
+            float energy = PantherServer.energy(p);
+            game.tick(2);
+            double radius = 3.5 + energy / PantherServer.MAX_ENERGY * 5.5;
+            double falloff = 1.0 - 0.5 * zombie.position().distanceTo(p.position()) / radius;
+            Play.tap(game, ClientSuitEvents.WEAPON_KEY);
+            assertEquals((4f + energy * 0.22f) * falloff, zombie.getMaxHealth() - zombie.getHealth(), 1e-3);
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
     void hero33_suitPacksIntoTheChestplateWornAsNecklaceAndUnpacks() {
         StandInGame.Session game = suited("Hero33");
         try {

@@ -10,6 +10,7 @@ import com.lorrira.Play;
 import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.spider.SpiderClient;
 import com.lorrira.registry.ModAttachments;
+import com.lorrira.registry.ModEntities;
 import com.lorrira.spider.tech.WebTech;
 import com.lorrira.spider.tech.WebTechClientState;
 import com.lorrira.spider.tech.WebTechData;
@@ -130,6 +131,45 @@ class SpiderWebAbilitiesTest {
             Play.press(SpiderClient.WEB_SHOT_KEY);
             game.tick(8);
             assertNotNull(zombie.getEffect(MobEffects.WEAKNESS), "the missile's web burst");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider5_trappedMobCannotLeap() {
+        StandInGame.Session game = StandInGame.start("Spider5Jump");
+        try {
+            Mob zombie = zombieAhead(game, 6);
+            Play.press(ClientSuitEvents.ABILITY_7_KEY);
+            game.tick(2);
+            zombie.jumpFromGround();
+            assertTrue(zombie.getDeltaMovement().y < 0.1, "snared zombie jumps at " + zombie.getDeltaMovement());
+            game.tick(100);
+            zombie.jumpFromGround();
+            assertEquals(0.42, zombie.getDeltaMovement().y, 1e-3, "the snare has run out");
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void spider6_electricChainSparesBystanders() {
+        StandInGame.Session game = StandInGame.start("Spider6c");
+        try {
+            Mob zombie = zombieAhead(game, 6);
+            Mob citizen = ModEntities.CITIZEN.get().create(game.level());
+            citizen.moveTo(2.5, zombie.getY(), 6.5, 0, 0);
+            game.level().addFreshEntity(citizen);
+            WebTechData tech = game.player().getData(ModAttachments.WEB_TECH);
+            tech.unlock(WebTech.ELECTRIC);
+            tech.select(WebTech.ELECTRIC);
+            game.player().setData(ModAttachments.WEB_TECH, tech);
+            float health = zombie.getHealth();
+            Play.press(SpiderClient.WEB_SHOT_KEY);
+            game.tick(4);
+            assertTrue(zombie.getHealth() < health, "the zombie is shocked");
+            assertEquals(citizen.getMaxHealth(), citizen.getHealth(), 1e-4, "the citizen is not chained");
         } finally {
             game.stop();
         }

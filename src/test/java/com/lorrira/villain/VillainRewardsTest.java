@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.lorrira.registry.ModEntities;
 import com.lorrira.registry.ModItems;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -39,6 +40,21 @@ class VillainRewardsTest {
                 assertEquals(1, drops.size(), type.getDescriptionId() + " drops " + reward);
                 drops.getFirst().discard();
             });
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** A razor saved in flight (chunk unload) comes back a razor: no gravity, no blast. */
+    @Test
+    void savedRazorLoadsAsARazor() {
+        StandInGame.Session game = StandInGame.start("Razor");
+        try {
+            VillainProjectile razor = new VillainProjectile(game.level(), game.player(), VillainProjectile.RAZOR);
+            VillainProjectile loaded = ModEntities.VILLAIN_PROJECTILE.get().create(game.level());
+            loaded.load(razor.saveWithoutId(new CompoundTag()));
+            assertEquals(VillainProjectile.RAZOR, loaded.kind());
+            assertEquals(0.0, loaded.getGravity());
         } finally {
             game.stop();
         }

@@ -10,8 +10,12 @@ import com.lorrira.hero.Hero;
 import com.lorrira.hero.HeroKit;
 import com.lorrira.hero.HeroServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.phys.Vec3;
 
 class StormTest {
     @Test
@@ -42,6 +46,25 @@ class StormTest {
             game.tick(20);
             assertTrue(frozen.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
             assertTrue(frozen.getTicksFrozen() > 0);
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void hero5_blizzardLeavesWaterloggedBlocksStanding() {
+        StandInGame.Session game = StandInGame.start("HeroA5Wet");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.STORM);
+            game.tick(3);
+            HeroServer.addEnergy(player, Hero.STORM.maxEnergy, Hero.STORM);
+            BlockPos stairs = player.blockPosition().south(6);
+            game.level().setBlockAndUpdate(stairs, Blocks.BRICK_STAIRS.defaultBlockState().setValue(StairBlock.WATERLOGGED, true));
+            HeroKit.aim(game, Vec3.atCenterOf(stairs));
+            HeroKit.press(game, ClientSuitEvents.ABILITY_3_KEY); // blizzard
+            game.tick(20);
+            assertTrue(game.level().getBlockState(stairs).is(Blocks.BRICK_STAIRS), "the waterlogged stairs stay");
         } finally {
             game.stop();
         }

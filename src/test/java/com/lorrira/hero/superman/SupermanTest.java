@@ -15,6 +15,8 @@ import com.lorrira.registry.ModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.phys.Vec3;
 
 class SupermanTest {
     @Test
@@ -76,6 +78,24 @@ class SupermanTest {
             Play.tap(game, ClientSuitEvents.SUIT_UTILITY_KEY); // X-ray off
             assertFalse(mc.shouldEntityAppearGlowing(seenZombie));
             assertFalse(mc.shouldEntityAppearGlowing(seenCitizen));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void freezeBreathLeavesWaterloggedBlocksStanding() {
+        StandInGame.Session game = StandInGame.start("HeroA6Wet");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.SUPERMAN);
+            game.tick(3);
+            BlockPos stairs = player.blockPosition().south(4);
+            game.level().setBlockAndUpdate(stairs, Blocks.BRICK_STAIRS.defaultBlockState().setValue(StairBlock.WATERLOGGED, true));
+            HeroKit.aim(game, Vec3.atCenterOf(stairs));
+            HeroKit.hold(game, ClientSuitEvents.ABILITY_2_KEY, 12); // freeze breath
+            HeroKit.release(game, ClientSuitEvents.ABILITY_2_KEY);
+            assertTrue(game.level().getBlockState(stairs).is(Blocks.BRICK_STAIRS), "the waterlogged stairs stay");
         } finally {
             game.stop();
         }

@@ -76,4 +76,22 @@ class VisionTest {
             game.stop();
         }
     }
+
+    @Test
+    void hero12_denseIsRefusedWhilePhasingInsideAWall() {
+        StandInGame.Session game = StandInGame.start("HeroA12Dense");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.VISION);
+            int y = player.blockPosition().getY();
+            BlockPos.betweenClosed(-2, y, 2, 2, y + 2, 3)
+                    .forEach(at -> game.level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState()));
+            HeroKit.press(game, ClientSuitEvents.DISASSEMBLE_KEY); // phase
+            HeroKit.moveTo(game, 0.5, y + 0.5, 2.5); // inside the wall
+            HeroKit.press(game, ClientSuitEvents.ABILITY_7_KEY); // dense
+            assertTrue(VisionPowers.phasing(player), "still phasing, not stuck in the stone");
+        } finally {
+            game.stop();
+        }
+    }
 }
