@@ -382,14 +382,13 @@ public final class SpiderServer {
         // Clears fall distance so the yank starts with none built up.
         victim.fallDistance = 0.0f;
         // Cobweb particle line from the player's hand to the target.
-        Vec3 mid = target;
-        Vec3 yourHand = player.getEyePosition().add(player.getLookAngle().scale(0.6)).add(0, -0.3, 0);
+        Vec3 hand = player.getEyePosition().add(player.getLookAngle().scale(0.6)).add(0, -0.3, 0);
         ItemParticleOption fleck = new ItemParticleOption(ParticleTypes.ITEM, new ItemStack(Items.COBWEB));
-        // Places 2.5 segments per block, with at least 4. The inclusive loop gives w1+1 particles:
+        // Places 2.5 segments per block, with at least 4. The inclusive loop gives segments+1 particles:
         // 10 blocks gives 25 segments and 26 particles.
-        int w1 = (int)Math.max(4, yourHand.distanceTo(mid) * 2.5);
-        for (int i = 0; i <= w1; i++) {
-            Vec3 p = yourHand.lerp(mid, i / (double)w1);
+        int segments = (int)Math.max(4, hand.distanceTo(target) * 2.5);
+        for (int i = 0; i <= segments; i++) {
+            Vec3 p = hand.lerp(target, i / (double)segments);
             level.sendParticles(fleck, p.x, p.y, p.z, 1, 0.02, 0.02, 0.02, 0.0);
         }
         // Impact pop at the target.
@@ -420,15 +419,15 @@ public final class SpiderServer {
             player.displayClientMessage(net.minecraft.network.chat.Component.translatable("message.lorrira.spider.no_target"), true);
             return;
         }
-        boolean cryo = WebTechServer.has(player,WebTech.WEB_SNARE);   // web snare: half cooldown, full length on heavy targets, chains to nearby enemies
+        boolean webSnare = WebTechServer.has(player,WebTech.WEB_SNARE);   // web snare: half cooldown, full length on heavy targets, chains to nearby enemies
         // The cooldown is 150 ticks with web snare and 300 ticks otherwise.
-        TRAP_READY.put(player.getUUID(), now + (cryo ? 150 : 300));
+        TRAP_READY.put(player.getUUID(), now + (webSnare ? 150 : 300));
         victim.hurt(level.damageSources().playerAttack(player), TRAP_DAMAGE);
         // Heavy targets (over 100 max health) get a shorter snare unless web snare is installed.
         boolean boss = victim.getMaxHealth() > 100f;
         // The snare lasts 50 ticks for heavy targets without web snare and 100 otherwise.
         // Reinforced doubles it to 100 or 200.
-        int ticks = boss && !cryo ? 50 : TRAP_TICKS;       // heavy target: ~2.5s, no web blocks
+        int ticks = boss && !webSnare ? 50 : TRAP_TICKS;       // heavy target: ~2.5s, no web blocks
         if (WebTechServer.has(player,WebTech.REINFORCED)) ticks *= 2;  // upgrade: reinforced
         // Slowness amplifier 6 is level VII, non-ambient with no particles, and shows an icon.
         // Jumping is blocked by zeroing jump strength for the same length.
@@ -456,12 +455,12 @@ public final class SpiderServer {
         }
         // Visuals — a little flurry flicked out from you to the target.
         Vec3 mid = victim.getBoundingBox().getCenter();
-        Vec3 yourHand = player.getEyePosition().add(player.getLookAngle().scale(0.6)).add(0, -0.3, 0);
+        Vec3 hand = player.getEyePosition().add(player.getLookAngle().scale(0.6)).add(0, -0.3, 0);
         ItemParticleOption fleck = new ItemParticleOption(ParticleTypes.ITEM, new ItemStack(Items.COBWEB));
         // Uses the same particle spacing as in pull.
-        int wn = (int)Math.max(4, yourHand.distanceTo(mid) * 2.5);
-        for (int i = 0; i <= wn; i++) {
-            Vec3 p = yourHand.lerp(mid, i / (double)wn);
+        int segments = (int)Math.max(4, hand.distanceTo(mid) * 2.5);
+        for (int i = 0; i <= segments; i++) {
+            Vec3 p = hand.lerp(mid, i / (double)segments);
             level.sendParticles(fleck, p.x, p.y, p.z, 1, 0.02, 0.02, 0.02, 0.0);
         }
         level.sendParticles(fleck, mid.x, mid.y, mid.z, 24, 0.35, 0.5, 0.35, 0.05);
@@ -472,7 +471,7 @@ public final class SpiderServer {
         level.playSound(null, mid.x, mid.y, mid.z,
                 SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0f, 1.0f);
         // Web snare also catches up to two other enemies within 6 blocks of the target.
-        if (cryo) {
+        if (webSnare) {
             // Chained targets get only slowness and the jump block, with no damage and no webs.
             // Only Enemy instances qualify. The search area is the target's box grown 6 on each
             // side, not a sphere.
