@@ -663,13 +663,13 @@ public final class StrangeServer {
         int duration = Math.round(100 * Spell.durationScale(level) * (isBoss(target) ? 0.35f : 1f));
         bind(player, target, duration, level);
 
-        ServerLevel level2 = player.serverLevel();
+        ServerLevel serverLevel = player.serverLevel();
         // chain reaction (mastery): the chains leap to nearby mobs too
         if (level >= 4) {
             // Level 4 chains to one extra mob and level 5 to two. Players and the caster's own
             // tamed animals are never chained.
             int extra = level - 3;
-            for (LivingEntity near : level2.getEntitiesOfClass(LivingEntity.class,
+            for (LivingEntity near : serverLevel.getEntitiesOfClass(LivingEntity.class,
                     target.getBoundingBox().inflate(5),
                     e -> e != target && e != player && e.isAlive() && !e.isAlliedTo(player)
                             && !(e instanceof Player)
@@ -688,22 +688,22 @@ public final class StrangeServer {
                 // Nine points run from target to chained mob, with k = 0..8 inclusive.
                 for (int k = 0; k <= 8; k++) {
                     Vec3 pt = from.lerp(to, k / 8.0);
-                    level2.sendParticles(net.minecraft.core.particles.DustParticleOptions.REDSTONE,
+                    serverLevel.sendParticles(net.minecraft.core.particles.DustParticleOptions.REDSTONE,
                             pt.x, pt.y, pt.z, 2, 0.05, 0.05, 0.05, 0);
                 }
             }
         }
-        level2.sendParticles(net.minecraft.core.particles.DustParticleOptions.REDSTONE,
+        serverLevel.sendParticles(net.minecraft.core.particles.DustParticleOptions.REDSTONE,
                 target.getX(), target.getY() + target.getBbHeight() / 2, target.getZ(),
                 30 + 15 * level, 0.4, target.getBbHeight() / 2, 0.4, 0);
         if (level >= 3) {
-            level2.sendParticles(ModParticles.MYSTIC.get(),
+            serverLevel.sendParticles(ModParticles.MYSTIC.get(),
                     target.getX(), target.getY() + target.getBbHeight() / 2, target.getZ(),
                     5 * level, 0.5, target.getBbHeight() / 2, 0.5, 0.02);
         }
-        level2.playSound(null, target.getX(), target.getY(), target.getZ(),
+        serverLevel.playSound(null, target.getX(), target.getY(), target.getZ(),
                 SoundEvents.CHAIN_PLACE, SoundSource.PLAYERS, 1.2f, 0.7f);
-        level2.playSound(null, player.getX(), player.getEyeY(), player.getZ(),
+        serverLevel.playSound(null, player.getX(), player.getEyeY(), player.getZ(),
                 ModSounds.SPELL_SHIELD.get(), SoundSource.PLAYERS, 0.7f, 1.5f);
         gainXp(player, spell, 2);
         sync(player);
