@@ -170,10 +170,10 @@ public class SurveillanceDroneEntity extends Entity {
             // Ring of radius 2.2 with a ±0.25 bob at twice the orbit rate. One lap takes 2π / 0.09
             // ≈ 70 ticks.
             Vec3 ringPos = center.add(Math.cos(t) * 2.2, Math.sin(t * 2.0) * 0.25, Math.sin(t) * 2.2);
-            Vec3 todo = ringPos.subtract(position()).scale(0.25);
+            Vec3 toRing = ringPos.subtract(position()).scale(0.25);
             // Closes a quarter of the gap each tick, capped at 1.2 blocks per tick so it cannot
             // jump after a teleport.
-            v = todo.length() > 1.2 ? todo.normalize().scale(1.2) : todo;
+            v = toRing.length() > 1.2 ? toRing.normalize().scale(1.2) : toRing;
             setYRot(op.getYRot());
         }
         setDeltaMovement(v);
