@@ -28,8 +28,7 @@ public abstract class ItemInHandRendererMixin {
                                              MultiBufferSource.BufferSource bufferSource,
                                              LocalPlayer player, int packedLight, CallbackInfo ci) {
         // At scale 1 or above the hands render unchanged. Only smaller players get shrunk.
-        var attr = player.getScale();
-        float s = attr;
+        float s = player.getScale();
         poseStack.pushPose();
         if (s < 1.0F) {
             // Clamps to 1/16 so a tiny player still sees hands. Scale 0.01 renders at 0.0625.
