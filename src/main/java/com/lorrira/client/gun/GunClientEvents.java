@@ -365,8 +365,8 @@ public final class GunClientEvents {
         // The count turns red at 5 rounds or fewer.
         g.drawString(font, ammo + " / " + gun.magSize, x, y + 11, ammo <= 5 ? 0xFFE03C3C : accent, true);
         if (gun.spec.special() == GunSpec.Special.M203) {
-            int g40 = stack.getOrDefault(ModDataComponents.GRENADE.get(), 0);
-            g.drawString(font, "Reserve " + reserve + (g40 > 0 ? "  |  40mm" : "  |  40mm empty"), x, y + 22, 0xFF9FB4C2, false);
+            int grenades = stack.getOrDefault(ModDataComponents.GRENADE.get(), 0);
+            g.drawString(font, "Reserve " + reserve + (grenades > 0 ? "  |  40mm" : "  |  40mm empty"), x, y + 22, 0xFF9FB4C2, false);
         } else {
             g.drawString(font, "Reserve " + reserve, x, y + 22, 0xFF9FB4C2, false);
         }
