@@ -319,16 +319,16 @@ public final class SuitArmorModels {
         normal.heavy = new Models(heavyMap, heavyChest, heavyChest);
 
         // Igor set (128x128 texture).
-        Map<EquipmentSlot, HumanoidModel<LivingEntity>> imap =
+        Map<EquipmentSlot, HumanoidModel<LivingEntity>> igorMap =
                 new EnumMap<>(EquipmentSlot.class);
-        imap.put(EquipmentSlot.HEAD, new HumanoidModel<>(models.bakeLayer(HELMET_IGOR)));
-        HumanoidModel<LivingEntity> iChest = new HumanoidModel<>(models.bakeLayer(CHESTPLATE_IGOR));
-        imap.put(EquipmentSlot.CHEST, iChest);
-        imap.put(EquipmentSlot.LEGS, new HumanoidModel<>(models.bakeLayer(LEGGINGS_IGOR)));
-        imap.put(EquipmentSlot.FEET, new HumanoidModel<>(models.bakeLayer(BOOTS_IGOR)));
+        igorMap.put(EquipmentSlot.HEAD, new HumanoidModel<>(models.bakeLayer(HELMET_IGOR)));
+        HumanoidModel<LivingEntity> igorChest = new HumanoidModel<>(models.bakeLayer(CHESTPLATE_IGOR));
+        igorMap.put(EquipmentSlot.CHEST, igorChest);
+        igorMap.put(EquipmentSlot.LEGS, new HumanoidModel<>(models.bakeLayer(LEGGINGS_IGOR)));
+        igorMap.put(EquipmentSlot.FEET, new HumanoidModel<>(models.bakeLayer(BOOTS_IGOR)));
         // Same arrangement as the heavy set. igorChest is built on gunMesh, so it has shoulder
         // guns that poseGuns can move.
-        normal.igor = new Models(imap, iChest, iChest);
+        normal.igor = new Models(igorMap, igorChest, igorChest);
 
         // Striker / fiddler / blades chestplates, guns retracted.
         normal.strikerChest = new HumanoidModel<>(models.bakeLayer(CHESTPLATE_STRIKER));
