@@ -352,15 +352,15 @@ public class HulkbusterModel<T extends LivingEntity> extends HumanoidModel<T> {
         // air pose, blended in by air; a punching arm keeps its swing
         if (air > 0.01f) {
             // This drift repeats about every 57 ticks.
-            float air2 = Mth.sin(ageInTicks * 0.11f);
+            float airDrift = Mth.sin(ageInTicks * 0.11f);
             float armP, armR, legL, legR, elbow;
             if (flying) {  // flying: blend toward the cruise pose
                 // With cruise 0 the arms sit near -0.12 with a slight drift; with cruise 1 they
                 // sit at 0.38.
-                armP = Mth.lerp(cruise, -0.12f + air2 * 0.03f, 0.38f);  // upper arms forward, not an open V
+                armP = Mth.lerp(cruise, -0.12f + airDrift * 0.03f, 0.38f);  // upper arms forward, not an open V
                 armR = Mth.lerp(cruise, 0.5f, 0.16f);
-                legL = 0.08f + cruise * 0.26f + air2 * 0.05f * (1 - cruise);
-                legR = 0.04f + cruise * 0.3f - air2 * 0.05f * (1 - cruise);
+                legL = 0.08f + cruise * 0.26f + airDrift * 0.05f * (1 - cruise);
+                legR = 0.04f + cruise * 0.3f - airDrift * 0.05f * (1 - cruise);
                 elbow = 0.25f;
             } else {
                 // Positive rise is climbing and negative is falling. Each side is clamped to 0..1.
