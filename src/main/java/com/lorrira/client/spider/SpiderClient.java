@@ -654,8 +654,8 @@ public final class SpiderClient {
             }
         }
 
-        double gpn = gap(level, player, into, 0.5);
-        if (gpn < 0) {
+        double surfaceGap = gap(level, player, into, 0.5);
+        if (surfaceGap < 0) {
             // Outside corner: step past the edge and wrap onto the next face.
             if (wrapOutsideCorner(level, player, into, moveDir)) return;
             // The surface is gone and no wrap was found. Stay attached for a short grace period
@@ -667,9 +667,9 @@ public final class SpiderClient {
         lostTicks = 0;
 
         double speed = mc.options.keySprint.isDown() ? CRAWL_SPRINT : CRAWL_SPEED;
-        // The stick pull grows with the gap. Example: gpn 0 gives 0.03 and gpn 0.5 gives 0.33. The
+        // The stick pull grows with the gap. Example: surfaceGap 0 gives 0.03 and surfaceGap 0.5 gives 0.33. The
         // gap tolerance of 0.5 keeps it under the 0.35 clamp.
-        double stick = Mth.clamp(gpn * 0.6 + 0.03, 0.03, 0.35);
+        double stick = Mth.clamp(surfaceGap * 0.6 + 0.03, 0.03, 0.35);
         Vec3 v = move.scale(speed).add(into.scale(stick));
 
         if (player.getPose() == Pose.SWIMMING && !onCeiling()) {
