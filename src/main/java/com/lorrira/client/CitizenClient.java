@@ -52,7 +52,7 @@ public final class CitizenClient {
             // The wide model is the initial one. The next line keeps a reference so it can be
             // swapped back in.
             super(ctx, new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER), false), 0.5F);
-            this.wideModel = (PlayerModel<CitizenEntity>) getModel();
+            this.wideModel = getModel();
             this.slimModel = new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER_SLIM), true);
             addLayer(new HumanoidArmorLayer<>(this,
                     new HumanoidModel<>(ctx.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)),

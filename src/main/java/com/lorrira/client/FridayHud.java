@@ -200,7 +200,7 @@ public final class FridayHud {
             // blocks) of distance, so a nearby weaker threat can rank above a distant stronger
             // one.
             CONTACTS.sort(Comparator.comparingDouble(e ->
-                    -lethality((LivingEntity) e) * 100 + ((LivingEntity) e).distanceToSqr(player) * 0.01));
+                    -lethality(e) * 100 + e.distanceToSqr(player) * 0.01));
             boolean hostiles = CONTACTS.stream().anyMatch(e -> e instanceof Enemy);
             // Changes are logged only on the edge into or out of combat. combatSince changes only
             // on scan ticks.
@@ -495,7 +495,7 @@ public final class FridayHud {
         // Returns null for points behind the eye or nearer than 0.3 along the view. The third
         // element is depth along the view axis, not straight-line distance.
         if (z < 0.3) return null;
-        double fov = (Integer) Minecraft.getInstance().options.fov().get()
+        double fov = Minecraft.getInstance().options.fov().get()
                 * player.getFieldOfViewModifier();
         // k is pixels per unit at depth 1. Example: h = 240 and fov 70 give 120 / tan 35°, about
         // 171.4.

@@ -143,7 +143,7 @@ public final class VillainRenderers {
             // Accessories with onBody follow the body part's pivot and rotation, so they lean with
             // the torso. The glider passes false and stays in the model's root space, under the
             // feet.
-            if (onBody) ((PlayerModel<T>) getParentModel()).body.translateAndRotate(pose);
+            if (onBody) getParentModel().body.translateAndRotate(pose);
             // The cutout type with no culling keeps one-pixel-thin boards and wings visible from
             // both sides.
             part.render(pose, buffer.getBuffer(RenderType.entityCutoutNoCull(texture)), light,

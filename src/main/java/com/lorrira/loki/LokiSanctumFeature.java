@@ -231,7 +231,7 @@ public class LokiSanctumFeature extends Feature<NoneFeatureConfiguration> {
         if (dist <= 6.0) return (roll < 80 ? Blocks.POLISHED_BLACKSTONE_BRICKS : Blocks.CRACKED_POLISHED_BLACKSTONE_BRICKS).defaultBlockState();
         // Java % is negative for negative sums, but 0 stays 0, e.g. (-4) % 4 == 0. This gives
         // diagonal froglight stripes.
-        if (dist <= 7.4) return ((dx + dz) % 4 == 0 ? Blocks.VERDANT_FROGLIGHT : (Block) ModBlocks.GOLDEN_BRICKS.get()).defaultBlockState();
+        if (dist <= 7.4) return ((dx + dz) % 4 == 0 ? Blocks.VERDANT_FROGLIGHT : ModBlocks.GOLDEN_BRICKS.get()).defaultBlockState();
         // 40% snow, 25% packed ice, 10% blue ice, 25% cracked bricks.
         if (dist <= 10.5) return (roll < 40 ? Blocks.SNOW_BLOCK : roll < 65 ? Blocks.PACKED_ICE : roll < 75 ? Blocks.BLUE_ICE : Blocks.CRACKED_POLISHED_BLACKSTONE_BRICKS).defaultBlockState();
         // Outer band up to R + 0.3: 60% packed ice, 40% blue ice.

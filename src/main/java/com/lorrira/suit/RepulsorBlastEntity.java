@@ -6,7 +6,6 @@ import com.lorrira.registry.ModParticles;
 import com.lorrira.registry.ModSounds;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -168,11 +167,11 @@ public class RepulsorBlastEntity extends Projectile {
                 // f is 0 and 0.5: one point at the current position and one half a step back.
                 double f = i / 2.0;
                 var trail = switch (look()) {
-                    case LOOK_STINGER -> (SimpleParticleType) ParticleTypes.CRIT;
-                    case LOOK_COSMIC -> (SimpleParticleType) ParticleTypes.END_ROD;
-                    case LOOK_CONSTRUCT -> (SimpleParticleType) ParticleTypes.COMPOSTER;
-                    case LOOK_SCARAB -> (SimpleParticleType) ParticleTypes.SOUL_FIRE_FLAME;
-                    default -> (SimpleParticleType) ModParticles.ENERGY.get();
+                    case LOOK_STINGER -> ParticleTypes.CRIT;
+                    case LOOK_COSMIC -> ParticleTypes.END_ROD;
+                    case LOOK_CONSTRUCT -> ParticleTypes.COMPOSTER;
+                    case LOOK_SCARAB -> ParticleTypes.SOUL_FIRE_FLAME;
+                    default -> ModParticles.ENERGY.get();
                 };
                 level().addParticle(trail, getX() - motion.x * f, getY() - motion.y * f, getZ() - motion.z * f,
                         0, 0, 0);
@@ -284,10 +283,10 @@ public class RepulsorBlastEntity extends Projectile {
             server.sendParticles(ModParticles.DUST.get(), at.x, at.y, at.z, 8, 0.25, 0.25, 0.25, 0.04);
             // The default case covers LOOK_REPULSOR and any unknown look value.
             SoundEvent hitSound = switch (look()) {
-                case LOOK_STINGER -> (SoundEvent) SoundEvents.BEE_STING;
-                case LOOK_COSMIC -> (SoundEvent) SoundEvents.AMETHYST_CLUSTER_BREAK;
-                case LOOK_CONSTRUCT -> (SoundEvent) SoundEvents.GLASS_BREAK;
-                case LOOK_SCARAB -> (SoundEvent) SoundEvents.SHULKER_BULLET_HIT;
+                case LOOK_STINGER -> SoundEvents.BEE_STING;
+                case LOOK_COSMIC -> SoundEvents.AMETHYST_CLUSTER_BREAK;
+                case LOOK_CONSTRUCT -> SoundEvents.GLASS_BREAK;
+                case LOOK_SCARAB -> SoundEvents.SHULKER_BULLET_HIT;
                 default -> ModSounds.REPULSOR_HIT.get();
             };
             server.playSound(null, at.x, at.y, at.z, hitSound,

@@ -163,8 +163,7 @@ public final class DeadpoolRegen {
         float t = time(p, pt);
         if (t < 0f) return;
 
-        PlayerModel<AbstractClientPlayer> m =
-                (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+        PlayerModel<AbstractClientPlayer> m = event.getRenderer().getModel();
 
         float down = tilt(t, length(p));
         // The twitch only applies while the body is at least 90% down.
@@ -199,7 +198,7 @@ public final class DeadpoolRegen {
         if (!pushed) return;
         event.getPoseStack().popPose();
         pushed = false;
-        reset((PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel());
+        reset(event.getRenderer().getModel());
     }
 
     /** expires finished entries; limb blood-drip and sounds during regrow */

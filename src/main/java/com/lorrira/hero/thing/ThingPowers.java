@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -222,7 +221,7 @@ public class ThingPowers implements HeroPowers {
         // Marks the entity so the new velocity is sent to clients.
         best.hurtMarked = true;
         Vec3 at = best.getBoundingBox().getCenter();
-        level.sendParticles((SimpleParticleType) ModParticles.SHOCKWAVE.get(), at.x, at.y, at.z, 1, 0, 0, 0, 0);
+        level.sendParticles(ModParticles.SHOCKWAVE.get(), at.x, at.y, at.z, 1, 0, 0, 0, 0);
         level.playSound(null, at.x, at.y, at.z, SoundEvents.ANVIL_LAND, SoundSource.PLAYERS, 1.2f, 0.6f);
     }
 
@@ -252,7 +251,7 @@ public class ThingPowers implements HeroPowers {
                 level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, under.isAir() ? Blocks.DIRT.defaultBlockState() : under),
                     player.getX() + Math.cos(a) * d, player.getY() + 0.1, player.getZ() + Math.sin(a) * d, 2, 0.2, 0.1, 0.2, 0.15);
         }
-        level.sendParticles((SimpleParticleType) ModParticles.SHOCKWAVE.get(), player.getX(), player.getY() + 0.2, player.getZ(), 1, 0, 0, 0, 0);
+        level.sendParticles(ModParticles.SHOCKWAVE.get(), player.getX(), player.getY() + 0.2, player.getZ(), 1, 0, 0, 0, 0);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.0f, 0.6f);
         // The crater is centred one block below the feet.
         Destruction.crater(level, player.position().add(0, -1, 0), 2.2, 0.35f, player);

@@ -23,7 +23,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 /**
@@ -47,14 +46,14 @@ public class PowerStationPiece extends StructurePiece {
         // The box reaches one block past the fence ring on each side. It runs from 7 below the
         // origin (the stone fill stops at -6) to 12 above (the clearing tops out at 11 and the
         // pylon's rod at 10).
-        super((StructurePieceType) ModStructures.POWER_STATION_PIECE.get(), 0,
+        super(ModStructures.POWER_STATION_PIECE.get(), 0,
                 new BoundingBox(origin.getX() - R - 1, origin.getY() - 7, origin.getZ() - R - 1,
                         origin.getX() + R + 1, origin.getY() + 12, origin.getZ() + R + 1));
         this.origin = origin;
     }
 
     public PowerStationPiece(CompoundTag tag) {
-        super((StructurePieceType) ModStructures.POWER_STATION_PIECE.get(), tag);
+        super(ModStructures.POWER_STATION_PIECE.get(), tag);
         // Only the origin is stored beyond the base data, and these keys must match
         // addAdditionalSaveData.
         this.origin = new BlockPos(tag.getInt("OX"), tag.getInt("OY"), tag.getInt("OZ"));
