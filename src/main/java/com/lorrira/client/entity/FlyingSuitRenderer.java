@@ -57,13 +57,12 @@ public class FlyingSuitRenderer extends EntityRenderer<FlyingSuitEntity> {
         st[1] = now;
 
         float rawYaw = net.minecraft.util.Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot());
-        float spin = rawYaw;
         // 0 when upright, 1 at full 65° lean.
         float armSwing = net.minecraft.util.Mth.clamp(lean / 65.0f, 0f, 1f);
 
         pose.pushPose();
         // 180 − yaw turns the model's front to the entity's heading.
-        pose.mulPose(Axis.YP.rotationDegrees(180.0f - spin));
+        pose.mulPose(Axis.YP.rotationDegrees(180.0f - rawYaw));
         // Fighter lean about the body centre.
         pose.translate(0, 1.0, 0);
         // Done between the ±1.0 translations, so the pitch pivots one block above the feet rather

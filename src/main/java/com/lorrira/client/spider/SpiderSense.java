@@ -179,9 +179,8 @@ public final class SpiderSense {
             double forward = Math.atan2(Math.cos(camYaw), -Math.sin(camYaw));
             // No wrapping is needed, because sin and cos below take any angle.
             double rel = f.worldAngle() - forward;
-            double screen = rel;
-            float dx = (float) Math.sin(screen);   // +x — to the right on the screen
-            float dy = (float) -Math.cos(screen);  // +y — behind
+            float dx = (float) Math.sin(rel);   // +x — to the right on the screen
+            float dy = (float) -Math.cos(rel);  // +y — behind
 
             // ray to the screen edge from the center
             float sx = Math.abs(dx) * h > Math.abs(dy) * w ? Math.signum(dx) * cx : dx / Math.abs(dy) * cy;
