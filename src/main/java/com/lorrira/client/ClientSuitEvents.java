@@ -19,6 +19,7 @@ import com.lorrira.registry.ModSounds;
 import com.lorrira.suit.FlameState;
 import com.lorrira.suit.FuelBridge;
 import com.lorrira.suit.ShoulderGunState;
+import com.lorrira.suit.SuitConfig;
 import com.lorrira.suit.SuitHelper;
 import com.lorrira.suit.SuitModuleEntity;
 import com.lorrira.suit.SuitTier;
@@ -269,7 +270,7 @@ public final class ClientSuitEvents {
     public static float unibeamReadiness() {
         // The denominator matches the cooldown set at 844 (20 + tier cooldown). With a tier
         // cooldown of 200, readiness is 0.5 after 110 of the 220 ticks.
-        return 1 - (float) unibeamCooldown / (20 + (tier == null ? 240 : tier.unibeamCooldown()));
+        return 1 - (float) unibeamCooldown / (SuitConfig.UNIBEAM_CHARGE_TICKS + (tier == null ? SuitConfig.UNIBEAM_COOLDOWN_TICKS : tier.unibeamCooldown()));
     }
 
     public static float laserReadiness() {
@@ -289,7 +290,7 @@ public final class ClientSuitEvents {
     /** 0 just fired, 1 loaded. */
     public static float rocketReadiness() {
         // 240 matches the reload set when rockets are fired.
-        return 1 - rocketReload / 240f;
+        return 1 - rocketReload / (float) SuitConfig.ROCKET_RELOAD_TICKS;
     }
 
     @SubscribeEvent
@@ -549,7 +550,7 @@ public final class ClientSuitEvents {
         // Flight needs at least 5 airborne ticks, so an ordinary jump is left to vanilla before
         // the jets take over. systemsOk also guarantees worn is non-null for every worn.* call
         // below.
-        boolean systemsOk = worn != null && !offline && airTicks >= 5 && fuel > 0
+        boolean systemsOk = worn != null && !offline && airTicks >= SuitConfig.AIR_DELAY && fuel > 0
                 && !HulkbusterForm.isPiloting(player)
                 && !player.getAbilities().flying
                 && !player.isFallFlying() && !player.isInLava() && !player.onClimbable()
@@ -625,7 +626,7 @@ public final class ClientSuitEvents {
                 // bullet mode by 1.4. For example, cruiseSpeed 1.0, sprinting in bullet mode,
                 // gives 1.4.
                 double target = worn.cruiseSpeed() * (player.isSprinting() ? 1.0 : 0.6) * (sonic ? 3.0 : 1.0) * (bulletMode ? 1.4 : 1.0);
-                double kappa = sonic ? 0.2 : 0.12;
+                double kappa = sonic ? SuitConfig.SUPERSONIC_ACCEL : SuitConfig.CRUISE_ACCEL;
                 // Closes a fixed share of the gap to the target each tick. The target heading
                 // (-sin yaw, cos yaw) is Minecraft's forward direction for a yaw.
                 vx += (-Mth.sin(yaw) * target - vx) * kappa;
@@ -634,7 +635,7 @@ public final class ClientSuitEvents {
             player.setDeltaMovement(vx, vy, vz);
             player.fallDistance = 0;
             // Supersonic thrust costs 5 fuel per tick, normal thrust and hover 1.
-            fuel = Math.max(0, fuel - (sonic ? 5 : 1));
+            fuel = Math.max(0, fuel - (sonic ? SuitConfig.SUPERSONIC_FUEL_PER_TICK : 1));
         } else if (wantGlide) {
             float yaw = player.getYRot() * Mth.DEG_TO_RAD;
             double speed = worn.cruiseSpeed() * (player.isSprinting() ? 1.0 : 0.6) * (bulletMode ? 1.4 : 1.0);
@@ -658,7 +659,7 @@ public final class ClientSuitEvents {
             }
             // The remembered speed decays by 0.15% per tick. From 1.0 it takes about 923 ticks
             // (roughly 46 s) to fall below the 0.25 drop-out at 537.
-            double kept = prev.length() * 0.9985;
+            double kept = prev.length() * SuitConfig.SUPERSONIC_COAST_DRAG;
             Vec3 look = player.getLookAngle();
             // Bends 15% toward the look vector each tick, then renormalises. A near-zero
             // remembered velocity has no direction, so the look vector is used outright.
@@ -679,7 +680,7 @@ public final class ClientSuitEvents {
             if (player.tickCount % 6 == 0) fuel = Math.max(0, fuel - 1);
         } else if (wantLanding) {
             // Damps horizontal speed by 10% and limits descent to 0.25 blocks per tick.
-            player.setDeltaMovement(v.x * 0.9, Math.max(v.y * 0.55, -0.25), v.z * 0.9);
+            player.setDeltaMovement(v.x * 0.9, Math.max(v.y * SuitConfig.LANDING_BRAKE, -0.25), v.z * 0.9);
             player.fallDistance = 0;
             fuel = Math.max(0, fuel - 2);
         }
@@ -810,7 +811,7 @@ public final class ClientSuitEvents {
     private static boolean aboutToLand(LocalPlayer player) {
         Vec3 v = player.getDeltaMovement();
         // Only falls faster than 0.45 blocks per tick trigger landing assist.
-        if (v.y > -0.45) {
+        if (v.y > -SuitConfig.LANDING_MIN_FALL_SPEED) {
             return false;
         }
         // The look-ahead is about four ticks of the current fall plus one block. At vy -1.0 the
@@ -842,7 +843,7 @@ public final class ClientSuitEvents {
             });
             // Locks expire 300 ticks (15 s) after the last new lock; lockTicks is reset only when
             // a lock is added.
-            if (!suitOk || lockTicks > 300) {
+            if (!suitOk || lockTicks > SuitConfig.LOCK_TIMEOUT_TICKS) {
                 LOCKS.clear();
             }
             // Report lost locks and how many remain.
@@ -888,7 +889,7 @@ public final class ClientSuitEvents {
             }
             // The payload gets a copy, so clearing LOCKS afterward leaves it intact.
             PacketDistributor.sendToServer(new RocketPayload(new ArrayList<>(LOCKS)));
-            rocketReload = 240;
+            rocketReload = SuitConfig.ROCKET_RELOAD_TICKS;
             Jarvis.notice(player,
                     LOCKS.size() > 1 ? "Rockets away. " + LOCKS.size() + " targets, sir." : "Rockets away.");
             LOCKS.clear();
@@ -955,7 +956,7 @@ public final class ClientSuitEvents {
                 continue;
             }
             PacketDistributor.sendToServer(new AbilityPayload(5, true));
-            unibeamCooldown = 20 + worn.unibeamCooldown();
+            unibeamCooldown = SuitConfig.UNIBEAM_CHARGE_TICKS + worn.unibeamCooldown();
             Jarvis.noticeQuiet(player, "Unibeam charging.");
         }
 

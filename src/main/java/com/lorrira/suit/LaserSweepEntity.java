@@ -137,7 +137,7 @@ public class LaserSweepEntity extends Entity {
 				: level.damageSources().magic();
 		// Beam reach in blocks. Range is checked horizontally; height is limited only by the
 		// search box.
-		double length = 10.0;
+		double length = SuitConfig.LASER_RADIUS;
 
 		// Hit whatever either beam crossed since the last tick.
 		for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
@@ -173,7 +173,7 @@ public class LaserSweepEntity extends Entity {
 			}
 			// The hurt cooldown is cleared so hits on consecutive ticks are not absorbed.
 			target.invulnerableTime = 0;
-			target.hurt(source, 14f);
+			target.hurt(source, SuitConfig.LASER_DAMAGE);
 			target.igniteForSeconds(3);
 			level.sendParticles(ModParticles.ENERGY.get(), hitPoint.x, hitPoint.y, hitPoint.z, 8,
 					0.2, 0.2, 0.2, 0.08);

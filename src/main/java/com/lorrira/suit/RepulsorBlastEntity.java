@@ -207,7 +207,7 @@ public class RepulsorBlastEntity extends Projectile {
             Vec3 motion = getDeltaMovement().normalize();
             // knockback pushes opposite to the given components, so negating the motion shoves the
             // target along the blast's path.
-            living.knockback(1.6, -motion.x, -motion.z);
+            living.knockback(SuitConfig.REPULSOR_KNOCKBACK, -motion.x, -motion.z);
             living.push(0, 0.25, 0);
             // Forces the new velocity to reach clients.
             living.hurtMarked = true;

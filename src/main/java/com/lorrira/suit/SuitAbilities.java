@@ -571,7 +571,7 @@ public final class SuitAbilities {
             return;
         }
         // Each fire takes 20 ticks plus the tier's own unibeam cooldown.
-        UNIBEAM_READY.put(player.getUUID(), now + 20 + tier.unibeamCooldown());
+        UNIBEAM_READY.put(player.getUUID(), now + SuitConfig.UNIBEAM_CHARGE_TICKS + tier.unibeamCooldown());
 
         UnibeamEntity beam = new UnibeamEntity(level, player);
         level.addFreshEntity(beam);
@@ -596,7 +596,7 @@ public final class SuitAbilities {
             RepulsorBlastEntity.riotWave(level, player, spot, 6.0, look);
             return;
         }
-        LASER_READY.put(player.getUUID(), now + 30 + 400);
+        LASER_READY.put(player.getUUID(), now + SuitConfig.LASER_TICKS + SuitConfig.LASER_COOLDOWN_TICKS);
         level.addFreshEntity(new LaserSweepEntity(level, player));
     }
 
@@ -618,8 +618,8 @@ public final class SuitAbilities {
         if (tier != null && tier.hasHeatShield()) {
             // The heat shield ranges from 0 to 120 and starts full. It drains 1 per burning tick
             // and refills 1 per tick otherwise, so a full shield lasts 120 burning ticks.
-            int shield = HEAT_SHIELD.getOrDefault(id, 120);
-            shield = player.isOnFire() ? Math.max(0, shield - 1) : Math.min(120, shield + 1);
+            int shield = HEAT_SHIELD.getOrDefault(id, SuitConfig.HEAT_SHIELD_TICKS);
+            shield = player.isOnFire() ? Math.max(0, shield - 1) : Math.min(SuitConfig.HEAT_SHIELD_TICKS, shield + 1);
             HEAT_SHIELD.put(id, shield);
         } else {
             HEAT_SHIELD.remove(id);
@@ -654,7 +654,7 @@ public final class SuitAbilities {
         // 120 default above.
         if (tier.hasHeatShield() && event.getSource().is(net.minecraft.tags.DamageTypeTags.IS_FIRE)
                 && !event.getSource().is(DamageTypes.LAVA)
-                && HEAT_SHIELD.getOrDefault(player.getUUID(), 120) > 0) {
+                && HEAT_SHIELD.getOrDefault(player.getUUID(), SuitConfig.HEAT_SHIELD_TICKS) > 0) {
             event.setCanceled(true);
             return;
         }
@@ -894,10 +894,10 @@ public final class SuitAbilities {
         }
 
         // 12 charge ticks, then 16 recovery ticks, both scaled by the tier's repulsor rate.
-        if (charge >= Math.round(12.0F * tier.repulsorRate())) {
+        if (charge >= Math.round(SuitConfig.REPULSOR_CHARGE_TICKS * tier.repulsorRate())) {
             fireRepulsor(player, level, tier);
             CHARGE.remove(id);
-            RECOVERY.put(id, Math.round(16.0F * tier.repulsorRate()));
+            RECOVERY.put(id, Math.round(SuitConfig.REPULSOR_RECOVERY_TICKS * tier.repulsorRate()));
         } else {
             CHARGE.put(id, charge);
         }
@@ -975,7 +975,7 @@ public final class SuitAbilities {
                 tier.repulsorDamage() * (com.lorrira.legion.HulkbusterEntity.isPiloting(player) ? 2.5F : 1.0F))
                 .mode(tier.hasSonicRepulsors() ? 1 : 0);
         blast.setPos(origin.x, origin.y - 0.25, origin.z);
-        blast.setDeltaMovement(dir.scale(2.2));
+        blast.setDeltaMovement(dir.scale(SuitConfig.REPULSOR_SPEED));
         level.addFreshEntity(blast);
 
         level.sendParticles(ModParticles.ENERGY.get(), origin.x, origin.y, origin.z, 8, 0.05, 0.05, 0.05, 0.12);
@@ -1027,7 +1027,7 @@ public final class SuitAbilities {
         }
         // The cooldown starts only once at least one lock is valid, so a salvo with no valid
         // targets costs nothing. The reload is 240 ticks.
-        ROCKETS_READY.put(player.getUUID(), now + 240L);
+        ROCKETS_READY.put(player.getUUID(), now + SuitConfig.ROCKET_RELOAD_TICKS);
 
         // Pods alternate left and right and stack upward in pairs.
         float yaw = player.yBodyRot * (float) (Math.PI / 180.0);
@@ -1090,7 +1090,7 @@ public final class SuitAbilities {
         }
 
         // Scorch everything in the cone — damage/fire happen on the server.
-        double range = 7.0;
+        double range = SuitConfig.FLAME_RANGE;
         // Entity damage is applied every 4th tick, so a held stream deals 2 damage five times a
         // second.
         if (player.tickCount % 4 == 0) {
@@ -1104,11 +1104,11 @@ public final class SuitAbilities {
                 double dist = to.length();
                 // Targets must be 0.3 to 7 blocks from the eye and within a cone where the
                 // direction's dot with the look is at least 0.93, about 22 degrees off-axis.
-                if (dist < 0.3 || dist > range || to.normalize().dot(look) < 0.93) {
+                if (dist < 0.3 || dist > range || to.normalize().dot(look) < SuitConfig.FLAME_CONE_DOT) {
                     continue;
                 }
                 living.igniteForSeconds(5.0F);
-                living.hurt(level.damageSources().onFire(), 2.0F);
+                living.hurt(level.damageSources().onFire(), SuitConfig.FLAME_DAMAGE);
             }
         }
         // Scorch blocks too: occasionally kindle fire where the stream lands.

@@ -330,7 +330,7 @@ public enum SuitTier {
     public boolean hasFlares() { return this == MARK_31; }
 
     /** The Mark 31 has a shorter unibeam cooldown. */
-    public int unibeamCooldown() { return this == MARK_31 ? 70 : 240; }
+    public int unibeamCooldown() { return this == MARK_31 ? 70 : SuitConfig.UNIBEAM_COOLDOWN_TICKS; }
 
     public boolean hasFiddlerArm() { return this == MARK_29; }
 

@@ -72,7 +72,7 @@ public class UnibeamEntity extends Entity {
     public int ownerId() { return this.entityData.get(OWNER); }
     public float length() { return this.entityData.get(LENGTH); }
     /** True once the charge stage is over and the beam is firing. */
-    public boolean isFiring() { return this.tickCount > 20; }
+    public boolean isFiring() { return this.tickCount > SuitConfig.UNIBEAM_CHARGE_TICKS; }
 
     /** Shared muzzle point: chest height, nudged forward on the HORIZONTAL only so the beam never
      *  starts above the player's head when they look up. */
@@ -92,7 +92,7 @@ public class UnibeamEntity extends Entity {
         Entity owner = this.level().getEntity(this.ownerId());
         // Lifetime is capped at 60 ticks. Only the server discards; the client returns and waits
         // for the removal to sync.
-        if (owner == null || !owner.isAlive() || this.tickCount > 60) {
+        if (owner == null || !owner.isAlive() || this.tickCount > SuitConfig.UNIBEAM_CHARGE_TICKS + SuitConfig.UNIBEAM_FIRE_TICKS) {
             if (!this.level().isClientSide) this.discard();
             return;
         }
@@ -109,11 +109,11 @@ public class UnibeamEntity extends Entity {
         }
 
         // --- FIRE ---
-        if (this.tickCount == 21) {
+        if (this.tickCount == SuitConfig.UNIBEAM_CHARGE_TICKS + 1) {
             level.playSound(null, chest.x, chest.y, chest.z, ModSounds.UNIBEAM.get(), SoundSource.PLAYERS, 1.4f, 1.0f);
         }
         Vec3 dir = owner.getLookAngle(); // full aim ray (incl. pitch)
-        Vec3 max = chest.add(dir.scale(48));
+        Vec3 max = chest.add(dir.scale(SuitConfig.UNIBEAM_RANGE));
         BlockHitResult blocks = level.clip(new ClipContext(chest, max, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, owner));
         // On a miss the beam runs to full range, so LENGTH becomes 48.
@@ -136,7 +136,7 @@ public class UnibeamEntity extends Entity {
             SuitTier ownerTier = owner instanceof Player op ? SuitHelper.getWornTier(op) : null;
             // Example: boost 2, tier multiplier 1, piloting a Hulkbuster gives 1.5 × 2 × 1 × 2.5 =
             // 7.5 per tick. An owner with no worn tier uses 1.
-            e.hurt(source, 1.5f * this.boost * (ownerTier == null ? 1f : ownerTier.unibeamMultiplier())
+            e.hurt(source, SuitConfig.UNIBEAM_DAMAGE_PER_TICK * this.boost * (ownerTier == null ? 1f : ownerTier.unibeamMultiplier())
                     * (owner instanceof Player op && HulkbusterEntity.isPiloting(op) ? 2.5f : 1f));
             e.igniteForSeconds(2f);
             e.push(dir.x * 0.12, 0.02, dir.z * 0.12);
