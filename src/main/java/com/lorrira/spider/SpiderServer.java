@@ -421,7 +421,7 @@ public final class SpiderServer {
         }
         boolean webSnare = WebTechServer.has(player,WebTech.WEB_SNARE);   // web snare: half cooldown, full length on heavy targets, chains to nearby enemies
         // The cooldown is 150 ticks with web snare and 300 ticks otherwise.
-        TRAP_READY.put(player.getUUID(), now + (webSnare ? 150 : 300));
+        TRAP_READY.put(player.getUUID(), now + (webSnare ? 150 : TRAP_COOLDOWN));
         victim.hurt(level.damageSources().playerAttack(player), TRAP_DAMAGE);
         // Heavy targets (over 100 max health) get a shorter snare unless web snare is installed.
         boolean boss = victim.getMaxHealth() > 100f;

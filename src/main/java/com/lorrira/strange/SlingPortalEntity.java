@@ -211,7 +211,7 @@ public class SlingPortalEntity extends Entity {
     private void shortenLife() {
         // Example: tickCount 50 at mastery 2 gives latest 250, so a life of 600 drops to 250. A
         // life of 100 stays 100.
-        int latest = tickCount + 200 * (mastery() >= 4 ? 2 : 1);
+        int latest = tickCount + LINGER_AFTER_USE * (mastery() >= 4 ? 2 : 1);
         if (latest < life()) this.entityData.set(LIFE, latest);
     }
 
