@@ -261,9 +261,9 @@ class AsgardTest {
         }
     }
 
-    /** Issue 14: each biome of the Asgard level lists the three roaming warriors as monsters. */
+    /** Each biome of the Asgard level lists the three roaming warriors as monsters. */
     @Test
-    void issue14_asgardBiomesListTheThreeWarriorsAsMonsters() {
+    void asgardBiomesListTheThreeWarriorsAsMonsters() {
         StandInGame.Session game = StandInGame.start("Census");
         try {
             var biomes = json("data/lorrira/dimension/asgard.json").getAsJsonObject("generator")

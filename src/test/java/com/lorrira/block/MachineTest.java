@@ -169,10 +169,10 @@ class MachineTest {
         }
     }
 
-    /** Issue 14: a pickaxe breaks each of these placeable blocks into its own item. */
+    /** A pickaxe breaks each of these placeable blocks into its own item. */
     @Test
-    void issue14_placeableBlocksDropThemselves() {
-        StandInGame.Session game = StandInGame.start("Issue14Blocks");
+    void placeableBlocksDropThemselves() {
+        StandInGame.Session game = StandInGame.start("Miner");
         try {
             ServerPlayer player = game.player();
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ASGARDIAN_PICKAXE.get()));

@@ -25,7 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 
 class StationTest {
-    /** CORE-4 (and issue 5 for the benches): each bench opens its menu and screen and crafts its own recipe type. */
+    /** CORE-4: each bench opens its menu and screen and crafts its own recipe type. */
     @Test
     void core4_eachStationBenchCraftsItsRecipes() {
         StandInGame.Session game = StandInGame.start("Core4");

@@ -87,7 +87,7 @@ class GunTest {
             assertEquals(6, GunItem.getAmmo(player.getMainHandItem()));
             assertEquals(zombie.getMaxHealth() - ModGuns.M1911A1.get().spec.damage(), zombie.getHealth(), 1e-4);
 
-            // Issue 4: the gun's components come back from a save and load of the stack.
+            // The gun's components come back from a save and load of the stack.
             gun = player.getMainHandItem();
             ItemStack loaded = ItemStack.parseOptional(game.level().registryAccess(),
                     (CompoundTag) gun.save(game.level().registryAccess()));

@@ -99,10 +99,10 @@ class ContentTest {
         return game.level().getEntitiesOfClass(ItemEntity.class, new AABB(game.level().getSharedSpawnPos()).inflate(6));
     }
 
-    /** Issue 9: every recipe file is read through the serializer its type names, and every loot table file reads. */
+    /** Every recipe file is read through the serializer its type names, and every loot table file reads. */
     @Test
-    void issue9_everyRecipeAndLootTableFileLoads() throws IOException {
-        StandInGame.Session game = StandInGame.start("Issue9");
+    void everyRecipeAndLootTableFileLoads() throws IOException {
+        StandInGame.Session game = StandInGame.start("Reader");
         try {
             ClassPathResourceManager data = new ClassPathResourceManager("data");
             Map<ResourceLocation, Resource> recipes = data.listResources("recipe", id -> id.getPath().endsWith(".json"));
@@ -112,7 +112,7 @@ class ContentTest {
                 ResourceLocation id = file.getKey().withPath(path.substring(7, path.length() - 5));
                 try (Reader reader = file.getValue().openAsReader()) {
                     String type = JsonParser.parseReader(reader).getAsJsonObject().get("type").getAsString();
-                    if (COOKING.contains(type)) continue; // the stand-in does not smelt: issue14 reads these
+                    if (COOKING.contains(type)) continue; // the stand-in does not smelt: the ores test below reads these
                     RecipeHolder<?> holder = game.server().getRecipeManager().byKey(id).orElseThrow(() -> new AssertionError(id));
                     assertSame(BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(type)), holder.value().getSerializer(), id.toString());
                 }
@@ -127,12 +127,12 @@ class ContentTest {
     }
 
     /**
-     * Issue 14: each raw material and ore smelts and blasts (as the vanilla files read) into the ingot, gem or shard
+     * Each raw material and ore smelts and blasts (as the vanilla files read) into the ingot, gem or shard
      * of its name, and each storage block crafts from nine of its material and back.
      */
     @Test
-    void issue14_oresSmeltIntoTheirMaterialAndStorageBlocksCraftBothWays() throws IOException {
-        StandInGame.Session game = StandInGame.start("Issue14Recipes");
+    void oresSmeltIntoTheirMaterialAndStorageBlocksCraftBothWays() throws IOException {
+        StandInGame.Session game = StandInGame.start("Smelter");
         try {
             Map<String, Map<Item, Item>> cooked = new HashMap<>();
             for (Resource file : new ClassPathResourceManager("data").listResources("recipe", id -> true).values()) {
@@ -182,12 +182,12 @@ class ContentTest {
     }
 
     /**
-     * Issue 14: every ore but the meteorite crater's two is a target of a vanilla ore feature whose placed feature a
+     * Every ore but the meteorite crater's two is a target of a vanilla ore feature whose placed feature a
      * biome modifier, or an Asgard biome's own list, puts in the underground ores step.
      */
     @Test
-    void issue14_everyOreIsPlacedByAnOreFeature() throws IOException {
-        StandInGame.Session game = StandInGame.start("Issue14Ores");
+    void everyOreIsPlacedByAnOreFeature() throws IOException {
+        StandInGame.Session game = StandInGame.start("Prospector");
         try {
             ClassPathResourceManager data = new ClassPathResourceManager("data");
             List<String> placed = new ArrayList<>();
