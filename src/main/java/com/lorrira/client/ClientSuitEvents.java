@@ -268,8 +268,8 @@ public final class ClientSuitEvents {
 
     /** 0 on cooldown, 1 ready. */
     public static float unibeamReadiness() {
-        // The denominator matches the cooldown set at 844 (20 + tier cooldown). With a tier
-        // cooldown of 200, readiness is 0.5 after 110 of the 220 ticks.
+        // The denominator matches the cooldown set when the Unibeam fires (20 + tier cooldown).
+        // With a tier cooldown of 200, readiness is 0.5 after 110 of the 220 ticks.
         return 1 - (float) unibeamCooldown / (SuitConfig.UNIBEAM_CHARGE_TICKS + (tier == null ? SuitConfig.UNIBEAM_COOLDOWN_TICKS : tier.unibeamCooldown()));
     }
 
@@ -488,7 +488,7 @@ public final class ClientSuitEvents {
                 } else if (jarvisHeld >= 0) {
                     jarvisHeld++;
                     // == opens the wheel exactly once per hold, on the 5th tick. Releases after 1
-                    // to 4 ticks count as taps and report at 455.
+                    // to 4 ticks count as taps and report on release, below.
                     if (jarvisHeld == WHEEL_HOLD_TICKS && mc.screen == null) {
                         mc.setScreen(new JarvisWheelScreen());
                     }
@@ -658,7 +658,7 @@ public final class ClientSuitEvents {
                 prev = v;
             }
             // The remembered speed decays by 0.15% per tick. From 1.0 it takes about 923 ticks
-            // (roughly 46 s) to fall below the 0.25 drop-out at 537.
+            // (roughly 46 s) to fall below the 0.25 of the supersonic drop-out check above.
             double kept = prev.length() * SuitConfig.SUPERSONIC_COAST_DRAG;
             Vec3 look = player.getLookAngle();
             // Bends 15% toward the look vector each tick, then renormalises. A near-zero

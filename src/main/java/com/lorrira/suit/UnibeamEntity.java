@@ -124,8 +124,8 @@ public class UnibeamEntity extends Entity {
         // damage + ignite every living thing actually crossing the segment
         DamageSource source = owner instanceof Player p
                 ? damageSources().playerAttack(p) : damageSources().indirectMagic(this, owner);
-        // This box is only a coarse prefilter around the segment; line 117 does the exact ray
-        // test.
+        // This box is only a coarse prefilter around the segment; the clip test in the loop does
+        // the exact ray test.
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                 new AABB(chest, end).inflate(1.0), x -> x != owner && x.isAlive() && !x.isSpectator())) {
             // Honours the server's player-versus-player rules.
