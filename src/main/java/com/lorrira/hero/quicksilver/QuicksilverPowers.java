@@ -169,18 +169,7 @@ public class QuicksilverPowers implements HeroPowers {
             }
         } else if (SLOW_UNTIL.remove(player.getUUID()) != null) {
             // Field just expired: release the slowed projectiles at their old speed.
-            for (Projectile p : level.getEntitiesOfClass(Projectile.class,
-                    player.getBoundingBox().inflate(32.0))) {
-                // The release searches 32 blocks, twice the field radius, so it also catches
-                // slowed projectiles that drifted out of the field.
-                var data = p.getPersistentData();
-                if (data.getBoolean(SLOWED)) {
-                    data.remove(SLOWED);
-                    p.setNoGravity(false);
-                    p.setDeltaMovement(p.getDeltaMovement().scale(1.0 / 0.15));
-                    p.hurtMarked = true;
-                }
-            }
+            release(player);
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 1.0f, 1.6f);
         }
@@ -227,18 +216,25 @@ public class QuicksilverPowers implements HeroPowers {
         modifier(player, Attributes.STEP_HEIGHT, STEP, 0, AttributeModifier.Operation.ADD_VALUE, false);
         if (SLOW_UNTIL.remove(player.getUUID()) != null) {
             // Release the slowed projectiles at their old speed, as when the field expires.
-            for (Projectile p : player.level().getEntitiesOfClass(Projectile.class,
-                    player.getBoundingBox().inflate(32.0))) {
-                var data = p.getPersistentData();
-                if (data.getBoolean(SLOWED)) {
-                    data.remove(SLOWED);
-                    p.setNoGravity(false);
-                    p.setDeltaMovement(p.getDeltaMovement().scale(1.0 / 0.15));
-                    p.hurtMarked = true;
-                }
-            }
+            release(player);
         }
         FLURRY.remove(player.getUUID());
+    }
+
+    /** Gives every slowed projectile near the player its gravity and old speed back. */
+    private static void release(ServerPlayer player) {
+        for (Projectile p : player.level().getEntitiesOfClass(Projectile.class,
+                player.getBoundingBox().inflate(32.0))) {
+            // The release searches 32 blocks, twice the field radius, so it also catches
+            // slowed projectiles that drifted out of the field.
+            var data = p.getPersistentData();
+            if (data.getBoolean(SLOWED)) {
+                data.remove(SLOWED);
+                p.setNoGravity(false);
+                p.setDeltaMovement(p.getDeltaMovement().scale(1.0 / 0.15));
+                p.hurtMarked = true;
+            }
+        }
     }
 
     /** Dodges projectiles whenever the field is up, and 60% of the time
