@@ -210,11 +210,7 @@ public final class SpiderClient {
             if (webOn) endWeb(player, false);
             if (crawling) endCrawl(player);
             crawlMode = false;
-            for (int id : SENSED) {
-                Entity e = mc.level.getEntity(id);
-                if (e != null) e.setGlowingTag(false);
-            }
-            SENSED.clear();
+            unglowSensed(mc);
             // Drain queued presses so nothing fires the instant the suit goes on.
             while (CRAWL_KEY.consumeClick()) {}
             while (WEB_SHOT_KEY.consumeClick()) {}
@@ -341,11 +337,7 @@ public final class SpiderClient {
                 SENSED.add(e.getId());
             }
         } else if (!overdrive && !SENSED.isEmpty()) {
-            for (int id : SENSED) {
-                Entity e = mc.level.getEntity(id);
-                if (e != null) e.setGlowingTag(false);
-            }
-            SENSED.clear();
+            unglowSensed(mc);
         }
 
         // Drive leg/limb animation from our own motion while crawling or swinging.
@@ -357,6 +349,15 @@ public final class SpiderClient {
 
         sync(player);
         SpiderVisuals.set(player.getId(), webOn, anchor, crawling, normal, heading);
+    }
+
+    /** Takes the client glow off every enemy Sense Overdrive marked, and forgets them. */
+    private static void unglowSensed(Minecraft mc) {
+        for (int id : SENSED) {
+            Entity e = mc.level.getEntity(id);
+            if (e != null) e.setGlowingTag(false);
+        }
+        SENSED.clear();
     }
 
     // ---------------- Web swinging ----------------
