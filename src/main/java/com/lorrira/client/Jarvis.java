@@ -920,7 +920,7 @@ public final class Jarvis {
 
     /** F.R.I.D.A.Y.'s panel: centred near the top of the screen, upper-case text, red accents. */
     private static void renderFriday(GuiGraphics g, Font font, String raw) {
-        int cps = 4; // she types faster than J.A.R.V.I.S.
+        int cps = cpt();
         int len = raw.length();
         int shown = Math.min(len, age * cps);
         int holdEnd = (len + cps - 1) / cps + HOLD_TICKS;
@@ -965,7 +965,7 @@ public final class Jarvis {
      */
     private static int cpt() {
         if (friday()) {
-            return 4; // matches the pace in renderFriday
+            return 4; // she types faster than J.A.R.V.I.S.
         }
         return styleTier != null && styleTier.hasAdvancedJarvis() ? CHARS_PER_TICK_ADVANCED : CHARS_PER_TICK;
     }
