@@ -28,10 +28,9 @@ public class FlyingSuitRenderer extends EntityRenderer<FlyingSuitEntity> {
 
     private final SuitArmorModels.Models models;
     /**
-     * Kept on the renderer, not the entity; each flying suit's value is loaded from and stored
-     * back to {@link #leans}, and it advances with the suit's tick time.
+     * Kept on the renderer, not the entity: per flying suit, its render-smoothed horizontal-flight
+     * lean (degrees forward of vertical) and the suit tick time it was advanced to.
      */
-    private float lean;   // render-smoothed horizontal-flight lean, degrees forward of vertical
     private final java.util.Map<FlyingSuitEntity, float[]> leans = new java.util.WeakHashMap<>();
 
     public FlyingSuitRenderer(EntityRendererProvider.Context ctx) {
@@ -51,7 +50,7 @@ public class FlyingSuitRenderer extends EntityRenderer<FlyingSuitEntity> {
         // Each tick closes 15% of the gap. From 0 toward 65°, the first tick moves 9.75°.
         float now = entity.tickCount + partialTick;
         float[] st = leans.computeIfAbsent(entity, e -> new float[] {0f, now});
-        lean = st[0];
+        float lean = st[0];
         lean += (targetLean - lean) * (1f - (float) Math.pow(0.85, Math.max(0f, now - st[1]))); // smoothed so the lean doesn't snap
         st[0] = lean;
         st[1] = now;
