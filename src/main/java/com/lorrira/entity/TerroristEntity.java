@@ -562,9 +562,10 @@ public class TerroristEntity extends PathfinderMob {
 
     private void tickHostile(ServerLevel level) {
         LivingEntity target = getTarget();
-        // A dead, creative or spectator target is dropped at once. A new one is sought only every
-        // 10 ticks.
-        if (target == null || !target.isAlive() || !validTarget(target)) {
+        // A dead, creative or spectator target, or one beyond follow range, is dropped at once. A
+        // new one is sought only every 10 ticks.
+        if (target == null || !target.isAlive() || !validTarget(target)
+            || distanceTo(target) > getAttributeValue(Attributes.FOLLOW_RANGE)) {
             setTarget(null);
             target = null;
 

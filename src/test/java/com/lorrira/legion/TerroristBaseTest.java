@@ -89,6 +89,10 @@ class TerroristBaseTest {
             assertTrue(squad.stream().allMatch(t -> t.getState() == TerroristEntity.HOSTILE));
             game.tick(60);
             assertTrue(player.getHealth() < player.getMaxHealth(), "AK47 bursts");
+
+            player.teleportTo(home.getX() + 80.5, home.getY(), home.getZ() + 0.5);
+            game.tick(2);
+            assertTrue(squad.stream().allMatch(t -> t.getTarget() == null), "a runaway is let go");
         } finally {
             game.stop();
         }
