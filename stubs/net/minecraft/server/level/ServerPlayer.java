@@ -24,6 +24,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -145,6 +146,13 @@ public class ServerPlayer extends Player {
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return openMenu(provider, buf -> { });
+    }
+
+    /** Closing posts PlayerContainerEvent.Close before the menu is removed. */
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null) NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
+        super.closeContainer();
     }
 
     /** Builds the menu on the server and opens its screen on this player's client, with the extra data written. */

@@ -37,7 +37,7 @@ public class LanternPowers implements HeroPowers {
      * This must name the same six items as the kit in the construct ability, or held constructs
      * will not be recognised or replaced.
      */
-    private static boolean isConstruct(net.minecraft.world.item.ItemStack s) {
+    static boolean isConstruct(net.minecraft.world.item.ItemStack s) {
         return s.is(ModItems.CONSTRUCT_SWORD.get()) || s.is(ModItems.CONSTRUCT_PICKAXE.get())
                 || s.is(ModItems.CONSTRUCT_AXE.get()) || s.is(ModItems.CONSTRUCT_SHOVEL.get())
                 || s.is(ModItems.CONSTRUCT_HOE.get()) || s.is(ModItems.CONSTRUCT_SHEARS.get());

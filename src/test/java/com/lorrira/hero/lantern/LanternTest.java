@@ -13,6 +13,9 @@ import com.lorrira.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -50,6 +53,26 @@ class LanternTest {
             game.tick(200);
             assertTrue(game.level().getBlockState(under).isAir(), "hard light fades");
             assertTrue(game.level().getBlockState(roof).isAir());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void constructPutInAChestVanishesAsTheChestCloses() {
+        StandInGame.Session game = StandInGame.start("HeroA13b");
+        try {
+            var player = game.player();
+            HeroKit.suitUp(player, Hero.GREEN_LANTERN);
+            game.tick(3);
+            HeroKit.press(game, ClientSuitEvents.ABILITY_3_KEY);
+            assertTrue(player.getMainHandItem().is(ModItems.CONSTRUCT_SWORD.get()));
+            BlockPos chest = player.blockPosition().offset(0, 0, 2);
+            game.level().setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+            player.openMenu((MenuProvider) game.level().getBlockEntity(chest));
+            player.containerMenu.clicked(54 + player.getInventory().selected, 0, ClickType.QUICK_MOVE, player);
+            player.closeContainer();
+            assertTrue(((Container) game.level().getBlockEntity(chest)).isEmpty(), "the construct vanished");
         } finally {
             game.stop();
         }
