@@ -66,9 +66,10 @@ public final class ForearmBlades {
      *  small cleave sweep around the struck target. */
     @SubscribeEvent
     public static void onHit(LivingIncomingDamageEvent event) {
-        if (cleaving) return;
-        // Both the direct and the causing entity must be this player, with player-attack damage.
-        // That limits the bonus to bare-handed melee and leaves out projectiles.
+        if (cleaving || !Jackhammers.isSwing(event)) return;
+        // Both the direct and the causing entity must be this player, with player-attack damage,
+        // and the damage must land a swing. That limits the bonus to bare-handed melee and leaves
+        // out projectiles and suit weapons.
         if (!(event.getSource().getDirectEntity() instanceof Player player)) return;
         if (event.getSource().getEntity() != player
                 || !event.getSource().is(DamageTypes.PLAYER_ATTACK)) return;

@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -20,9 +21,11 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -46,6 +49,8 @@ public final class Jackhammers {
 
     /** Guard against our own break cascading back into another 3x3. */
     private static final ThreadLocal<Boolean> BREAKING = ThreadLocal.withInitial(() -> false);
+    /** The entity a player's melee swing is striking, from the attack until its damage is dealt. */
+    private static final ThreadLocal<Entity> PUNCHED = new ThreadLocal<>();
 
     /** Whether the player's jackhammers are currently in use. */
     public static boolean active(Player player) {
@@ -149,11 +154,30 @@ public final class Jackhammers {
                 center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5, 20, 0.6, 0.6, 0.6, 0.1);
     }
 
+    /**
+     * Whether this damage lands a player's melee swing. Suit weapons such as the chest laser hurt
+     * with the same player-attack source, and are no punch.
+     */
+    static boolean isSwing(LivingIncomingDamageEvent event) {
+        return PUNCHED.get() == event.getEntity();
+    }
+
+    @SubscribeEvent
+    public static void onSwing(AttackEntityEvent event) {
+        PUNCHED.set(event.getTarget());
+    }
+
+    /** The swing is spent once every listener has seen its damage. */
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+    public static void onSwingDealt(LivingIncomingDamageEvent event) {
+        if (isSwing(event)) PUNCHED.remove();
+    }
+
     @SubscribeEvent
     public static void onPunch(LivingIncomingDamageEvent event) {
         // Only a player's own melee counts: the player must be both the direct and the causing
-        // entity, with the player-attack damage type.
-        if (!(event.getSource().getDirectEntity() instanceof Player player)
+        // entity, with the player-attack damage type, and the target of the swing.
+        if (!isSwing(event) || !(event.getSource().getDirectEntity() instanceof Player player)
                 || event.getSource().getEntity() != player
                 || !active(player) || !event.getSource().is(DamageTypes.PLAYER_ATTACK)) return;
         // Example: a 1-damage bare punch becomes 9.

@@ -278,7 +278,7 @@ public final class NanoWeapons {
 		// Bare-handed hits with a blade form deal extra damage; the energy blade also cleaves nearby mobs.
 		if (!cleaving && event.getSource().getDirectEntity() instanceof Player player
 				&& event.getSource().getEntity() == player && event.getSource().is(DamageTypes.PLAYER_ATTACK)
-				&& player.getMainHandItem().isEmpty() && wearing(player)) {
+				&& Jackhammers.isSwing(event) && player.getMainHandItem().isEmpty() && wearing(player)) {
 			int weapon = form(player);
 			if (weapon != ENERGY_BLADE && weapon != NANO_BLADES) return;
 			// Bonus damage is +14 for the energy blade and +8 for nano-blades.

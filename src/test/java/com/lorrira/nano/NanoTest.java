@@ -11,6 +11,7 @@ import com.lorrira.client.ClientSuitEvents;
 import com.lorrira.client.NanoWheelScreen;
 import com.lorrira.registry.ModItems;
 import com.lorrira.suit.NanoWeapons;
+import com.lorrira.suit.SuitConfig;
 import com.lorrira.suit.SuitHelper;
 import com.lorrira.suit.SuitKit;
 import com.lorrira.suit.SuitTier;
@@ -95,6 +96,12 @@ class NanoTest {
             player.attack(struck);
             assertTrue(struck.isDeadOrDying());
             assertEquals(beside.getMaxHealth() - 9.0F, beside.getHealth(), 0.01F);
+
+            // The chest laser's hits are no blade strokes.
+            Monster lasered = Play.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), 6.5);
+            Play.tap(game, ClientSuitEvents.ABILITY_3_KEY);
+            for (int i = 0; i < 40 && lasered.getHealth() == lasered.getMaxHealth(); i++) game.tick(1);
+            assertEquals(lasered.getMaxHealth() - SuitConfig.LASER_DAMAGE, lasered.getHealth(), 0.01F);
         } finally {
             SuitKit.stop(game);
         }

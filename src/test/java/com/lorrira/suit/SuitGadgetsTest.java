@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.block.Blocks;
@@ -143,6 +144,25 @@ class SuitGadgetsTest {
     }
 
     @Test
+    void suit21_jackhammersAddToPunchesButNotToTheChestLaser() {
+        StandInGame.Session game = suited("Suit21b", SuitTier.MARK_25);
+        try {
+            ServerPlayer player = game.player();
+            Monster punched = Play.spawn(game, EntityType.ZOMBIE, 0.5, player.getY(), -1.5);
+            punched.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
+            punched.setHealth(100);
+            player.attack(punched);
+            assertEquals(100 - player.getAttributeValue(Attributes.ATTACK_DAMAGE) - 8, punched.getHealth(), 0.01);
+            Monster zombie = ahead(game, 4);
+            Play.tap(game, ClientSuitEvents.ABILITY_3_KEY);
+            for (int i = 0; i < 40 && !hurt(zombie); i++) game.tick(1);
+            assertEquals(zombie.getMaxHealth() - SuitConfig.LASER_DAMAGE, zombie.getHealth(), 0.01F);
+        } finally {
+            SuitKit.stop(game);
+        }
+    }
+
+    @Test
     void suit22_forearmBladesAddToPunchesAndCleave() {
         StandInGame.Session game = suited("Suit22", SuitTier.MARK_30);
         try {
@@ -154,6 +174,12 @@ class SuitGadgetsTest {
             // 1 + 12 suit punch + 7 blades fells the zombie; the one beside takes the 3.5 cleave.
             assertTrue(struck.isDeadOrDying());
             assertEquals(beside.getMaxHealth() - 3.5F, beside.getHealth(), 0.01F);
+
+            // The chest laser's hits are no blade strokes.
+            Monster lasered = ahead(game, 6);
+            Play.tap(game, ClientSuitEvents.ABILITY_3_KEY);
+            for (int i = 0; i < 40 && !hurt(lasered); i++) game.tick(1);
+            assertEquals(lasered.getMaxHealth() - SuitConfig.LASER_DAMAGE, lasered.getHealth(), 0.01F);
         } finally {
             SuitKit.stop(game);
         }
