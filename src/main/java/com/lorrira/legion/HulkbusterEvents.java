@@ -12,8 +12,10 @@ public final class HulkbusterEvents {
     /** A punch from inside the shell deals 22 extra damage and knocks the target back. */
     @SubscribeEvent
     public static void onPunch(net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent event) {
-        // A player as the direct entity limits this to melee, so projectiles are excluded.
-        if (!(event.getSource().getDirectEntity() instanceof Player p)) return;
+        // A player as the direct entity limits this to melee, so projectiles are excluded. The
+        // damage must also land a swing, so a unibeam fired from inside the shell gets no bonus.
+        if (!(event.getSource().getDirectEntity() instanceof Player p)
+                || !com.lorrira.suit.Jackhammers.isSwing(event)) return;
         if (event.getSource().getEntity() == p && event.getSource().is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)
                 && com.lorrira.legion.HulkbusterEntity.isPiloting(p))
         {

@@ -158,7 +158,7 @@ public final class Jackhammers {
      * Whether this damage lands a player's melee swing. Suit weapons such as the chest laser hurt
      * with the same player-attack source, and are no punch.
      */
-    static boolean isSwing(LivingIncomingDamageEvent event) {
+    public static boolean isSwing(LivingIncomingDamageEvent event) {
         return PUNCHED.get() == event.getEntity();
     }
 

@@ -84,6 +84,7 @@ class HulkbusterTest {
         StandInGame.Session game = StandInGame.start("Legion4");
         try {
             var player = game.player();
+            SuitKit.wear(player, SuitTier.MARK_7);
             Keys.boardMk48(game);
             var zombie = EntityType.ZOMBIE.create(game.level());
             zombie.moveTo(player.getX(), player.getY(), player.getZ() + 1.5, 180, 0);
@@ -94,6 +95,14 @@ class HulkbusterTest {
             assertTrue(health - player.getHealth() < 0.2f, "hull soaks the hit");
             player.attack(zombie);
             assertTrue(zombie.isDeadOrDying(), "one heavy punch");
+
+            var lasered = EntityType.ZOMBIE.create(game.level());
+            lasered.moveTo(player.getX(), player.getY(), player.getZ() + 6, 180, 0);
+            game.level().addFreshEntity(lasered);
+            Keys.press(game, ClientSuitEvents.UNIBEAM_KEY);
+            for (int i = 0; i < 40 && lasered.getHealth() == lasered.getMaxHealth(); i++) game.tick(1);
+            float lost = lasered.getMaxHealth() - lasered.getHealth();
+            assertTrue(lost > 0 && lasered.isAlive(), "a unibeam tick is no punch: lost " + lost);
         } finally {
             game.stop();
         }
